@@ -691,7 +691,7 @@ public class DailyTask extends BaseActivity {
 					if(timer == null){
 						timer = new Timer();
 					}
-					MenuActivity.networkResponseTime = Integer.parseInt(responseTime);
+					Global.networkResponseTime = Integer.parseInt(responseTime);
 					String videoType = dailyData.getVideoType();
 					if(MyVariable.deBugMode){
 						Log.d("downloadVideo", "20250106 dailyData.getVideoType()＝" + videoType);
@@ -742,7 +742,7 @@ public class DailyTask extends BaseActivity {
 									@Override
 									public void onDialogClick(View confirmView, boolean cancelable) {
 										setHiddenProgressBar();
-										MenuActivity.needReDownloadVideoType = videoType;
+										MusicMenuActivity.needReDownloadVideoType = videoType;
 										GroupVideoTimestampData data = new GroupVideoTimestampData();
 										data.setTimesTamps("0");
 										data.setVideoType(videoType);

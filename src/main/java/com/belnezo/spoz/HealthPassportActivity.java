@@ -785,7 +785,7 @@ public class HealthPassportActivity extends BaseActivity {
                     if (timer == null) {
                         timer = new Timer();
                     }
-                    MenuActivity.networkResponseTime = Integer.parseInt(timeRespond);
+                    Global.networkResponseTime = Integer.parseInt(timeRespond);
                     String videoType = dailyData.getVideoType();
                     GroupVideoTimestampDataDB groupVideoTimestampDataDB = new GroupVideoTimestampDataDB(HealthPassportActivity.this);
                     String timestamp = "";
@@ -824,7 +824,7 @@ public class HealthPassportActivity extends BaseActivity {
                                         setHiddenProgressBar();
                                         if (MyVariable.deBugMode)
                                             Log.d("onNetworkOrServerFailed", "202250106 groupVideoTimestampDataDB insertData");
-                                        MenuActivity.needReDownloadVideoType = videoType;
+                                        MusicMenuActivity.needReDownloadVideoType = videoType;
                                         GroupVideoTimestampData groupVideoTimestampData = new GroupVideoTimestampData();
                                         groupVideoTimestampData.setTimesTamps("0");
                                         groupVideoTimestampData.setVideoType(videoType);

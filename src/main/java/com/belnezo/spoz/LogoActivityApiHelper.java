@@ -15,7 +15,7 @@ import java.io.File;
  */
 public final class LogoActivityApiHelper {
 
-    static public int checkPermission(BluetoothActivity bluetoothActivity, String permission) {
+    static public int checkPermission(BluetoothActivityCommunity bluetoothActivity, String permission) {
         return bluetoothActivity.checkSelfPermission(permission);
     }
 
@@ -23,7 +23,7 @@ public final class LogoActivityApiHelper {
         return act.getColor(resource);
     }
 
-    static public void requestPermissions(BluetoothActivity act, String[] permissions, int requestCode){
+    static public void requestPermissions(BluetoothActivityCommunity act, String[] permissions, int requestCode){
         act.requestPermissions(permissions,requestCode);
     }
 

@@ -434,7 +434,7 @@ public class MemberMineSportView extends LinearLayout {
         if (!Global.IsCommunity) {
             intent = new Intent(context, BluetoothMoreBodyActivity.class);
         } else {
-            intent = new Intent(context, BluetoothActivity.class);
+            intent = new Intent(context, BluetoothActivityCommunity.class);
         }
         ArrayList<VideoData> list = new ArrayList<>();
         list.add(data);

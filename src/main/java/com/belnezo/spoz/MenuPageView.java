@@ -157,7 +157,7 @@ public class MenuPageView extends LinearLayout {//單個頁面view
 
                     // getVideoType() must not be null here, or equals throws before the badge is
                     // decided.
-                    Boolean needReDownload = data_1.getVideoType().equals(MenuActivity.needReDownloadVideoType);
+                    Boolean needReDownload = data_1.getVideoType().equals(MusicMenuActivity.needReDownloadVideoType);
                     // Integer.valueOf throws NumberFormatException for a null or non-numeric
                     // string. The timestamps are compared as int, so values above 2147483647 also
                     // fail here.
@@ -169,7 +169,7 @@ public class MenuPageView extends LinearLayout {//單個頁面view
                     }
                     // Marks the slot as new, and passes needDownload=true, in four cases: the list
                     // timestamp is 0, it is newer than the stored video timestamp, downloadFinish
-                    // is set, or the type matches MenuActivity.needReDownloadVideoType. Example:
+                    // is set, or the type matches MusicMenuActivity.needReDownloadVideoType. Example:
                     // list 1700 against video 1600 gives true; 1600 against 1600 with both flags
                     // false gives false.
                     if (getGroupListTimestamp == 0 || getGroupListTimestamp > getVideo_timestamp || downloadFinish || needReDownload) {
@@ -269,7 +269,7 @@ public class MenuPageView extends LinearLayout {//單個頁面view
                         downloadFinish = videoDataDB.getNoVideoData(data_2.getVideoType()).size() > 0;
                     }
 
-                    Boolean needReDownload = data_2.getVideoType().equals(MenuActivity.needReDownloadVideoType);
+                    Boolean needReDownload = data_2.getVideoType().equals(MusicMenuActivity.needReDownloadVideoType);
                     int getVideo_timestamp = Integer.valueOf(groupVideoTimestampDataDB.getTimesTamp(data_2.getVideoType()));
                     int getGroupListTimestamp = Integer.valueOf(groupListDataDB.getVideoTimesTamp(data_2.getVideoType(), data_2.getSongLanguage()));
                     if (MyVariable.deBugMode) {
@@ -372,7 +372,7 @@ public class MenuPageView extends LinearLayout {//單個頁面view
                         downloadFinish = videoDataDB.getNoVideoData(data_3.getVideoType()).size() > 0;
                     }
 
-                    Boolean needReDownload = data_3.getVideoType().equals(MenuActivity.needReDownloadVideoType);
+                    Boolean needReDownload = data_3.getVideoType().equals(MusicMenuActivity.needReDownloadVideoType);
                     int getVideo_timestamp = Integer.valueOf(groupVideoTimestampDataDB.getTimesTamp(data_3.getVideoType()));
                     int getGroupListTimestamp = Integer.valueOf(groupListDataDB.getVideoTimesTamp(data_3.getVideoType(), data_3.getSongLanguage()));
                     if (MyVariable.deBugMode) {
@@ -473,7 +473,7 @@ public class MenuPageView extends LinearLayout {//單個頁面view
                         downloadFinish = videoDataDB.getNoVideoData(data_4.getVideoType()).size() > 0;
                     }
 
-                    Boolean needReDownload = data_4.getVideoType().equals(MenuActivity.needReDownloadVideoType);
+                    Boolean needReDownload = data_4.getVideoType().equals(MusicMenuActivity.needReDownloadVideoType);
                     int getVideo_timestamp = Integer.valueOf(groupVideoTimestampDataDB.getTimesTamp(data_4.getVideoType()));
                     int getGroupListTimestamp = Integer.valueOf(groupListDataDB.getVideoTimesTamp(data_4.getVideoType(), data_4.getSongLanguage()));
                     if (MyVariable.deBugMode) {

@@ -942,7 +942,7 @@ public class MusicMenuActivity extends BaseActivity {
                     @Override
                     public void onDialogClick(View view, boolean isConfirm) {
                         setHiddenProgressBar();
-                        MenuActivity.needReDownloadVideoType = video_type;
+                        MusicMenuActivity.needReDownloadVideoType = video_type;
                         GroupVideoTimestampData groupVideoTimestampData = new GroupVideoTimestampData();
                         groupVideoTimestampData.setTimesTamps("0");
                         groupVideoTimestampData.setVideoType(video_type);

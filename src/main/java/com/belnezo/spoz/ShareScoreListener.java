@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.belnezo.spoz.api.ApiConnection;
+import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.library.MyVariable;
 
@@ -30,7 +31,7 @@ class ShareScoreListener implements ApiConnection.OnSetIncomeListener {
 
         //每次上傳金幣後，都要再去下載一次會員金幣
         MemberDataDB memberDB = new MemberDataDB(resultPk.getApplicationContext());
-        String telNum = memberDB.getCurrentMember();
+        MemberData telNum = memberDB.getCurrentMember();
         // A failed refresh is only logged by IncomeRefreshListener; the toast above has already
         // shown.
         ApiConnection.getIncome(resultPk.getApplicationContext(), telNum, new IncomeRefreshListener(this));

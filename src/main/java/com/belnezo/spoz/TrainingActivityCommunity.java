@@ -315,7 +315,7 @@ public class TrainingActivityCommunity extends BaseActivity {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Global.setMultiplayerGameSate(Global.MultiplayerGameSate.Pause);
-                MenuActivity.needReDownloadVideoType = videoType;
+                MusicMenuActivity.needReDownloadVideoType = videoType;
                 GroupVideoTimestampData onlineData = new GroupVideoTimestampData();
                 onlineData.setTimesTamps("0");
                 onlineData.setVideoType(videoType);

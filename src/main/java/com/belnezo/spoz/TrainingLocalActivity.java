@@ -235,6 +235,8 @@ public class TrainingLocalActivity extends BaseActivity {
      */
     private int MRA_sp = 240;
     boolean IsCourse;
+    boolean showSource = false;
+    boolean showRanking = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -746,7 +748,7 @@ public class TrainingLocalActivity extends BaseActivity {
                     return true;
                 }
                 Global.setMultiplayerGameSate(Global.MultiplayerGameSate.Init);
-                MenuActivity.needReDownloadVideoType = videoType;
+                MusicMenuActivity.needReDownloadVideoType = videoType;
                 // Detect videos are re-downloaded at once. Other videos get timestamp "0" for
                 // their type and the cannot-play alert.
                 if (IsDetectMode || isDetect) { //檢測影片要啟動下載影片
@@ -787,7 +789,7 @@ public class TrainingLocalActivity extends BaseActivity {
                     else { //判定影片壞掉
                         Toast.makeText(TrainingLocalActivity.this, getString(R.string.download_video_incomplete).replace("$%v", musicTv.getText().toString()), Toast.LENGTH_SHORT).show();
                         Global.setMultiplayerGameSate(Global.MultiplayerGameSate.Init);
-                        MenuActivity.needReDownloadVideoType = videoType;
+                        MusicMenuActivity.needReDownloadVideoType = videoType;
                         progress_p.setMax(100); //歸零準備下載
                         progress_p.setProgress(0);
                         progress_tv.setText("0%");

@@ -34,6 +34,7 @@ import butterknife.OnClick;
 
 import com.db.chart.model.LineSet;
 import com.db.chart.view.LineChartView;
+import com.db.chart.view.ChartView;
 import com.belnezo.spoz.adapter.VideoRecommendViewAdapter;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.base.BaseActivity;
@@ -146,6 +147,8 @@ public class TrainingResultActivity extends BaseActivity {
     TextView commentTv;
     @BindView(R.id.next_video_ll)
     LinearLayout nextVideoLl;
+    @BindView(R.id.countdown_iv)
+    ImageView countdown_iv;
     @BindView(R.id.auto_recommend_ll)
     LinearLayout auto_recommend_ll;
     @BindView(R.id.next_video_tv)
@@ -549,7 +552,7 @@ public class TrainingResultActivity extends BaseActivity {
                 .setAxisColor(Color.WHITE)
                 .setBorderSpacing(0)
                 .setFontSize(chartTextSize)
-                .setGrid(5, LABELS.length - 1, paint)
+                .setGrid(ChartView.GridType.FULL, 5, LABELS.length - 1, paint)
                 .show();
 
         // Callers must pass "from", because equals is called on it below.

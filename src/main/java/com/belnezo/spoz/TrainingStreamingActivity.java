@@ -42,6 +42,7 @@ import com.belnezo.spoz.base.MyAlert;
 import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.SettingData;
+import com.belnezo.spoz.data.AI_RawData;
 import com.belnezo.spoz.data.ThirtyAI_RawData;
 import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.data.VideoName;
@@ -871,7 +872,7 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
                 thirtyraw_data.setAccount(account);
                 thirtyraw_data.setMemberCode(membercode);
 
-                String rawdatatest = ActionDetection.getAI_RawData();
+                ArrayList<AI_RawData> rawdatatest = ActionDetection.getAI_RawData();
                 String AI_rawData = thirtyraw_data.getJsonString(rawdatatest);
                 if (!AI_rawData.contentEquals("")) {
                     thirtyraw_data.setFeatureRecords(AI_rawData);
@@ -907,7 +908,7 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
             thirtyraw_data.setMemberCode(membercode);
 
             // Raw data is pulled per body part, so each player's row holds only its own part.
-            String BodyRawData = ActionDetection.getBodyAI_RawData(historydata.getBody_parts());
+            ArrayList<AI_RawData> BodyRawData = ActionDetection.getBodyAI_RawData(historydata.getBody_parts());
             String AI_rawData = thirtyraw_data.getJsonString(BodyRawData);
             if (!AI_rawData.contentEquals("")) {
                 thirtyraw_data.setFeatureRecords(AI_rawData);

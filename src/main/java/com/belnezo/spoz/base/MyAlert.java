@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belnezo.spoz.LoginActivity;
-import com.belnezo.spoz.MenuActivity;
+import com.belnezo.spoz.MusicMenuActivity;
 import com.belnezo.spoz.R;
 import com.belnezo.spoz.TopicMenuActivity;
 import com.belnezo.spoz.data.CompetitionGroupData;
@@ -324,7 +324,7 @@ public class MyAlert {
                                 if (Global.InDevelopment)
                                     mActivity.startActivity(new Intent(mActivity, TopicMenuActivity.class));
                                 else
-                                    mActivity.startActivity(new Intent(mActivity, MenuActivity.class));
+                                    mActivity.startActivity(new Intent(mActivity, MusicMenuActivity.class));
                                 mActivity.finish();
                             }
                         }
@@ -348,7 +348,7 @@ public class MyAlert {
                                 if (Global.InDevelopment)
                                     mActivity.startActivity(new Intent(mActivity, TopicMenuActivity.class));
                                 else
-                                    mActivity.startActivity(new Intent(mActivity, MenuActivity.class));
+                                    mActivity.startActivity(new Intent(mActivity, MusicMenuActivity.class));
                                 mActivity.finish();
                             }
                         }

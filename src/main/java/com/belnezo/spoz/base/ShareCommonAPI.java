@@ -1169,7 +1169,7 @@ public class ShareCommonAPI {
         MemberDataDB memberDataDB=new MemberDataDB(mContext);
 
         for (HistoryData myData : historyDataArrayList) {
-            String memberId = myData.getMemberId();
+            int memberId = myData.getMemberId();
             float resultScore = myData.getScore();
             MemberData assignedMember = memberDataDB.getMember(memberId);
             // Example: sports score 10 and multiple 2 with a record score of 5 give 100.0. Without
@@ -1420,7 +1420,7 @@ public class ShareCommonAPI {
                 }
 
                 for (HistoryData myData : historyDataArrayList) {
-                    String memberId = myData.getMemberId();
+                    int memberId = myData.getMemberId();
 
                     MemberData assignedMember = myMemberDataDB.getMember(memberId);
 
@@ -2208,7 +2208,7 @@ public class ShareCommonAPI {
         public void run() {
             try {
                 for (HistoryData myData : historyDataArrayList) {
-                    String memberId = myData.getMemberId();
+                    int memberId = myData.getMemberId();
 
 
                     MemberData assignedMember = memberDataDB.getMember(memberId);

@@ -290,6 +290,7 @@ public class MemberData implements Serializable {
     }
 
     public String getAreaName_Encode(){return this.areaName;}
+    public void setAreaName(String areaName){this.areaName=areaName;}
     public String getMemberCode_Encode(){
         return this.memberCode;
     }

@@ -16,7 +16,7 @@ import com.ideabus.videodemo.listener.IDownloadInfosCallback;
 import com.ideabus.videodemo.model.VideoTaskItem;
 import com.ideabus.videodemo.utils.LogUtils;
 import com.ideabus.videodemo.utils.WorkerThreadHandler;
-import com.belnezo.spoz.MenuActivity;
+import com.belnezo.spoz.MusicMenuActivity;
 import com.belnezo.spoz.data.BodyPart;
 import com.belnezo.spoz.data.ExerciseServiceData;
 import com.belnezo.spoz.data.FeatureUrl;
@@ -1062,7 +1062,7 @@ public class VideoDataDB {
                 VideoDownloadManager.getInstance().resumeDownload(item.getUrl());
             }
         } else {
-            MenuActivity.needReDownloadVideoType = "";
+            MusicMenuActivity.needReDownloadVideoType = "";
             timerChk3 = true;
             downloadCallback.loadComplete();
         }
@@ -1440,7 +1440,7 @@ public class VideoDataDB {
             if (chkVideoData == 0) {
                 if (MyVariable.deBugMode)
                     Log.d("測試0901", "VideoDataCountDownload 下載完成...?");
-                MenuActivity.needReDownloadVideoType = "";
+                MusicMenuActivity.needReDownloadVideoType = "";
                 timerChk3 = true;
                 closeDownload();
                 downloadCallback.loadComplete();
@@ -1690,7 +1690,7 @@ public class VideoDataDB {
                     VideoDataSequentialDownload(nowNoVideoData, nowDownloadCallback);
                 } else {
                     if (MyVariable.deBugMode) Log.d("測試0901", "downloadFailCount=" + downloadFailCount);
-                    MenuActivity.needReDownloadVideoType = "";
+                    MusicMenuActivity.needReDownloadVideoType = "";
                     timerChk3 = true;
                     closeDownload();
                     if (downloadFailCount > 0) {

@@ -34,6 +34,7 @@ public class Parameter {
 
 	public static boolean NeedCommunityName = false;//是否需要新開帳號時輸入名字
 	public static boolean isAccountNotSame = false;
+	public static boolean isGoCourse = false;
 
 	/**-----------------------------------------------------------------------*/
 	/**-----------------------------------目前應用狀態--------------------------*/

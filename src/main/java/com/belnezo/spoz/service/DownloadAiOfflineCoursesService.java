@@ -254,9 +254,9 @@ public class DownloadAiOfflineCoursesService extends IntentService {
         else
             now_member_id = nowMemberData.getMemberId();
 
-        // True after a download request, false once readItem has run. It selects which stored data
-        // getTodayOfflineCourse reads.
-        boolean lastDays = config.getLastOfflineDays();
+        // Days read offline since the last download; getTodayOfflineCourse maps it onto the
+        // 14-day cycle.
+        int lastDays = config.getLastOfflineDays();
         boolean hasData = fourteenDayCourseDB.getTodayOfflineCourse(nowMemberData.getMemberCode_Encode(), now_member_id, lastDays);
 
         if (!hasData) {
