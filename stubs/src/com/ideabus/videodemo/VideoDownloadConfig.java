@@ -8,6 +8,7 @@ public class VideoDownloadConfig {
     final int readTimeOut;
     final int connTimeOut;
     final int concurrentCount;
+    // Only stored: the app passes false, and certificates are always checked.
     final boolean ignoreCertErrors;
     // This downloader saves single files only; no M3U8 playlist is fetched, so there is nothing to merge.
     final boolean shouldM3U8Merged;

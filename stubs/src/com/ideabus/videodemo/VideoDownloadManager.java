@@ -23,20 +23,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class VideoDownloadManager {
 
@@ -337,10 +329,8 @@ public class VideoDownloadManager {
 
         private void download() throws Exception {
             VideoDownloadConfig config;
-            boolean ignoreCertErrors;
             synchronized (VideoDownloadManager.this) {
                 config = mConfig;
-                ignoreCertErrors = mIgnoreCertErrors;
             }
             if (config == null || config.cacheRoot == null) throw new IOException("initConfig has not been called");
             File dir = new File(config.cacheRoot);
@@ -353,7 +343,6 @@ public class VideoDownloadManager {
             HttpURLConnection conn = (HttpURLConnection) new URL(item.getUrl()).openConnection();
             connection = conn;
             if (stopped) return;
-            if (ignoreCertErrors && conn instanceof HttpsURLConnection) trustAll((HttpsURLConnection) conn);
             conn.setConnectTimeout(config.connTimeOut);
             conn.setReadTimeout(config.readTimeOut);
             conn.setRequestProperty("Accept-Encoding", "identity");
@@ -401,30 +390,5 @@ public class VideoDownloadManager {
             if (!part.renameTo(done)) throw new IOException("cannot rename " + part + " to " + done);
             report(this, VideoTaskItem.SUCCESS, 100f);
         }
-    }
-
-    private static void trustAll(HttpsURLConnection conn) throws Exception {
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(null, new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }}, null);
-        conn.setSSLSocketFactory(context.getSocketFactory());
-        conn.setHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
     }
 }

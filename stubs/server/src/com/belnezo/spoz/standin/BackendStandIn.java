@@ -15,6 +15,7 @@
 package com.belnezo.spoz.standin;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,22 +50,35 @@ public class BackendStandIn {
     private final HttpServer http;
     private final ExecutorService executor;
     private final FtpStandIn ftp;
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("spoz.standin.log", System.getProperty("spoz.standin.log", "true"));
-        BackendStandIn server = start();
+        start();
+        if (running == null) {
+            System.out.println("Backend stand-in: " + BASE + " is already served");
+            return;
+        }
         Runtime.getRuntime().addShutdownHook(new Thread(BackendStandIn::stop));
         System.out.println("Backend stand-in: " + BASE + " (FTP " + HOST + ":" + ftpPort() + "), files in "
-                + server.filesDir.getParent());
+                + running.filesDir.getParent());
         Thread.currentThread().join();
     }
 
-    /** Starts the stand-in once; later calls return the running one. */
-    public static synchronized BackendStandIn start() throws Exception {
-        if (running == null)
+    /**
+     * Starts the stand-in; a later call while it runs does nothing. When the port is already served by a
+     * stand-in (one started through another class loader of the same JVM, e.g. a Robolectric sandbox),
+     * that one is used.
+     */
+    public static synchronized void start() throws Exception {
+        if (running != null)
+            return;
+        try {
             running = new BackendStandIn();
-        return running;
+        } catch (java.net.BindException e) {
+            if (!answersPing())
+                throw e;
+        }
     }
 
     public static synchronized void stop() {
@@ -74,6 +88,19 @@ public class BackendStandIn {
         running.executor.shutdownNow();
         running.ftp.stop();
         running = null;
+    }
+
+    private static boolean answersPing() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "/ping").openConnection();
+            c.setConnectTimeout(2000);
+            c.setReadTimeout(2000);
+            try (java.io.InputStream in = c.getInputStream()) {
+                return c.getResponseCode() == 200 && new String(FormData.readAll(in), StandardCharsets.UTF_8).equals("ok");
+            }
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     static int ftpPort() {
@@ -96,8 +123,13 @@ public class BackendStandIn {
         api = new Api(store, BASE, filesDir, rawDataDir);
         pages = new Pages(store, api);
 
-        ftp = new FtpStandIn(ftpRoot, HOST, ftpPort());
         http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
+        try {
+            ftp = new FtpStandIn(ftpRoot, HOST, ftpPort());
+        } catch (Exception e) {
+            http.stop(0);
+            throw e;
+        }
         executor = Executors.newFixedThreadPool(8);
         http.setExecutor(executor);
         http.createContext("/", this::handle);
