@@ -20,8 +20,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -75,7 +79,7 @@ public class BackendStandIn {
             return;
         try {
             running = new BackendStandIn();
-        } catch (java.net.BindException e) {
+        } catch (BindException e) {
             if (!answersPing())
                 throw e;
         }
@@ -92,10 +96,10 @@ public class BackendStandIn {
 
     private static boolean answersPing() {
         try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(BASE + "/ping").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE + "/ping").openConnection();
             c.setConnectTimeout(2000);
             c.setReadTimeout(2000);
-            try (java.io.InputStream in = c.getInputStream()) {
+            try (InputStream in = c.getInputStream()) {
                 return c.getResponseCode() == 200 && new String(FormData.readAll(in), StandardCharsets.UTF_8).equals("ok");
             }
         } catch (IOException e) {
@@ -108,23 +112,23 @@ public class BackendStandIn {
     }
 
     private BackendStandIn() throws Exception {
-        Path dataDir = Paths.get(System.getProperty("spoz.standin.data", "stubs/server/data")).toAbsolutePath();
-        String work = System.getProperty("spoz.standin.work");
-        Path workDir = work != null ? Files.createDirectories(Paths.get(work)) : Files.createTempDirectory("spoz-standin");
-        String save = System.getProperty("spoz.standin.saveTo");
-        saveTo = save == null ? null : Paths.get(save);
-        log = Boolean.getBoolean("spoz.standin.log");
-
-        store = Store.load(dataDir.resolve("store.json"));
-        filesDir = workDir.resolve("files");
-        MediaFiles.make(store, dataDir, filesDir);
-        Path ftpRoot = workDir.resolve("ftp");
-        rawDataDir = ftpRoot.resolve(FtpStandIn.RAW_DATA_DIR).toAbsolutePath().normalize();
-        api = new Api(store, BASE, filesDir, rawDataDir);
-        pages = new Pages(store, api);
-
+        // the port first: when it is taken nothing else is set up
         http = HttpServer.create(new InetSocketAddress(HOST, PORT), 50);
         try {
+            Path dataDir = Paths.get(System.getProperty("spoz.standin.data", "stubs/server/data")).toAbsolutePath();
+            String work = System.getProperty("spoz.standin.work");
+            Path workDir = work != null ? Files.createDirectories(Paths.get(work)) : Files.createTempDirectory("spoz-standin");
+            String save = System.getProperty("spoz.standin.saveTo");
+            saveTo = save == null ? null : Paths.get(save);
+            log = Boolean.getBoolean("spoz.standin.log");
+
+            store = Store.load(dataDir.resolve("store.json"));
+            filesDir = workDir.resolve("files");
+            MediaFiles.make(store, dataDir, filesDir);
+            Path ftpRoot = workDir.resolve("ftp");
+            rawDataDir = ftpRoot.resolve(FtpStandIn.RAW_DATA_DIR).toAbsolutePath().normalize();
+            api = new Api(store, BASE, filesDir, rawDataDir);
+            pages = new Pages(store, api);
             ftp = new FtpStandIn(ftpRoot, HOST, ftpPort());
         } catch (Exception e) {
             http.stop(0);
