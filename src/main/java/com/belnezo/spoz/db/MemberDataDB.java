@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.IncomeData;
 import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.data.SettingData;
@@ -107,7 +108,7 @@ public class MemberDataDB {
      * Does nothing if the guest account or the fixed literal account is already present.
      */
     public void initGuestMember() {
-        if (!accountExists("spoz_guest")) {
+        if (!accountExists(ApiEncrypt.encryptData("spoz_guest"))) {
             MemberData member = new MemberData();
             member.setName("Guest");
             member.setAccount("spoz_guest");
@@ -796,7 +797,7 @@ public class MemberDataDB {
      * member is built, inserted and returned as built, not re-read from the table.
      */
     public MemberData getCustomMember() {
-        Cursor cursor = getDb().query(TABLE_NAME,null, ACCOUNT + " =? or " + ACCOUNT + " =? ", new String[]{"spoz_guest" , "WuvQn3kS43st3b5bTBdtoA==" } , null,null, null);
+        Cursor cursor = getDb().query(TABLE_NAME,null, ACCOUNT + " =? or " + ACCOUNT + " =? ", new String[]{ApiEncrypt.encryptData("spoz_guest") , "WuvQn3kS43st3b5bTBdtoA==" } , null,null, null);
         MemberData member;
 
         if (cursor.getCount() != 0) {

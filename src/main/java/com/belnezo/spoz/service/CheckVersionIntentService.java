@@ -101,7 +101,7 @@ public class CheckVersionIntentService extends IntentService {
             //當天已打過 不必再重複連至伺服器
             sendBroadcast("isNewest");
         } else {
-            sendBroadcast("isNewest");
+            checkAppVersion();
         }
 
 

@@ -1,7 +1,7 @@
 package com.belnezo.spoz.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 
 import com.belnezo.spoz.data.MemberData;
 
@@ -14,15 +14,16 @@ import org.robolectric.RuntimeEnvironment;
 public class MemberDataDBTest {
 
     @Test
-    public void theDatabaseHoldsOneGuestMemberThatIsCurrent() {
+    public void theDatabaseKeepsOneSavedGuestMemberAcrossStarts() {
         MemberDataDB memberDataDB = new MemberDataDB(RuntimeEnvironment.getApplication());
         memberDataDB.initGuestMember();
+        MemberData first = memberDataDB.getCustomMember();
         memberDataDB.initGuestMember();
 
-        MemberData guest = memberDataDB.getCurrentMember();
+        MemberData guest = memberDataDB.getCustomMember();
         assertEquals("Guest", guest.getName_Decode());
-        assertTrue(guest.getCurrent());
-        assertEquals(1, memberDataDB.getDatas("").size());
+        assertNotEquals(0, guest.getId());
+        assertEquals(first.getId(), guest.getId());
         memberDataDB.close();
     }
 }

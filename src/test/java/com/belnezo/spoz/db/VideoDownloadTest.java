@@ -26,6 +26,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Timer;
 
 // Drives the video download that ShareCommonAPI.synchronizeVideoData (reached from
@@ -74,7 +77,7 @@ public class VideoDownloadTest {
         storeRow(1, "/v/1.mp4");
         storeRow(2, "/v/2.mp4");
 
-        assertEquals("complete", download());
+        assertEquals(Collections.singletonList("complete"), download());
 
         for (int code = 1; code <= 2; code++) {
             VideoData row = videoDataDB.getDataVideo(code);
@@ -88,7 +91,7 @@ public class VideoDownloadTest {
     public void aMissingVideoFailsTheBatchAndLeavesNothingToPlay() throws Exception {
         storeRow(3, "/v/missing.mp4");
 
-        assertEquals("failed", download());
+        assertEquals(Collections.singletonList("failed"), download());
 
         assertEquals("", videoDataDB.getDataVideo(3).getVideoPath());
         assertEquals(0, new File(app.getFilesDir(), "videoData").list().length);
@@ -108,8 +111,9 @@ public class VideoDownloadTest {
         assertTrue(videoDataDB.insertData(row));
     }
 
-    private String download() throws InterruptedException {
-        final String[] result = new String[1];
+    // The callbacks the batch made, in order.
+    private List<String> download() throws InterruptedException {
+        final List<String> result = new ArrayList<>();
         Timer timer = new Timer();
         videoDataDB.downloadAllVideoSideBySide(timer, VideoData.ELDER, new VideoDataDB.DownloadCallback() {
             @Override
@@ -118,20 +122,20 @@ public class VideoDownloadTest {
 
             @Override
             public void loadComplete() {
-                result[0] = "complete";
+                result.add("complete");
             }
 
             @Override
             public void onDownloadFailed() {
-                result[0] = "failed";
+                result.add("failed");
             }
         });
         long end = System.currentTimeMillis() + 10000;
-        while (result[0] == null && System.currentTimeMillis() < end) {
+        while (result.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         timer.cancel();
-        return result[0];
+        return result;
     }
 }

@@ -36,18 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 public class SpozSensor {
     private static final int[] INTERVAL_MS = {100, 300, 500, 1000, 2000};    // A3 00..04
     private static final int GRAVITY = 1000;    // raw accelerometer counts of 1 g, on z at rest
     private static final int FIRMWARE = 0x12;   // V1.2
+    private static final int RSSI = -60;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private String name;
-    private int rssi = -60;
 
     // motion: each axis is amplitude * sin(2 pi hz t); z of the accelerometer adds gravity
     private double hz = 0;
@@ -58,13 +57,9 @@ public class SpozSensor {
     private BluetoothGattCharacteristic notifyChar;
     private boolean streaming = false;
     private int intervalMs = INTERVAL_MS[0];
-    private int light = 0;
     private int sequence = 0;
     private boolean advertising = false;
     private int advertIntervalMs;
-
-    /** Plain hex of every command frame the app wrote, in order. */
-    public final List<String> received = new ArrayList<>();
 
     public SpozSensor(String mac, String name) {
         Context context = RuntimeEnvironment.getApplication();
@@ -74,20 +69,12 @@ public class SpozSensor {
         shadowOf(device).setGattConnectionInterceptor(this::accept);
     }
 
+    public String getAddress() {
+        return device.getAddress();
+    }
+
     public String getName() {
         return name;
-    }
-
-    public int getLight() {
-        return light;
-    }
-
-    public boolean isStreaming() {
-        return streaming;
-    }
-
-    public void setRssi(int rssi) {
-        this.rssi = rssi;
     }
 
     /** Sets the motion: every axis swings at hz with its amplitude (ax, ay, az, gx, gy, gz). */
@@ -129,17 +116,9 @@ public class SpozSensor {
         }
     }
 
-    public void stopAdvertising() {
-        advertising = false;
-        handler.removeCallbacks(advertTick);
-    }
-
     private final Runnable advertTick = new Runnable() {
         @Override
         public void run() {
-            if (!advertising) {
-                return;
-            }
             if (gatt == null) {
                 advertiseOnce();
             }
@@ -152,7 +131,7 @@ public class SpozSensor {
         if (scanner == null) {
             return;
         }
-        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advert()), rssi,
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advert()), RSSI,
                 SystemClock.elapsedRealtimeNanos());
         for (ScanCallback callback : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
@@ -235,15 +214,6 @@ public class SpozSensor {
         handler.post(() -> shadowOf(newGatt).notifyConnection(mac));
     }
 
-    /** Ends the link from the device side, as when it is switched off or out of range. */
-    public void disconnect() {
-        BluetoothGatt g = gatt;
-        if (g != null) {
-            dropLink();
-            shadowOf(g).notifyDisconnection(device.getAddress());
-        }
-    }
-
     private void dropLink() {
         gatt = null;
         streaming = false;
@@ -251,7 +221,6 @@ public class SpozSensor {
     }
 
     private void onCommand(byte[] frame) {
-        received.add(hex(frame));
         // FB LEN CMD DATA CHK BF
         if (frame.length < 5 || (frame[0] & 0xFF) != 0xFB || gatt == null) {
             return;
@@ -271,8 +240,7 @@ public class SpozSensor {
                 intervalMs = INTERVAL_MS[Math.min(data[0] & 0xFF, INTERVAL_MS.length - 1)];
                 notifyFrame(0xC3, data);
                 break;
-            case 0xA7:
-                light = data[0] & 0xFF;
+            case 0xA7:    // LED mode: nothing to light here
                 notifyFrame(0xC7, data);
                 break;
             case 0xA9:
@@ -345,13 +313,5 @@ public class SpozSensor {
             out[i] = (byte) (((v & 0x0F) << 4) | (v >> 4));
         }
         return out;
-    }
-
-    private static String hex(byte[] b) {
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02X", x & 0xFF));
-        }
-        return sb.toString();
     }
 }

@@ -1,0 +1,179 @@
+package com.belnezo.spoz;
+
+import static com.belnezo.spoz.TestHost.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnezo.spoz.data.BLECommunityDeviceData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.BLECommunityDeviceDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.service.AllVideoDownloadService;
+import com.belnezo.spoz.service.SyncAreaMemberIntentService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Screens the home screen's drawer opens for a logged-in area.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    @Before
+    public void setUp() {
+        TestHost.device();
+        TestHost.login();
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndReopensTheGuide() {
+        Intent next = TestHost.openFromDrawer("About");
+        assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        assertEquals("SPOZ " + BuildConfig.VERSION_NAME, text(about.findViewById(R.id.about_version_tv)));
+
+        TestHost.tap(about.findViewById(R.id.about_guide_tv));
+        Intent guide = shadowOf(about).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertTrue(guide.getBooleanExtra("about", false));
+
+        // the guide shown from About closes back to it, with no download and no login
+        GuideActivity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        assertNull(TestHost.startedService(guideScreen, AllVideoDownloadService.class));
+        assertEquals(guideScreen.getString(R.string.skip), text(guideScreen.findViewById(R.id.next_tv)));
+        TestHost.tap(guideScreen.findViewById(R.id.next_tv));
+        assertTrue(guideScreen.isFinishing());
+        assertNull(shadowOf(guideScreen).getNextStartedActivity());
+    }
+
+    @Test
+    public void memberZoneShowsTheCurrentMemberAndStoresAMemberAddedThroughItsForm() {
+        TestHost.member("M1", "Alice", true);
+        ProfileCommunityActivity zone = openMemberZone();
+        assertEquals("Alice", text(zone.findViewById(R.id.name_tv)));
+        MemberInfoView info = ProfileCommunityActivity.memberInfoView;
+        assertEquals(zone.getString(R.string.member_woman), text(info.findViewById(R.id.member_info_gender_tv)));
+        assertEquals("170 cm", text(info.findViewById(R.id.member_info_height_tv)));
+        assertEquals("65 kg", text(info.findViewById(R.id.member_info_weight_tv)));
+        assertEquals("1950/03/04", text(info.findViewById(R.id.member_info_birthday_tv)));
+
+        TestHost.tap(zone.findViewById(R.id.add_member_tv));
+        MemberAddView form = ProfileCommunityActivity.memberAddView;
+        ((EditText) form.findViewById(R.id.member_add_name_et)).setText("Bob");
+        ((EditText) form.findViewById(R.id.member_add_height_et)).setText("182");
+        ((EditText) form.findViewById(R.id.member_add_weight_et)).setText("79");
+        TestHost.tap(form.findViewById(R.id.member_add_confirm_tv));
+
+        MemberDataDB db = new MemberDataDB(zone);
+        ArrayList<MemberData> members = db.getDataByAccount(TestHost.ACCOUNT);
+        db.close();
+        assertEquals(2, members.size());
+        MemberData bob = members.get(1);
+        assertEquals("Bob", bob.getName_Decode());
+        assertEquals(182, bob.getHeight());
+        assertEquals(79, bob.getWeight());
+        assertTrue(bob.getGender());
+        assertEquals(0, bob.getInsUpload());
+        assertNotNull(TestHost.startedService(zone, SyncAreaMemberIntentService.class));
+        // the member just added is the one shown now
+        assertEquals("Bob", text(zone.findViewById(R.id.name_tv)));
+        assertEquals("182 cm", text(info.findViewById(R.id.member_info_height_tv)));
+    }
+
+    @Test
+    public void memberZoneEditsAMemberTheServerHasAsAnUpdate() {
+        MemberData alice = TestHost.member("M1", "Alice", true);
+        ProfileCommunityActivity zone = openMemberZone();
+
+        TestHost.tap(zone.findViewById(R.id.change_member_tv));
+        MemberChangeView change = ProfileCommunityActivity.memberChangeView;
+        RecyclerView list = change.findViewById(R.id.recycler);
+        TestHost.layout(list);
+        TestHost.tap(list.getChildAt(0).findViewById(R.id.edit_tv));
+        EditText height = change.findViewById(R.id.member_add_height_et);
+        assertEquals("170", height.getText().toString());
+        height.setText("175");
+        TestHost.tap(change.findViewById(R.id.member_add_confirm_tv));
+
+        MemberDataDB db = new MemberDataDB(zone);
+        MemberData edited = db.getMember(alice.getMemberCode_Encode());
+        db.close();
+        assertEquals(175, edited.getHeight());
+        assertEquals("Alice", edited.getName_Decode());
+        assertTrue(edited.isUpload());
+        assertFalse(edited.isAdd());
+        assertEquals(0, edited.getInsUpload());
+        assertEquals("175 cm", text(ProfileCommunityActivity.memberInfoView.findViewById(R.id.member_info_height_tv)));
+    }
+
+    @Test
+    public void memberZoneBuildsABleGroupFromTheAreasSensors() {
+        TestHost.member("M1", "Alice", true);
+        TestHost.member("M2", "Bob", false);
+        BLECommunityDeviceDB devices = new BLECommunityDeviceDB(TestHost.app());
+        for (int i = 1; i <= 2; i++) {
+            BLECommunityDeviceData device = new BLECommunityDeviceData();
+            device.setAccount(TestHost.ACCOUNT);
+            device.setIndex(i);
+            device.setBind_ble("C0:00:00:00:00:0" + i);
+            devices.insertData(device);
+        }
+        devices.close();
+        ProfileCommunityActivity zone = openMemberZone();
+
+        TestHost.tap(zone.findViewById(R.id.ble_bind_tv));
+        MemberBLEGroupView groups = ProfileCommunityActivity.memberBLEGroupView;
+        TestHost.tap(groups.findViewById(R.id.newGroup));
+        RecyclerView sensors = groups.findViewById(R.id.recycler_ble_add);
+        TestHost.layout(sensors);
+        assertEquals(2, sensors.getChildCount());
+        View second = sensors.getChildAt(1);
+        assertEquals("SP02", text(second.findViewById(R.id.no_tv)));
+
+        TestHost.tap(second.findViewById(R.id.bind_tv));
+        Dialog bind = ShadowDialog.getLatestDialog();
+        ListView members = bind.findViewById(R.id.ListPair);
+        assertEquals("Bob", text(members.getAdapter().getView(1, null, members).findViewById(R.id.name_tv)));
+        members.performItemClick(null, 1, 1);
+        TestHost.tap(bind.findViewById(R.id.connect_btn));
+        TestHost.layout(sensors);
+        assertEquals("Bob", text(sensors.getChildAt(1).findViewById(R.id.name_tv)));
+
+        ((EditText) groups.findViewById(R.id.nameEdit)).setText("Morning");
+        TestHost.tap(groups.findViewById(R.id.confirm_tv));
+        RecyclerView list = groups.findViewById(R.id.recycler_ble);
+        TestHost.layout(list);
+        assertEquals(1, list.getChildCount());
+        assertEquals("Morning", text(list.getChildAt(0).findViewById(R.id.group_name_tv)));
+        assertEquals("1", text(list.getChildAt(0).findViewById(R.id.group_number_tv)));
+    }
+
+    private static ProfileCommunityActivity openMemberZone() {
+        Intent next = TestHost.openFromDrawer("Member zone");
+        assertEquals(ProfileCommunityActivity.class.getName(), next.getComponent().getClassName());
+        ProfileCommunityActivity zone = Robolectric.buildActivity(ProfileCommunityActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return zone;
+    }
+}

@@ -1,0 +1,57 @@
+package com.belnezo.spoz;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.belnezo.spoz.api.ApiEncrypt;
+import com.belnezo.spoz.data.LoginData;
+import com.belnezo.spoz.db.LoginDataDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.host.AppHost;
+import com.belnezo.spoz.preferences.GuidePreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J4: a partner app's launch brings another account than the stored login: the app asks, then re-syncs. */
+@RunWith(RobolectricTestRunner.class)
+public class J4ResyncTest {
+
+    @Test
+    public void anotherAccountIsSyncedAfterTheUserAgrees() throws Exception {
+        AppHost host = new AppHost();
+        GuidePreferences.setReadGuide(host.app);
+        LoginDataDB logins = new LoginDataDB(host.app);
+        logins.insertData(new LoginData(ApiEncrypt.encryptData("other@spoz.test"), "", "", "", ""));
+        String sunrise = ApiEncrypt.encryptData("sunrise@spoz.test");
+        host.launch(new Intent().putExtra("time", System.currentTimeMillis())
+                .putExtra("data", "{\"account\":\"" + sunrise + "\",\"memberCode\":\"" + ApiEncrypt.encryptData("A0002") + "\"}"));
+
+        Dialog ask = waitForDialog(host, R.string.textAccountNoSameTitle);
+        ask.findViewById(R.id.dialog_agree).performClick();
+        waitForDialog(host, R.string.textAccountSynchronizingFinishTitle);
+
+        assertEquals(sunrise, logins.getData().getAccount_Encode());
+        MemberDataDB members = new MemberDataDB(host.app);
+        assertEquals("Lin Wei", members.getCurrentMember().getName_Decode());
+        members.close();
+        logins.close();
+    }
+
+    private static Dialog waitForDialog(AppHost host, int title) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            host.runFor(200);
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView t = d == null || !d.isShowing() ? null : d.findViewById(R.id.title_tv);
+            if (t != null && t.getText().toString().equals(host.app.getString(title)))
+                return d;
+        }
+        throw new AssertionError("no dialog " + host.app.getString(title) + " on " + host.texts());
+    }
+}

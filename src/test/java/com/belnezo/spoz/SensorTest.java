@@ -1,0 +1,145 @@
+package com.belnezo.spoz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.belnezo.spoz.data.BindPlayerData;
+import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.library.MyVariable;
+import com.belnezo.spoz.protocol.Global;
+import com.belnezo.spoz.protocol.GlobalCommunity;
+import com.belnezo.spoz.standin.SpozSensor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * SPOZ sensors (stand-ins on Robolectric's Bluetooth) with the community build's BLE paths: pairing
+ * over GATT from the member page, and a game whose samples come in advertisements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SensorTest {
+    private ProfileCommunityActivity page;
+
+    @Before
+    public void setUp() {
+        TestHost.device();
+        TestHost.login();
+        Context app = TestHost.app();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        TestHost.member("m1", "Amy", true);
+        page = Robolectric.buildActivity(ProfileCommunityActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        GlobalCommunity.setReleaseSpace();
+        Global.baseProtocolList.clear();
+        Global.VideoTime = 0;
+    }
+
+    @Test
+    public void pairingFindsTheSensorConnectsAndRenamesItToTheMembersId() throws Exception {
+        MemberData amy = currentMember();
+        SpozSensor sensor = new SpozSensor("C0:00:00:00:00:01", "SP00");
+        sensor.startAdvertising(200);
+
+        // the member row's pair action (MemberChangeView's pair listener)
+        Object adapter = ReflectionHelpers.getField(ProfileCommunityActivity.memberChangeView, "adapter");
+        Object onPair = ReflectionHelpers.getField(adapter, "onPairClickListener");
+        ReflectionHelpers.callInstanceMethod(onPair, "onPairClick",
+                ReflectionHelpers.ClassParameter.from(int.class, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView found = dialog.findViewById(R.id.ListPair);
+        assertEquals(1, found.getAdapter().getCount());
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        dialog.findViewById(R.id.connect_btn).performClick();
+
+        // the rename goes out 1 s after the connection, from a timer thread
+        waitFor(() -> !currentMember().getBlePair().isEmpty());
+        assertEquals("C0:00:00:00:00:01", currentMember().getBlePair());
+        assertEquals(String.format("SP%02d", amy.getId()), sensor.getName());
+    }
+
+    @Test
+    public void inAGameTheAdvertisedSamplesOfALivelySensorScoreAndThoseOfAStillOneDoNot() {
+        SpozSensor lively = new SpozSensor("C0:00:00:00:00:01", "SP01");
+        lively.setMotion(0.5, 3000, 2000, 1000, 3000, 2000, 1000);
+        SpozSensor still = new SpozSensor("C0:00:00:00:00:02", "SP02");
+        BindPlayerData livelyPlayer = player(lively);
+        BindPlayerData stillPlayer = player(still);
+
+        // as TrainingActivityCommunity starts the game and its scan
+        MyVariable.SpozStatus = 1;
+        GlobalCommunity.setActivity(page);
+        GlobalCommunity.setInit();
+        GlobalCommunity game = new GlobalCommunity();
+        game.setStartGame();
+        game.startScan();
+        lively.startAdvertising(100);
+        still.startAdvertising(100);
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Global.VideoTime += 0.1f;
+        }
+        // what the game's once-a-second pass does, then the game's end
+        livelyPlayer.getSixAxis();
+        stillPlayer.getSixAxis();
+        game.setEndGame();
+        game.stopScan();
+
+        assertEquals(80, livelyPlayer.getScanCount(), 1);
+        assertTrue(livelyPlayer.getPlayerScore() > 0);
+        assertTrue(livelyPlayer.getCorrectTimes() > 0);
+        assertEquals(80, stillPlayer.getScanCount(), 1);
+        assertEquals(0, stillPlayer.getPlayerScore());
+    }
+
+    /** A bound player of a video whose moves (at 2, 4 and 6 s) swing the gyroscope x to 2000. */
+    private static BindPlayerData player(SpozSensor sensor) {
+        MemberData member = new MemberData();
+        member.setBlePair(sensor.getAddress());
+        BindPlayerData player = new BindPlayerData();
+        player.setMemberData(member);
+        player.setCharacteristic(new float[]{2, 4, 6}, new double[]{2000, 0, 0, 2000, 0, 0, 2000, 0, 0},
+                new double[]{1500, 0, 1000, 1500, 0, 1000, 1500, 0, 1000});
+        GlobalCommunity.addBindPlayerData(player);
+        return player;
+    }
+
+    private MemberData currentMember() {
+        MemberDataDB db = new MemberDataDB(page);
+        MemberData m = db.getCurrentMember();
+        db.close();
+        return m;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+}

@@ -1,0 +1,271 @@
+package com.belnezo.spoz.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.belnezo.spoz.LogoActivity;
+import com.belnezo.spoz.standin.BackendStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The host's part of a start, as the Android system and a browser would do it under Robolectric: the
+ * device (shared storage, granted permissions, Bluetooth on), the backend stand-in, the launch of
+ * LogoActivity, the clock of the main looper, the services and activities the app starts, and for a
+ * WebView screen the page itself (fetched from the stand-in, its form submitted, its navigation handed
+ * to the app's WebViewClient).
+ */
+public class AppHost {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> screen;
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Class<?>, Integer> lastStartId = new HashMap<>();
+    private int startId;
+    /** The page the browser part shows on the current WebView screen, and its address. */
+    public String page = "", pageUrl;
+
+    public AppHost() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        BackendStandIn.start();
+    }
+
+    /** The launcher icon (or another app) starts LogoActivity with this intent. */
+    public Activity launch(Intent intent) {
+        screen = Robolectric.buildActivity(LogoActivity.class, intent).setup();
+        return screen.get();
+    }
+
+    public Activity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public Activity current() {
+        return screen.get();
+    }
+
+    /** Runs the clock, the started services and activities until a screen of one of these classes is on top. */
+    public Activity runUntil(long timeoutMs, Class<?>... classes) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            for (Class<?> cls : classes) {
+                if (cls.isInstance(screen.get()))
+                    return screen.get();
+            }
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("still on " + screen.get().getClass().getSimpleName());
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs for a while whatever is on screen. */
+    public void runFor(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+            Thread.sleep(50);
+        }
+    }
+
+    private void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null)
+            startService(intent);
+        for (Map.Entry<Class<?>, ServiceController<? extends Service>> e : new ArrayList<>(services.entrySet())) {
+            if (shadowOf(e.getValue().get()).isStoppedBySelf() && shadowOf(e.getValue().get()).getStopSelfId() == lastStartId.get(e.getKey())) {
+                e.getValue().destroy();
+                services.remove(e.getKey());
+            }
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null)
+            startActivity(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) {
+            c = Robolectric.buildService(cls, intent).create();
+            services.put(cls, c);
+        }
+        lastStartId.put(cls, ++startId);
+        c.withIntent(intent).startCommand(0, startId);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) throws Exception {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            System.out.println("(the app asked the system for " + intent + ")");
+            return;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> previous = screen;
+        screen = Robolectric.buildActivity(cls, intent).setup();
+        previous.pause().stop();
+        if (previous.get().isFinishing())
+            previous.destroy();
+        page = "";
+        pageUrl = null;
+    }
+
+    // ---- the browser's part
+
+    /** Shows the page the WebView loaded: fetched from the stand-in; the page's end goes to the app's client. */
+    public void openPage(WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        load(webView, (HttpURLConnection) new URL(url).openConnection());
+    }
+
+    /** Types the values into the page's form fields and submits it, as a user would. */
+    public void submitForm(WebView webView, Map<String, String> typed) throws Exception {
+        Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]*)\"").matcher(page);
+        if (!form.find())
+            throw new AssertionError("no form on " + pageUrl);
+        StringBuilder body = new StringBuilder();
+        Matcher input = Pattern.compile("<input[^>]*name=\"([^\"]*)\"(?:[^>]*value=\"([^\"]*)\")?").matcher(page);
+        while (input.find()) {
+            String name = input.group(1);
+            String value = typed.containsKey(name) ? typed.get(name) : input.group(2) == null ? "" : input.group(2);
+            body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(name, "UTF-8")).append('=')
+                    .append(URLEncoder.encode(value, "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(new URL(pageUrl), form.group(1)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        load(webView, c);
+    }
+
+    private void load(WebView webView, HttpURLConnection c) throws Exception {
+        c.setInstanceFollowRedirects(false);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        int status = c.getResponseCode();
+        String location = c.getHeaderField("Location");
+        String html = read(status >= 400 ? c.getErrorStream() : c.getInputStream());
+        if (status / 100 == 3 && location != null) {
+            // a redirect: a new navigation that the app's client may take over
+            String next = location.contains("://") ? location : new URL(c.getURL(), location).toString();
+            if (client != null && client.shouldOverrideUrlLoading(webView, next))
+                return;
+            if (next.startsWith("http")) {
+                load(webView, (HttpURLConnection) new URL(next).openConnection());
+                return;
+            }
+            pageUrl = next;    // a scheme no browser can show: the page stays, the load ends
+        } else {
+            pageUrl = c.getURL().toString();
+            page = html;
+        }
+        if (client != null) {
+            client.onPageStarted(webView, pageUrl, null);
+            client.onPageFinished(webView, pageUrl);
+        }
+    }
+
+    private static String read(InputStream in) throws Exception {
+        if (in == null)
+            return "";
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        in.close();
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    // ---- what the screen shows
+
+    /** The activity on screen and the texts it shows (a showing dialog's too, and a WebView's page). */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(current().getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing())
+            collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private void collect(View v, List<String> texts) {
+        if (!v.isShown())
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            texts.add(((TextView) v).getText().toString());
+        if (v instanceof WebView && !page.isEmpty())
+            texts.add(page.replaceAll("(?s)<head>.*?</head>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), texts);
+        }
+    }
+
+    public void print() {
+        System.out.println("On screen: " + current().getClass().getName());
+        for (String t : texts())
+            System.out.println("  " + t);
+    }
+
+    /** Draws the screen (and a showing dialog over it) into a PNG; needs native graphics. */
+    public void writePng(String file) throws Exception {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        canvas.drawColor(Color.WHITE);
+        decor.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((bmp.getWidth() - d.getWidth()) / 2f, (bmp.getHeight() - d.getHeight()) / 2f);
+            d.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
