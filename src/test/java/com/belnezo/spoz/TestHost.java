@@ -50,13 +50,13 @@ final class TestHost {
 
     /** Shared storage, 2 GB free, and the runtime permissions granted. */
     static void device() {
-        // ButterKnife takes a bound tap only after the main thread has run since the last one; a
-        // test that ended right after such a tap would leave this test's taps dropped.
-        // A new process also makes the app's one Config anew, on this test's preferences.
         try {
+            // ButterKnife takes a bound tap only after the main thread has run since the last one;
+            // a test that ended right after such a tap would leave this test's taps dropped.
             Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
+            // A new process makes the app's one Config anew, on this test's preferences.
             Field config = Config.class.getDeclaredField("config");
             config.setAccessible(true);
             config.set(null, null);
@@ -127,7 +127,6 @@ final class TestHost {
     static Intent openFromDrawer(String title) {
         TopicMenuActivity home = openHome().get();
         tap(home.findViewById(R.id.menu_iv));
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView drawer = home.findViewById(R.id.recycler);
         layout(drawer);
         for (int i = 0; i < drawer.getChildCount(); i++) {

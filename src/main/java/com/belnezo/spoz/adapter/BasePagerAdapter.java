@@ -6,16 +6,16 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One page per view of the list, in list order.
  */
 public class BasePagerAdapter extends PagerAdapter {
 
-    private ArrayList<View> viewList;
+    private List<? extends View> viewList;
 
-    public BasePagerAdapter(ArrayList<View> viewList) {
+    public BasePagerAdapter(List<? extends View> viewList) {
         this.viewList = viewList;
     }
 

@@ -1,11 +1,5 @@
 package com.belnezo.spoz.adapter;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.viewpager.widget.PagerAdapter;
-
 import com.belnezo.spoz.MenuPageView;
 
 import java.util.List;
@@ -13,34 +7,9 @@ import java.util.List;
 /**
  * One page per MenuPageView (four groups each), in list order.
  */
-public class MenuViewPagerAdapter extends PagerAdapter {
-
-    private List<MenuPageView> viewList;
+public class MenuViewPagerAdapter extends BasePagerAdapter {
 
     public MenuViewPagerAdapter(List<MenuPageView> viewList) {
-        this.viewList = viewList;
-    }
-
-    @Override
-    public int getCount() {
-        return viewList == null ? 0 : viewList.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
-        return view == object;
-    }
-
-    @NonNull
-    @Override
-    public Object instantiateItem(@NonNull ViewGroup container, int position) {
-        View view = viewList.get(position);
-        container.addView(view);
-        return view;
-    }
-
-    @Override
-    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        container.removeView((View) object);
+        super(viewList);
     }
 }
