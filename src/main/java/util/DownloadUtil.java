@@ -135,7 +135,7 @@ public class DownloadUtil {
             return false;
         }
         File dir = new File(saveDir);
-        if (!dir.exists() && !dir.mkdirs()) {
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             response.close();
             return false;
         }

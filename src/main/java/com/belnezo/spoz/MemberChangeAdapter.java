@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Member rows. Row, edit and delete taps report the adapter position at the time of the tap.
+ * Member rows. Row, pair, edit and delete taps report the adapter position at the time of the tap.
  */
 class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyViewHolder> {
 
@@ -102,6 +102,17 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
             }
         });
 
+        // No bound sensor: the member's sensor is paired; one bound: it is unbound.
+        holder.pairTv.setText(data.getBlePair().equals("") ? R.string.textConnect : R.string.textUnbind);
+        holder.pairTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(onPairClickListener!=null){
+                    onPairClickListener.onPairClick(holder.getAdapterPosition());
+                }
+            }
+        });
+
         holder.delete_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -131,6 +142,8 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
         TextView rewardTv;
         @BindView(R.id.edit_tv)
         TextView editTv;
+        @BindView(R.id.pair_tv)
+        TextView pairTv;
         /**
          * Shadows ViewHolder.itemView; the constructor sets both to the same view.
          */

@@ -545,6 +545,7 @@ public class SettingActivity extends BaseActivity {
             course_mode_close_tv.setVisibility(View.INVISIBLE);
         } else {
             MyVariable.CourseMode = config.getCourse_Mode();
+            MyVariable.CourseWeek = config.getCourse_Week();
             setCourseMode(MyVariable.CourseMode, false);
         }
     }

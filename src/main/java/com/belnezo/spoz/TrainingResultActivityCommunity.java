@@ -334,6 +334,7 @@ private void startUploadCsv(){
         IntentFilter intentFilter = new IntentFilter("com.belnezo.ACTION_TrainingFinish");
         registerReceiver(receiver, intentFilter);
         if (MyVariable.deBugMode) Log.d("UploadCSVFilesIntent", "trainCode:" + trainCode);
+        startUploadCsv();
 
         getMaxMinScanCount();
     }

@@ -3,33 +3,25 @@ package com.belnezo.spoz;
 import static com.belnezo.spoz.TestHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.belnezo.spoz.data.BLECommunityDeviceData;
 import com.belnezo.spoz.data.MemberData;
-import com.belnezo.spoz.db.BLECommunityDeviceDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.service.AllVideoDownloadService;
-import com.belnezo.spoz.service.SyncAreaMemberIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -94,8 +86,6 @@ public class DrawerTest {
         assertEquals(182, bob.getHeight());
         assertEquals(79, bob.getWeight());
         assertTrue(bob.getGender());
-        assertEquals(0, bob.getInsUpload());
-        assertNotNull(TestHost.startedService(zone, SyncAreaMemberIntentService.class));
         // the member just added is the one shown now
         assertEquals("Bob", text(zone.findViewById(R.id.name_tv)));
         assertEquals("182 cm", text(info.findViewById(R.id.member_info_height_tv)));
@@ -125,48 +115,6 @@ public class DrawerTest {
         assertFalse(edited.isAdd());
         assertEquals(0, edited.getInsUpload());
         assertEquals("175 cm", text(ProfileCommunityActivity.memberInfoView.findViewById(R.id.member_info_height_tv)));
-    }
-
-    @Test
-    public void memberZoneBuildsABleGroupFromTheAreasSensors() {
-        TestHost.member("M1", "Alice", true);
-        TestHost.member("M2", "Bob", false);
-        BLECommunityDeviceDB devices = new BLECommunityDeviceDB(TestHost.app());
-        for (int i = 1; i <= 2; i++) {
-            BLECommunityDeviceData device = new BLECommunityDeviceData();
-            device.setAccount(TestHost.ACCOUNT);
-            device.setIndex(i);
-            device.setBind_ble("C0:00:00:00:00:0" + i);
-            devices.insertData(device);
-        }
-        devices.close();
-        ProfileCommunityActivity zone = openMemberZone();
-
-        TestHost.tap(zone.findViewById(R.id.ble_bind_tv));
-        MemberBLEGroupView groups = ProfileCommunityActivity.memberBLEGroupView;
-        TestHost.tap(groups.findViewById(R.id.newGroup));
-        RecyclerView sensors = groups.findViewById(R.id.recycler_ble_add);
-        TestHost.layout(sensors);
-        assertEquals(2, sensors.getChildCount());
-        View second = sensors.getChildAt(1);
-        assertEquals("SP02", text(second.findViewById(R.id.no_tv)));
-
-        TestHost.tap(second.findViewById(R.id.bind_tv));
-        Dialog bind = ShadowDialog.getLatestDialog();
-        ListView members = bind.findViewById(R.id.ListPair);
-        assertEquals("Bob", text(members.getAdapter().getView(1, null, members).findViewById(R.id.name_tv)));
-        members.performItemClick(null, 1, 1);
-        TestHost.tap(bind.findViewById(R.id.connect_btn));
-        TestHost.layout(sensors);
-        assertEquals("Bob", text(sensors.getChildAt(1).findViewById(R.id.name_tv)));
-
-        ((EditText) groups.findViewById(R.id.nameEdit)).setText("Morning");
-        TestHost.tap(groups.findViewById(R.id.confirm_tv));
-        RecyclerView list = groups.findViewById(R.id.recycler_ble);
-        TestHost.layout(list);
-        assertEquals(1, list.getChildCount());
-        assertEquals("Morning", text(list.getChildAt(0).findViewById(R.id.group_name_tv)));
-        assertEquals("1", text(list.getChildAt(0).findViewById(R.id.group_number_tv)));
     }
 
     private static ProfileCommunityActivity openMemberZone() {

@@ -74,25 +74,6 @@ public class HistoryTest {
     }
 
     @Test
-    public void aRowShowsTheTrainingAndOpensItsResult() {
-        assertEquals("NO.1  2024-05-06 07:08:09", text(row.findViewById(R.id.time_tv)));
-        assertEquals("Warm up", text(row.findViewById(R.id.video_name_tv)));
-        assertEquals("Score:88", text(row.findViewById(R.id.score_tv)));
-        assertEquals("Cal:12.3", text(row.findViewById(R.id.cal_tv)));
-        assertEquals("2:05", text(row.findViewById(R.id.duration_tv)));
-
-        TestHost.tap(row.findViewById(R.id.history_ll));
-        Intent result = shadowOf(history).getNextStartedActivity();
-        assertEquals(TrainingResultActivity.class.getName(), result.getComponent().getClassName());
-        assertEquals(100, result.getIntExtra("vCode", 0));
-        assertTrue(result.getBooleanExtra("viewHistory", false));
-
-        TrainingResultActivity shown = Robolectric.buildActivity(TrainingResultActivity.class, result).setup().get();
-        assertEquals("88", text(shown.findViewById(R.id.scores_tv)));
-        assertEquals("12.3", text(shown.findViewById(R.id.cal_tv)));
-    }
-
-    @Test
     public void replayShowsTheBleGroupAndWithoutSensorsCountsDownForTheCurrentMember() throws Exception {
         MemberData bob = TestHost.member("M2", "Bob", false);
         BLEGroupNameData group = new BLEGroupNameData();

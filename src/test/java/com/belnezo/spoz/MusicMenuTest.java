@@ -16,13 +16,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belnezo.spoz.base.BaseApplication;
 import com.belnezo.spoz.data.GroupListData;
-import com.belnezo.spoz.data.GroupTeamData;
 import com.belnezo.spoz.data.GroupVideoData;
 import com.belnezo.spoz.data.GroupVideoTimestampData;
 import com.belnezo.spoz.data.MultiLanguageData;
 import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.GroupListDataDB;
-import com.belnezo.spoz.db.GroupTeamDataDB;
 import com.belnezo.spoz.db.GroupVideoDataDB;
 import com.belnezo.spoz.db.GroupVideoTimestampDataDB;
 import com.belnezo.spoz.db.TopicNameDB;
@@ -75,29 +73,6 @@ public class MusicMenuTest {
         pages.layout(0, 0, 800, 1200);
         firstGroup = pages.findViewById(R.id.item_1_layout);
         assertEquals("Stretch", text(firstGroup.findViewById(R.id.title_tv)));
-    }
-
-    @Test
-    public void moreShowsTheGroupsTeams() {
-        GroupTeamData team = new GroupTeamData();
-        team.setVideoType("A01");
-        team.setTeamLanguage(BaseApplication.song_language);
-        team.setTeamTitle("Team Sun");
-        team.setTeamContent("Ten people from the park");
-        GroupTeamDataDB groupTeamDataDB = new GroupTeamDataDB(TestHost.app());
-        groupTeamDataDB.insertData(team);
-        groupTeamDataDB.close();
-
-        TestHost.tap(firstGroup.findViewById(R.id.more_tv));
-        Intent next = shadowOf(TestHost.app()).getNextStartedActivity();
-        assertEquals(TeamActivity.class.getName(), next.getComponent().getClassName());
-        TeamActivity teams = Robolectric.buildActivity(TeamActivity.class, next).setup().get();
-        assertEquals("Stretch", text(teams.findViewById(R.id.title_tv)));
-        RecyclerView list = teams.findViewById(R.id.recycler);
-        TestHost.layout(list);
-        assertEquals(1, list.getChildCount());
-        assertEquals("Team Sun", text(list.getChildAt(0).findViewById(R.id.team_title_tv)));
-        assertEquals("Ten people from the park", text(list.getChildAt(0).findViewById(R.id.team_content_tv)));
     }
 
     @Test

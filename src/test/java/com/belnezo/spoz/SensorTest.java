@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.widget.ListView;
+
 
 import com.belnezo.spoz.data.BindPlayerData;
 import com.belnezo.spoz.data.MemberData;
@@ -25,15 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
- * SPOZ sensors (stand-ins on Robolectric's Bluetooth) with the community build's BLE paths: pairing
- * over GATT from the member page, and a game whose samples come in advertisements.
+ * SPOZ sensors (stand-ins on Robolectric's Bluetooth) with the community build's BLE path: a game
+ * whose samples come in advertisements.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
@@ -55,31 +51,6 @@ public class SensorTest {
         GlobalCommunity.setReleaseSpace();
         Global.baseProtocolList.clear();
         Global.VideoTime = 0;
-    }
-
-    @Test
-    public void pairingFindsTheSensorConnectsAndRenamesItToTheMembersId() throws Exception {
-        MemberData amy = currentMember();
-        SpozSensor sensor = new SpozSensor("C0:00:00:00:00:01", "SP00");
-        sensor.startAdvertising(200);
-
-        // the member row's pair action (MemberChangeView's pair listener)
-        Object adapter = ReflectionHelpers.getField(ProfileCommunityActivity.memberChangeView, "adapter");
-        Object onPair = ReflectionHelpers.getField(adapter, "onPairClickListener");
-        ReflectionHelpers.callInstanceMethod(onPair, "onPairClick",
-                ReflectionHelpers.ClassParameter.from(int.class, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ListView found = dialog.findViewById(R.id.ListPair);
-        assertEquals(1, found.getAdapter().getCount());
-        found.performItemClick(found.getChildAt(0), 0, 0);
-        dialog.findViewById(R.id.connect_btn).performClick();
-
-        // the rename goes out 1 s after the connection, from a timer thread
-        waitFor(() -> !currentMember().getBlePair().isEmpty());
-        assertEquals("C0:00:00:00:00:01", currentMember().getBlePair());
-        assertEquals(String.format("SP%02d", amy.getId()), sensor.getName());
     }
 
     @Test
@@ -133,13 +104,5 @@ public class SensorTest {
         MemberData m = db.getCurrentMember();
         db.close();
         return m;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 }

@@ -197,6 +197,7 @@ public abstract class BaseActivity extends YouTubeBaseActivity implements BasePr
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(networkChangedReceiver, intentFilter);
+        InitHomeWatcher();
         // screen scaling, computed once
         if (!runFirstFlag) {
             runFirstFlag = true;

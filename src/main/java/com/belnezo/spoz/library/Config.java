@@ -190,6 +190,10 @@ public class Config {
         preferences.edit().putInt(COURSE_MODE, mode).apply();
     }
 
+    public int getCourse_Week() {
+        return preferences.getInt(COURSE_WEEK, 0);
+    }
+
     public void setCourse_Week(int week) {
         preferences.edit().putInt(COURSE_WEEK, week).apply();
     }

@@ -6,37 +6,54 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.belnezo.spoz.LogoActivity;
 import com.belnezo.spoz.standin.BackendStandIn;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,6 +61,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * The host's part of a start, as the Android system and a browser would do it under Robolectric: the
@@ -58,6 +77,8 @@ public class AppHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Class<?>, Integer> lastStartId = new HashMap<>();
     private int startId;
+    /** The screens under the one on top, as the system keeps them (the last one right under it). */
+    private final List<ActivityController<? extends Activity>> under = new ArrayList<>();
     /** The page the browser part shows on the current WebView screen, and its address. */
     public String page = "", pageUrl;
 
@@ -68,6 +89,9 @@ public class AppHost {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // the system's download ids are row ids, never 0: Robolectric's first one is taken here
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        dm.remove(dm.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1/"))));
         BackendStandIn.start();
     }
 
@@ -120,6 +144,7 @@ public class AppHost {
                 services.remove(e.getKey());
             }
         }
+        systemDownloads();
         while ((intent = shadowOf(app).getNextStartedActivity()) != null)
             startActivity(intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,8 +174,110 @@ public class AppHost {
         previous.pause().stop();
         if (previous.get().isFinishing())
             previous.destroy();
+        else
+            under.add(previous);
         page = "";
         pageUrl = null;
+    }
+
+    /** The screen on top has finished itself: the system destroys it and brings back the screen under it. */
+    public Activity returnToPrevious() {
+        if (!screen.get().isFinishing())
+            throw new AssertionError(screen.get().getClass().getSimpleName() + " has not finished");
+        screen.pause().stop().destroy();
+        screen = under.remove(under.size() - 1);
+        screen.restart().resume();
+        return screen.get();
+    }
+
+    /** The camera's part of a QR scan on the screen's scanner: the decoded text goes once to its result handler. */
+    public void scanQr(String text) throws Exception {
+        ZXingScannerView scanner = find(current().getWindow().getDecorView(), ZXingScannerView.class);
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        ZXingScannerView.ResultHandler resultHandler = (ZXingScannerView.ResultHandler) handler.get(scanner);
+        if (resultHandler == null)
+            throw new AssertionError("the scanner is not scanning");
+        handler.set(scanner, null);
+        scanner.stopCameraPreview();
+        resultHandler.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v))
+            return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    /** The device's network drops or comes back: the connectivity state changes and the system broadcasts it. */
+    @SuppressWarnings("deprecation")
+    public void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setActiveNetworkInfo(connected ? wifi : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The Home key: the system closes its dialogs, saying why, and the launcher comes up. */
+    public void pressHome() {
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The system's download service: each request enqueued with DownloadManager is fetched to its
+     * destination, then DOWNLOAD_COMPLETE is broadcast with its id.
+     */
+    private void systemDownloads() throws Exception {
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        try (Cursor c = dm.query(new DownloadManager.Query())) {
+            while (c.moveToNext()) {
+                long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
+                ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(id));
+                if (request.getStatus() == DownloadManager.STATUS_SUCCESSFUL)
+                    continue;
+                File to = new File(request.getDestination().getPath());
+                to.getParentFile().mkdirs();
+                try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+                    Files.copy(in, to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+                app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            }
+        }
+    }
+
+    /**
+     * The device's media player plays the clip (clipMs long) of this VideoView: it reports it
+     * prepared, its position follows the time it is playing, and at its end it reports completion.
+     */
+    public void playVideo(VideoView video, int clipMs) throws Exception {
+        ShadowVideoView player = shadowOf(video);
+        MediaPlayer mp = new MediaPlayer();
+        player.getOnPreparedListener().onPrepared(mp);
+        long last = System.currentTimeMillis();
+        while (video.getCurrentPosition() < clipMs) {
+            step();
+            Thread.sleep(50);
+            long now = System.currentTimeMillis();
+            if (player.getCurrentVideoState() == ShadowVideoView.START)
+                video.seekTo((int) Math.min(clipMs, video.getCurrentPosition() + now - last));
+            last = now;
+        }
+        if (player.getOnCompletionListener() != null)
+            player.getOnCompletionListener().onCompletion(mp);
     }
 
     // ---- the browser's part
@@ -182,6 +309,20 @@ public class AppHost {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         load(webView, c);
+    }
+
+    /** Taps the page's link with this id (or the first of this class): the app's client may take the navigation over. */
+    public void tapLink(WebView webView, String idOrClass) throws Exception {
+        Matcher a = Pattern.compile("<a[^>]*(?:id|class)=\"" + Pattern.quote(idOrClass) + "\"[^>]*href=\"([^\"]*)\"").matcher(page);
+        if (!a.find())
+            throw new AssertionError("no link " + idOrClass + " on " + pageUrl);
+        String href = a.group(1).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        String next = href.contains("://") ? href : new URL(new URL(pageUrl), href).toString();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        if (client != null && client.shouldOverrideUrlLoading(webView, next))
+            return;
+        if (next.startsWith("http"))
+            load(webView, (HttpURLConnection) new URL(next).openConnection());
     }
 
     private void load(WebView webView, HttpURLConnection c) throws Exception {

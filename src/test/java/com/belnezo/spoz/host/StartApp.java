@@ -64,8 +64,12 @@ public class StartApp {
                 host.openPage(web);
                 host.submitForm(web, Map.of("account", System.getProperty("spoz.account"),
                         "password", System.getProperty("spoz.password")));
-                host.runUntil(30000, TopicMenuActivity.class);
-                host.runFor(3000);
+                Activity home = host.runUntil(30000, TopicMenuActivity.class);
+                // the first day's sync: its overlay goes when the topics are in
+                for (long end = System.currentTimeMillis() + 60000; home.findViewById(R.id.progressBar_ll).isShown()
+                        && System.currentTimeMillis() < end; )
+                    host.runFor(300);
+                host.runFor(1000);
             } finally {
                 host.print();
                 host.writePng("target/screen.png");

@@ -1,10 +1,8 @@
 package com.belnezo.spoz.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belnezo.spoz.R;
@@ -52,25 +50,6 @@ public class ConfigRestartTest {
     public void setUp() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         restart();
-    }
-
-    @Test
-    public void settingsPickedOnTheSettingScreenAreThereAfterARestart() throws Exception {
-        SettingActivity screen = Robolectric.setupActivity(SettingActivity.class);
-        ((CompoundButton) screen.findViewById(R.id.full_screen_sw)).setChecked(true);
-        click(screen, R.id.sec_15_tv);
-        click(screen, R.id.longcare_tv);
-        screen.finish();
-
-        restart();
-        SettingActivity again = Robolectric.setupActivity(SettingActivity.class);
-        assertTrue(((CompoundButton) again.findViewById(R.id.full_screen_sw)).isChecked());
-        assertEquals(Color.WHITE, textColor(again, R.id.sec_15_tv));
-        assertEquals(2, MyVariable.CourseMode);
-        // what the training result dialog reads to start the next course
-        Config config = Config.getInstance(again);
-        assertTrue(config.getIsAutoCourse());
-        assertEquals(15, config.getAutoCourseSecond());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class BackendStandIn {
     public static final int PORT = 18080;
     public static final String BASE = "http://" + HOST + ":" + PORT;
 
+    private static final int ROUND_TRIP_MS = 500;
     private static BackendStandIn running;
 
     private final Store store;
@@ -200,6 +201,14 @@ public class BackendStandIn {
         }
         if (log)
             System.out.println("stand-in:   " + name + " -> " + reply.body.get("code"));
+        // a training upload's reply (its ranking) comes back after a round trip as over the
+        // device's network: by then the app's result screen is up to show it
+        if (name.equals("set_spoz_training_records"))
+            try {
+                Thread.sleep(ROUND_TRIP_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         send(ex, 200, "application/json; charset=utf-8", gson.toJson(reply.body).getBytes(StandardCharsets.UTF_8));
     }
 

@@ -37,7 +37,7 @@ class MediaFiles {
     }
 
     static String groupPicture(Store.SongGroup g, boolean detail) {
-        return "picture/group_" + g.video_type + "_" + g.song_language + (detail ? "_detail" : "") + ".png";
+        return "picture/group_" + g.video_type + (detail ? "_detail" : "") + ".png";
     }
 
     static String teamPicture(Store.Team t) {

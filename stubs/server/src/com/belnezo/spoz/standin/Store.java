@@ -442,7 +442,7 @@ public class Store {
     /** The account's services in force today. */
     List<JsonObject> activeServices(Area area) {
         List<JsonObject> list = new ArrayList<>();
-        String today = today();
+        String today = now();
         for (JsonObject s : area.services) {
             String from = s.has("enable_date") ? s.get("enable_date").getAsString() : "";
             String to = s.has("deadline_date") ? s.get("deadline_date").getAsString() : "";
