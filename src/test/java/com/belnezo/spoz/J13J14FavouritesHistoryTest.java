@@ -3,6 +3,7 @@ package com.belnezo.spoz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +72,34 @@ public class J13J14FavouritesHistoryTest {
         Intent sensors = host.runUntil(60000, BluetoothActivityCommunity.class).getIntent();
         assertEquals("favorite", sensors.getStringExtra("from"));
         assertEquals(1001, ((ArrayList<VideoData>) sensors.getSerializableExtra("data")).get(0).getVideoCode());
+    }
+
+    @Test
+    public void j12AfterTheFirstOfTwoFavouritesTheResultCountsDownToTheNextOne() throws Exception {
+        favourite(1001, "2026-01-01 08:00:00");
+        favourite(1002, "2026-01-02 08:00:00");
+        AppHost host = new AppHost();
+        J6HomeSyncTest.find(J6HomeSyncTest.carousel(J6HomeSyncTest.home(host)), R.id.topic_tv, "Warm-up").performClick();
+        TestHost.tap(host.runUntil(60000, MainActivity.class).findViewById(R.id.menu_iv));
+        host.runUntil(10000, TopicMenuActivity.class);
+        FavoriteActivity screen = (FavoriteActivity) J19DailyCourseTest.fromDrawer(host, "Favourites", FavoriteActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recycler);
+        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end; )
+            host.runFor(200);
+        TestHost.layout(list);
+        assertEquals(List.of("Shoulder rolls", "Neck stretch"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
+        labelled(list.getChildAt(0), "Start").performClick();
+        TestHost.tap(host.runUntil(60000, BluetoothActivityCommunity.class).findViewById(R.id.noble_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_tv).performClick();
+        host.runUntil(3000, PrepareTrainingActivity.class);
+        host.playVideo(host.runUntil(6000, TrainingActivityCommunity.class).findViewById(R.id.videoView), 10000);
+        Activity result = host.runUntil(10000, TrainingResultActivityCommunity.class);
+        host.runFor(3000);
+        assertTrue(result.findViewById(R.id.next_video_ll).isShown());
+        assertTrue(TestHost.text(result.findViewById(R.id.next_video_tv)).endsWith(result.getString(R.string.word_nexttraining)));
+        Activity next = host.runUntil(20000, PrepareTrainingActivity.class);
+        assertEquals(1001, ((ArrayList<VideoData>) next.getIntent().getSerializableExtra("data")).get(0).getVideoCode());
+        assertEquals("favorite", next.getIntent().getStringExtra("from"));
     }
 
     @Test

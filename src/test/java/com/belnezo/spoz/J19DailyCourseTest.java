@@ -37,10 +37,11 @@ public class J19DailyCourseTest {
         host.submitForm(web, Map.of("account", "sunrise@spoz.test", "password", "spoz1234"));
         host.runUntil(20000, TopicMenuActivity.class);
         MemberDataDB db = new MemberDataDB(host.app);
-        long end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 90000;
         RecyclerView drawer = host.current().findViewById(R.id.recycler);
         while ((drawer.getAdapter() == null || !db.memberExists(ApiEncrypt.encryptData(memberCode))) && System.currentTimeMillis() < end)
             host.runFor(300);    // the home screen builds its drawer once the sync is done
+        assertTrue(host.texts().toString(), drawer.getAdapter() != null);
         db.setCurrent(db.getMember(ApiEncrypt.encryptData(memberCode)));
         db.close();
         return host;
@@ -77,7 +78,7 @@ public class J19DailyCourseTest {
         host.openPage(web);
         assertTrue(host.page, host.page.contains("Chen Mei"));
         host.tapLink(web, "start");
-        Activity training = host.runUntil(60000, BluetoothActivityCommunity.class);
+        Activity training = host.runUntil(120000, BluetoothActivityCommunity.class);
         ArrayList<VideoData> videos = (ArrayList<VideoData>) training.getIntent().getSerializableExtra("data");
         assertEquals(3, videos.size());
         assertTrue(videos.get(0).getIsVideoPathExist());

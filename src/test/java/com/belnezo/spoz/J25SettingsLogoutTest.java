@@ -19,10 +19,12 @@ import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.BLECommunityDeviceData;
 import com.belnezo.spoz.data.SettingData;
 import com.belnezo.spoz.data.ThirtyAI_RawData;
+import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.BLECommunityDeviceDB;
 import com.belnezo.spoz.db.LoginDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.ThirtyAI_RawDataDB;
+import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.host.AppHost;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +172,28 @@ public class J25SettingsLogoutTest {
         assertTrue(csv.getParentFile().isDirectory());
         assertTrue(rawDB.getItem(1700000000L).isEmpty());
         rawDB.close();
+    }
+
+    @Test
+    public void downloadAllVideosFetchesEveryVideoWhereTheAppPlaysItFromAndSaysSo() throws Exception {
+        AppHost host = new AppHost();
+        logIn(host);
+        drawer(host, "Settings");
+        SettingActivity s = (SettingActivity) host.runUntil(5000, SettingActivity.class);
+        VideoDataDB videos = new VideoDataDB(host.app);
+        int before = videos.getLocalAllVideoData().size();    // the home sync brought the course videos only
+        tap(s.findViewById(R.id.btnDownload));
+        long end = System.currentTimeMillis() + 240000;
+        while (!(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) && System.currentTimeMillis() < end)
+            host.runFor(300);
+        assertEquals("下載完成", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
+        java.util.List<VideoData> all = videos.getLocalAllVideoData();
+        videos.close();
+        assertTrue(all.size() + " after " + before, all.size() > before);
+        for (VideoData v : all) {
+            assertTrue(v.getVideoPath(), v.getVideoPath().startsWith("videoData/"));
+            assertTrue(v.getVideoPath(), new File(host.app.getFilesDir(), v.getVideoPath()).length() > 0);
+        }
     }
 
     @Test

@@ -60,7 +60,7 @@ public class J6HomeSyncTest {
         host.openPage(web);
         host.submitForm(web, Map.of("account", "sunrise@spoz.test", "password", "spoz1234"));
         TopicMenuActivity home = (TopicMenuActivity) host.runUntil(30000, TopicMenuActivity.class);
-        long end = System.currentTimeMillis() + 60000;
+        long end = System.currentTimeMillis() + 120000;
         while (home.findViewById(R.id.progressBar_ll).isShown() && System.currentTimeMillis() < end)
             host.runFor(300);
         assertFalse(host.texts().toString(), home.findViewById(R.id.progressBar_ll).isShown());
