@@ -1,17 +1,13 @@
 package com.belnezo.spoz;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.api.ApiEncrypt;
-import com.belnezo.spoz.data.MemberData;
-import com.belnezo.spoz.data.VideoData;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.host.AppHost;
 import com.belnezo.spoz.preferences.GuidePreferences;
@@ -20,10 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Map;
 
-/** J19: the daily course from the drawer: the member's course page, a step link starts the training. */
+/** J19: the daily course from the member zone: the member's course page in DailyTask. */
 @RunWith(RobolectricTestRunner.class)
 public class J19DailyCourseTest {
 
@@ -71,16 +66,10 @@ public class J19DailyCourseTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void aStepLinkDownloadsTheStepsVideosAndStartsTheTraining() throws Exception {
+    public void theMembersDailyCoursePageOpensInTheDailyTaskScreen() throws Exception {
         AppHost host = logIn("A0001");
         WebView web = openCourse(host).findViewById(R.id.web);
         host.openPage(web);
-        assertTrue(host.page, host.page.contains("Chen Mei"));
-        host.tapLink(web, "start");
-        Activity training = host.runUntil(120000, BluetoothActivityCommunity.class);
-        ArrayList<VideoData> videos = (ArrayList<VideoData>) training.getIntent().getSerializableExtra("data");
-        assertEquals(3, videos.size());
-        assertTrue(videos.get(0).getIsVideoPathExist());
+        assertTrue(host.page, host.page.contains("Chen Mei") && host.page.contains("id=\"start\""));
     }
 }

@@ -89,10 +89,8 @@ class Pages {
     // ------------------------------------------------------------------------------------------
     // daily task: /spoz/login/member_daily_task/<member code or community id>/<lang>
 
-    /** The course scheme of each course app (Parameter.urlSpozCommunity, Parameter.urlSpoz, Parameter.urlBrainRich). */
+    /** The course scheme of each course app (Parameter.urlSpozCommunity, Parameter.urlSpoz). */
     static String scheme(String appName) {
-        if ("brainrich".equals(appName))
-            return "com.ideabus.brainrich.training://?data=";
         return "spoz".equals(appName) ? "com.ideabus.spoz.training://?data=" : "com.ideabus.spoz-community.training://?data=";
     }
 
@@ -140,8 +138,7 @@ class Pages {
     private String stepLink(Store.Area area, Store.Member m, Store.Course course, int from) {
         JsonObject json = Api.obj("account", Store.enc(area.account), "memberCode", Store.enc(m.member_code));
         json.add("data", api.steps(m, LocalDate.now(), from, true));
-        Store.Step step = store.steps(m, LocalDate.now()).get(from);
-        return esc(scheme(step.app_name != null ? step.app_name : course.app_name) + pct(json.toString()));
+        return esc(scheme(course.app_name) + pct(json.toString()));
     }
 
     // ------------------------------------------------------------------------------------------
