@@ -140,7 +140,14 @@ public class DownloadUtil {
             return false;
         }
         File file = new File(dir, fileName);
-        File tempFile = new File(dir, fileName + ".tmp");
+        File tempFile;
+        try {
+            // a temp file of its own: the same file may be downloading twice at once
+            tempFile = File.createTempFile(fileName, ".tmp", dir);
+        } catch (IOException e) {
+            response.close();
+            return false;
+        }
         long total = body.contentLength();
         listener.onDownloadFileSize(total);
         byte[] buf = new byte[8192];
@@ -172,8 +179,7 @@ public class DownloadUtil {
         }
         if (total <= 0)
             listener.onDownloading(100, fileName);
-        if (file.exists())
-            file.delete();
+        // rename replaces a file already there
         return tempFile.renameTo(file);
     }
 }

@@ -17,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 // The topic picture that InfinityRecycleTopicAdapter asks TopicAreaDB for, fetched by DownloadUtil.
@@ -60,6 +62,53 @@ public class DownloadUtilTest {
         assertArrayEquals(PICTURE, Files.readAllBytes(new File(app.getFilesDir(), found.getPath()).toPath()));
         assertEquals("", missing.getPath());
         assertEquals(Arrays.asList("T1.png"), Arrays.asList(new File(app.getFilesDir(), "topicArea").list()));
+        topicAreaDB.close();
+    }
+
+    /** The sync can fetch one file twice at once (its feature downloads start once per finished picture batch): both land. */
+    @Test
+    public void theSameFileFetchedTwiceAtOnceLandsBothTimes() throws Exception {
+        CountDownLatch bothSending = new CountDownLatch(2);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newFixedThreadPool(2));
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, PICTURE.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(PICTURE, 0, 4);
+                out.flush();
+                bothSending.countDown();
+                bothSending.await(5, TimeUnit.SECONDS);    // each app side has its file open by now
+                out.write(PICTURE, 4, PICTURE.length - 4);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.close();
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        TopicAreaDB topicAreaDB = new TopicAreaDB(app);
+        TopicAreaDate first = new TopicAreaDate(), second = new TopicAreaDate();
+        CountDownLatch done = new CountDownLatch(2);
+        for (TopicAreaDate topic : new TopicAreaDate[]{first, second}) {
+            topic.setTopic_code("T1");
+            topic.setPicture_url("http://127.0.0.1:" + server.getAddress().getPort() + "/t1.png");
+            topicAreaDB.downloadSpecifyPic(topic, new TopicAreaDB.TopicAreaPictureDownload() {
+                @Override
+                public void downloadSuccess() {
+                    done.countDown();
+                }
+
+                @Override
+                public void downloadFail() {
+                    done.countDown();
+                }
+            });
+        }
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+
+        assertEquals("topicArea/T1.png", first.getPath());
+        assertEquals("topicArea/T1.png", second.getPath());
+        assertArrayEquals(PICTURE, Files.readAllBytes(new File(app.getFilesDir(), "topicArea/T1.png").toPath()));
         topicAreaDB.close();
     }
 

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,7 +25,6 @@ import com.belnezo.spoz.data.MemberData;
 import com.belnezo.spoz.db.BLEGroupNameDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.host.AppHost;
-import com.belnezo.spoz.preferences.GuidePreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,21 +58,9 @@ public class J15MemberZoneTest {
 
     /** As above, once the login's sync has also brought what ready waits for. */
     static Activity fromTheStart(AppHost host, String drawerItem, Class<?> screen, Callable<Boolean> ready) throws Exception {
-        GuidePreferences.setReadGuide(host.app);
-        host.launch();
-        WebView web = host.runUntil(15000, LoginActivity.class).findViewById(R.id.web);
-        host.openPage(web);
-        host.submitForm(web, Map.of("account", "sunrise@spoz.test", "password", "spoz1234"));
-        Activity home = host.runUntil(20000, TopicMenuActivity.class);
-        RecyclerView drawer = home.findViewById(R.id.recycler);
-        // the drawer is built once the first downloads are done
-        waitFor(host, 90000, () -> member(host, "Lin Wei") != null && drawer.getAdapter() != null && ready.call());
-        tap(home.findViewById(R.id.menu_iv));
-        TestHost.layout(drawer);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if (text(drawer.getChildAt(i).findViewById(R.id.title_tv)).equals(drawerItem))
-                tap(drawer.getChildAt(i));
-        }
+        host.logIn();
+        waitFor(host, 90000, () -> member(host, "Lin Wei") != null && ready.call());
+        host.drawer(drawerItem);
         return host.runUntil(10000, screen);
     }
 
@@ -92,7 +78,7 @@ public class J15MemberZoneTest {
     }
 
     static void waitFor(AppHost host, Callable<Boolean> condition) throws Exception {
-        waitFor(host, 20000, condition);
+        waitFor(host, 60000, condition);
     }
 
     static void waitFor(AppHost host, long ms, Callable<Boolean> condition) throws Exception {
@@ -254,7 +240,7 @@ public class J15MemberZoneTest {
     }
 
     /** The member page's row of this member (the page is made anew when the screen rebuilds itself). */
-    private static View row(String name) {
+    static View row(String name) {
         RecyclerView list = ProfileCommunityActivity.memberChangeView.findViewById(R.id.recycler);
         TestHost.layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {

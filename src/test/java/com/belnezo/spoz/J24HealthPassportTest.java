@@ -3,6 +3,7 @@ package com.belnezo.spoz;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.belnezo.spoz.host.AppHost;
@@ -11,12 +12,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the member zone's "health passport" shows the current member's passport page. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** J24: the member zone's "health passport" shows the current member's passport page, and its report downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class J24HealthPassportTest {
 
     @Test
-    public void theHealthButtonShowsTheCurrentMembersPassport() throws Exception {
+    public void theHealthButtonShowsTheCurrentMembersPassportAndItsReportDownloads() throws Exception {
         AppHost host = J19DailyCourseTest.logIn("A0002");
         Activity zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         TestHost.tap(zone.findViewById(R.id.health_tv));
@@ -24,5 +29,12 @@ public class J24HealthPassportTest {
         host.openPage(web);
         assertTrue(host.page, host.page.contains("<h1>Lin Wei</h1>"));
         assertTrue(host.pageUrl, host.pageUrl.contains("/spoz/login/member_profile/"));
+
+        // its report link: the file goes to the device's downloads through the system's download service
+        host.tapLink(web, "report");
+        host.runFor(1000);
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "member_profile.pdf");
+        String report = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(report, report.startsWith("%PDF") && report.contains("(Member profile: Lin Wei)"));
     }
 }

@@ -9,11 +9,8 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.BLECommunityDeviceData;
@@ -28,7 +25,6 @@ import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.host.AppHost;
 import com.belnezo.spoz.library.Config;
 import com.belnezo.spoz.library.MyVariable;
-import com.belnezo.spoz.preferences.GuidePreferences;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.Map;
 
 /** J25 settings and J26 log out, from the launcher through the login page and the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,13 +45,8 @@ public class J25SettingsLogoutTest {
 
     /** The launcher, the login page, the home screen once its first sync has ended. */
     static TopicMenuActivity logIn(AppHost host) throws Exception {
-        GuidePreferences.setReadGuide(host.app);
         newProcess();
-        host.launch();
-        WebView web = host.runUntil(15000, LoginActivity.class).findViewById(R.id.web);
-        host.openPage(web);
-        host.submitForm(web, Map.of("account", "sunrise@spoz.test", "password", "spoz1234"));
-        return home(host);
+        return (TopicMenuActivity) host.logIn();
     }
 
     static TopicMenuActivity home(AppHost host) throws Exception {
@@ -69,18 +59,8 @@ public class J25SettingsLogoutTest {
 
     /** Opens the drawer with its button and taps the item with this title. */
     static void drawer(AppHost host, String title) throws Exception {
-        tap(host.current().findViewById(R.id.menu_iv));
-        RecyclerView list = host.current().findViewById(R.id.recycler);
-        list.measure(0, 0);
-        list.layout(0, 0, 800, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.title_tv)).getText().toString().equals(title)) {
-                tap(list.getChildAt(i));
-                host.runFor(300);
-                return;
-            }
-        }
-        throw new AssertionError("no drawer item " + title + " among " + list.getChildCount() + " on " + host.texts());
+        host.drawer(title);
+        host.runFor(300);
     }
 
     static void tap(View v) {
@@ -130,7 +110,7 @@ public class J25SettingsLogoutTest {
         assertTrue(picked(s, R.id.hard_tv) && picked(s, R.id.sec_15_tv) && picked(s, R.id.daycare_tv));
         assertEquals(s.getString(R.string.Imperial), ((TextView) s.findViewById(R.id.Metric_or_imperial)).getText().toString());
         assertTrue(((CompoundButton) s.findViewById(R.id.full_screen_sw)).isChecked());
-        assertFalse(((CompoundButton) s.findViewById(R.id.detect_toast_sw)).isChecked());
+        assertTrue(((CompoundButton) s.findViewById(R.id.detect_toast_sw)).isChecked());
         assertEquals(1, MyVariable.CourseMode);
         // what the training screens read: the member's setting row, full screen, the next-course countdown
         MemberDataDB db = new MemberDataDB(host.app);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +23,6 @@ import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.SpozContractDB;
 import com.belnezo.spoz.db.VideoDataDB;
 import com.belnezo.spoz.host.AppHost;
-import com.belnezo.spoz.preferences.GuidePreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** J6–J9 from the start: the home screen's first-day sync, a topic's group and its teams, the group's download (offline first) and a video picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +51,7 @@ public class J6HomeSyncTest {
     /** Launch, login on the stand-in's page, and home once its sync overlay is gone. */
     static TopicMenuActivity home(AppHost host) throws Exception {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
-        GuidePreferences.setReadGuide(host.app);
-        host.launch();
-        WebView web = host.runUntil(15000, LoginActivity.class).findViewById(R.id.web);
-        host.openPage(web);
-        host.submitForm(web, Map.of("account", "sunrise@spoz.test", "password", "spoz1234"));
-        TopicMenuActivity home = (TopicMenuActivity) host.runUntil(30000, TopicMenuActivity.class);
-        long end = System.currentTimeMillis() + 120000;
-        while (home.findViewById(R.id.progressBar_ll).isShown() && System.currentTimeMillis() < end)
-            host.runFor(300);
-        assertFalse(host.texts().toString(), home.findViewById(R.id.progressBar_ll).isShown());
-        return home;
+        return (TopicMenuActivity) host.logIn();
     }
 
     /** The topic carousel, laid out on a screen wide enough for its cards. */

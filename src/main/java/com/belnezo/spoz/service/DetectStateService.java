@@ -2,9 +2,12 @@ package com.belnezo.spoz.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
+import com.belnezo.spoz.R;
 import com.belnezo.spoz.api.ApiConnection;
 import com.belnezo.spoz.data.DetectionStatusData;
 import com.belnezo.spoz.data.LoginData;
@@ -482,7 +485,16 @@ public class DetectStateService extends IntentService {
         return result_;
     }
 
+    /** A due detection is put up as the reminder on the screen in front (Global posts it to that screen). */
     private void sendBroadcast(final DetectType enumResult) {
+        if (enumResult == DetectType.NoDetect)
+            return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Global.setNeedShowDetectToast(true, getString(R.string.detect_remind_msg));
+            }
+        });
     }
 
 

@@ -26,7 +26,15 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belnezo.spoz.LoginActivity;
 import com.belnezo.spoz.LogoActivity;
+import com.belnezo.spoz.R;
+import com.belnezo.spoz.TopicMenuActivity;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.preferences.GuidePreferences;
 import com.belnezo.spoz.standin.BackendStandIn;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,6 +102,13 @@ public class AppHost {
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         dm.remove(dm.enqueue(new DownloadManager.Request(android.net.Uri.parse("http://127.0.0.1/"))));
         BackendStandIn.start();
+        // a new device: the app's one Config is made on this one's settings, where the user has the
+        // detection reminder off, so that it does not come over the screens the other jobs look at
+        // (J23 switches it on in the settings)
+        ReflectionHelpers.setStaticField(Config.class, "config", null);
+        Config.getInstance(app).setShowDetectToastDialog(false);
+        // a new process: no receivers of an earlier run's screens on the app's local broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** The launcher icon (or another app) starts LogoActivity with this intent. */
@@ -103,6 +119,40 @@ public class AppHost {
 
     public Activity launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** From the launcher: the stand-in's login page filled in and sent, then the home screen once its first sync has ended and its drawer is built. */
+    public Activity logIn() throws Exception {
+        GuidePreferences.setReadGuide(app);
+        launch();
+        WebView web = runUntil(15000, LoginActivity.class).findViewById(R.id.web);
+        openPage(web);
+        submitForm(web, Map.of("account", "sunrise@spoz.test", "password", "spoz1234"));
+        Activity home = runUntil(30000, TopicMenuActivity.class);
+        RecyclerView drawer = home.findViewById(R.id.recycler);
+        long end = System.currentTimeMillis() + 120000;
+        while ((home.findViewById(R.id.progressBar_ll).isShown() || drawer.getAdapter() == null) && System.currentTimeMillis() < end)
+            runFor(300);
+        if (home.findViewById(R.id.progressBar_ll).isShown() || drawer.getAdapter() == null)
+            throw new AssertionError("the first sync has not ended: " + texts());
+        return home;
+    }
+
+    /** Opens the drawer of the screen on top with its button and taps the item with this title. */
+    public void drawer(String title) {
+        Activity a = current();
+        a.findViewById(R.id.menu_iv).performClick();
+        RecyclerView list = a.findViewById(R.id.recycler);
+        list.measure(0, 0);
+        list.layout(0, 0, 800, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.title_tv)).getText().toString().equals(title)) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + title + " on " + texts());
     }
 
     public Activity current() {
@@ -331,6 +381,13 @@ public class AppHost {
         int status = c.getResponseCode();
         String location = c.getHeaderField("Location");
         String html = read(status >= 400 ? c.getErrorStream() : c.getInputStream());
+        String disposition = c.getHeaderField("Content-Disposition");
+        if (disposition != null && disposition.startsWith("attachment") && shadowOf(webView).getDownloadListener() != null) {
+            // a file, not a page: handed to the app's download listener, and the page stays
+            shadowOf(webView).getDownloadListener().onDownloadStart(c.getURL().toString(), "Robolectric", disposition,
+                    c.getContentType(), c.getContentLengthLong());
+            return;
+        }
         if (status / 100 == 3 && location != null) {
             // a redirect: a new navigation that the app's client may take over
             String next = location.contains("://") ? location : new URL(c.getURL(), location).toString();

@@ -171,6 +171,17 @@ public class BackendStandIn {
                 page(ex, synced(() -> pages.dailyTask(id, seg[seg.length - 1])));
             } else if (starts(seg, "spoz", "login", "member_profile") && seg.length >= 5) {
                 page(ex, synced(() -> pages.memberProfile(seg[3], seg[seg.length - 1])));
+            } else if (starts(seg, "spoz", "login", "download_member_profile_pdf") && seg.length >= 5) {
+                byte[] pdf;
+                synchronized (store) {
+                    pdf = pages.memberProfilePdf(seg[3], seg[seg.length - 1]);
+                }
+                if (pdf == null) {
+                    page(ex, Pages.Page.notFound(path));
+                } else {
+                    ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"member_profile.pdf\"");
+                    send(ex, 200, "application/pdf", pdf);
+                }
             } else if (starts(seg, "spoz", "login", "member_daily_report", "web") && seg.length >= 8) {
                 page(ex, synced(() -> pages.dailyReport(seg[4], seg[5], seg[6], seg[7])));
             } else if (starts(seg, "spoz", "login", "member_training_video") && seg.length >= 5) {

@@ -89,8 +89,10 @@ class Pages {
     // ------------------------------------------------------------------------------------------
     // daily task: /spoz/login/member_daily_task/<member code or community id>/<lang>
 
-    /** The course scheme of each course app (Parameter.urlSpozCommunity, Parameter.urlSpoz). */
+    /** The course scheme of each course app (Parameter.urlSpozCommunity, Parameter.urlSpoz, Parameter.urlBrainRich). */
     static String scheme(String appName) {
+        if ("brainrich".equals(appName))
+            return "com.ideabus.brainrich.training://?data=";
         return "spoz".equals(appName) ? "com.ideabus.spoz.training://?data=" : "com.ideabus.spoz-community.training://?data=";
     }
 
@@ -138,7 +140,8 @@ class Pages {
     private String stepLink(Store.Area area, Store.Member m, Store.Course course, int from) {
         JsonObject json = Api.obj("account", Store.enc(area.account), "memberCode", Store.enc(m.member_code));
         json.add("data", api.steps(m, LocalDate.now(), from, true));
-        return esc(scheme(course.app_name) + pct(json.toString()));
+        Store.Step step = store.steps(m, LocalDate.now()).get(from);
+        return esc(scheme(step.app_name != null ? step.app_name : course.app_name) + pct(json.toString()));
     }
 
     // ------------------------------------------------------------------------------------------
@@ -159,9 +162,35 @@ class Pages {
                 .append(row("Points", String.valueOf(store.subtotal(m))))
                 .append(row("Level", levelName(m, lang)))
                 .append(row("Days in a row", String.valueOf(store.continuousDays(m))))
-                .append("</table><h2>Latest trainings</h2>");
+                .append("</table><p><a id=\"report\" href=\"/spoz/login/download_member_profile_pdf/").append(esc(id)).append('/')
+                .append(esc(lang)).append("\">Download the report (PDF)</a></p><h2>Latest trainings</h2>");
         records(b, store.recordsOf(m), lang, 20);
         return Page.html(doc("Member profile", b.toString()));
+    }
+
+    /** /spoz/login/download_member_profile_pdf/<id>/<lang>: the member's card as a one-page PDF, or null. */
+    byte[] memberProfilePdf(String id, String lang) {
+        Store.Member m = store.memberFromPath(id);
+        if (m == null)
+            return null;
+        String[] lines = {"Member profile: " + m.name, "Community: " + store.areaOf(m).name, "Points: " + store.subtotal(m),
+                "Level: " + levelName(m, lang), "Days in a row: " + store.continuousDays(m)};
+        StringBuilder text = new StringBuilder("BT /F1 14 Tf 50 780 Td 18 TL");
+        for (String line : lines)
+            text.append(" (").append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*");
+        text.append(" ET");
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Contents 4 0 R/Resources<</Font<</F1 5 0 R>>>>>>",
+                "<</Length " + text.length() + ">>stream\n" + text + "\nendstream", "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj").append(objects[i]).append("endobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer<</Size ").append(objects.length + 1).append("/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /** /spoz/login/member_daily_report/web/<start>/<end>/<id>/<lang> */

@@ -182,6 +182,8 @@ public class Store {
         public int video_code;
         public String video_type;
         public String body_parts;
+        /** Set when another app of the course (Parameter's app schemes) runs this step. */
+        public String app_name;
     }
 
     public static class News {

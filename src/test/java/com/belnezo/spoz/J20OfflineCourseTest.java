@@ -1,0 +1,61 @@
+package com.belnezo.spoz;
+
+import static com.belnezo.spoz.TestHost.tap;
+import static com.belnezo.spoz.TestHost.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.belnezo.spoz.data.DailyData;
+import com.belnezo.spoz.db.FourteenDayCourseDB;
+import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.host.AppHost;
+import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.Parameter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J20: the offline course: its 14 days come down at the login, offline the member zone reads today's, after 14 days offline it asks for the network. */
+@RunWith(RobolectricTestRunner.class)
+public class J20OfflineCourseTest {
+
+    @Test
+    public void theCourseComesDownOnlineIsReadOfflineAndAfterFourteenDaysAsksForTheNetwork() throws Exception {
+        AppHost host = J19DailyCourseTest.logIn("A0001");
+        MemberDataDB members = new MemberDataDB(host.app);
+        String id = members.getCurrentMember().getArea_Member_Id();
+        members.close();
+        FourteenDayCourseDB course = new FourteenDayCourseDB(host.app);
+        J15MemberZoneTest.waitFor(host, () -> course.dataExists(1, id) && course.dataExists(14, id));
+
+        host.setNetwork(false);
+        Activity zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        host.runFor(3000);
+        List<Integer> today = new ArrayList<>();
+        for (DailyData step : Parameter.dailyData)
+            today.add(step.getVideoCode());
+        // Chen Mei's course on the stand-in: three days in turn from 2025-01-06
+        List<List<Integer>> days = List.of(List.of(100, 101, 204), List.of(101, 204, 302), List.of(204, 302, 400));
+        assertEquals(days.get((int) (ChronoUnit.DAYS.between(LocalDate.of(2025, 1, 6), LocalDate.now()) % 3)), today);
+
+        // fifteen days offline since the download
+        host.app.getSharedPreferences("spoz_config", 0).edit().putInt("LAST_OFFLINE_DAYS", 15).commit();
+        zone.runOnUiThread(((ProfileCommunityActivity) zone)::setBackPageClick);
+        host.runUntil(5000, TopicMenuActivity.class);
+        J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        host.runFor(3000);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("離線課程提示", text(ask.findViewById(R.id.title_tv)));
+        tap(ask.findViewById(R.id.dialog_agree));    // read again: the count starts anew
+        assertEquals(0, Config.getInstance(host.app).getLastOfflineDays());
+    }
+}
