@@ -3,15 +3,21 @@ package com.belnezo.spoz;
 import static com.belnezo.spoz.TestHost.tap;
 import static com.belnezo.spoz.TestHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.webkit.WebView;
 
+import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.DailyData;
+import com.belnezo.spoz.data.OfflineCourseData;
 import com.belnezo.spoz.db.FourteenDayCourseDB;
 import com.belnezo.spoz.db.MemberDataDB;
+import com.belnezo.spoz.db.OfflineCourseDB;
 import com.belnezo.spoz.host.AppHost;
 import com.belnezo.spoz.library.Config;
+import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
 
 import org.junit.Test;
@@ -24,12 +30,12 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the offline course: its 14 days come down at the login, offline the member zone reads today's, after 14 days offline it asks for the network. */
+/** J20: the offline course: its 14 days come down at the login, offline the member zone reads today's, after 14 days offline it asks for the network, and what was trained offline goes up once online. */
 @RunWith(RobolectricTestRunner.class)
 public class J20OfflineCourseTest {
 
     @Test
-    public void theCourseComesDownOnlineIsReadOfflineAndAfterFourteenDaysAsksForTheNetwork() throws Exception {
+    public void theCourseComesDownIsReadOfflineAsksForTheNetworkAfterFourteenDaysAndItsResultsGoUpOnline() throws Exception {
         AppHost host = J19DailyCourseTest.logIn("A0001");
         MemberDataDB members = new MemberDataDB(host.app);
         String id = members.getCurrentMember().getArea_Member_Id();
@@ -47,15 +53,37 @@ public class J20OfflineCourseTest {
         List<List<Integer>> days = List.of(List.of(100, 101, 204), List.of(101, 204, 302), List.of(204, 302, 400));
         assertEquals(days.get((int) (ChronoUnit.DAYS.between(LocalDate.of(2025, 1, 6), LocalDate.now()) % 3)), today);
 
+        // today's first step trained offline: the result screen marks it and queues the day's row
+        Parameter.setOfflineDailyState(today.get(0));
+        OfflineCourseData row = new OfflineCourseData();
+        row.setTrainingDate(MyVariable.GatDate());
+        row.setMemberCode(ApiEncrypt.encryptData("A0001"));
+        row.setMember_id(id);
+        row.setTrainingVideoCode(Parameter.getOfflineDaily());
+        row.setTrainingVideoType(Parameter.getOfflineDailyType());
+        row.setTrainingVideoCodeIsFinish(Parameter.getOfflineDailyState());
+        row.setIsUpload(0);
+        OfflineCourseDB queue = new OfflineCourseDB(host.app);
+        queue.InsertData(row);
+
         // fifteen days offline since the download
         host.app.getSharedPreferences("spoz_config", 0).edit().putInt("LAST_OFFLINE_DAYS", 15).commit();
         zone.runOnUiThread(((ProfileCommunityActivity) zone)::setBackPageClick);
         host.runUntil(5000, TopicMenuActivity.class);
-        J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         host.runFor(3000);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("離線課程提示", text(ask.findViewById(R.id.title_tv)));
         tap(ask.findViewById(R.id.dialog_agree));    // read again: the count starts anew
         assertEquals(0, Config.getInstance(host.app).getLastOfflineDays());
+
+        // online again, the member zone sends it (set_ai_offline_course): the course page has the step done
+        host.setNetwork(true);
+        zone.runOnUiThread(((ProfileCommunityActivity) zone)::setBackPageClick);
+        host.runUntil(5000, TopicMenuActivity.class);
+        WebView web = J19DailyCourseTest.openCourse(host).findViewById(R.id.web);
+        J15MemberZoneTest.waitFor(host, () -> queue.getUnUploadItem().isEmpty());
+        host.openPage(web);
+        assertTrue(host.page, host.page.contains("%22video_code%22%3A" + today.get(0) + "%2C%22is_finished%22%3A1"));
     }
 }
