@@ -4068,8 +4068,13 @@ public class ApiConnection {
                                 float income = Float.valueOf(incomeStr);
 
                                 memberData.setTotalIncome(income);
+                                // Only the total income changes: the row is written as it is stored
+                                // now, since memberData may predate an upload that has come back.
+                                MemberData stored = memberDataDB.getMember(memberData.getMemberCode_Encode());
+                                if (stored != null)
+                                    stored.setTotalIncome(income);
 
-                                if (memberDataDB.updateData(memberData)) {
+                                if (memberDataDB.updateData(stored != null ? stored : memberData)) {
                                     if (MyVariable.deBugMode)
                                         Log.d("1210積分", "新增成功");
                                     memberDataDB.close();

@@ -98,6 +98,27 @@ public class ApiConnectionStandInTest {
     }
 
     @Test
+    public void anIncomeReplyKeepsAnUploadThatCameBackWhileItWasAsked() throws Exception {
+        // SyncAreaIncomeIntentService reads the member, then the member's upload comes back (ins_upload 1)
+        MemberDataDB db = new MemberDataDB(app);
+        MemberData asked = db.getDataByAccount(ACCOUNT).get(0);
+        asked.setInsUpload("0");
+        db.updateData(asked);
+        MemberData uploaded = db.getMember(asked.getMemberCode_Encode());
+        uploaded.setInsUpload("1");
+        db.updateData(uploaded);
+
+        Reply<Boolean> reply = new Reply<>();
+        ApiConnection.getAreaIncome(app, asked, new ApiConnection.OnGetAreaIncomeListener() {
+            public void onRequestSuccess() { reply.ok(true); }
+            public void onRequestFail(String msg) { reply.fail(msg); }
+            public void onNetworkOrServerFailed(String msg) { reply.fail("network: " + msg); }
+        });
+        reply.await();
+        assertEquals(1, db.getMember(asked.getMemberCode_Encode()).getInsUpload());
+    }
+
+    @Test
     public void aFavouriteIsStoredAndFetchedBackIntoTheLocalTable() throws Exception {
         VideoData video = new VideoData();
         video.setVideoCode(302);
