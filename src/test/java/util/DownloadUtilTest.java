@@ -87,23 +87,8 @@ public class DownloadUtilTest {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         TopicAreaDB topicAreaDB = new TopicAreaDB(app);
-        TopicAreaDate first = new TopicAreaDate(), second = new TopicAreaDate();
         CountDownLatch done = new CountDownLatch(2);
-        for (TopicAreaDate topic : new TopicAreaDate[]{first, second}) {
-            topic.setTopic_code("T1");
-            topic.setPicture_url("http://127.0.0.1:" + server.getAddress().getPort() + "/t1.png");
-            topicAreaDB.downloadSpecifyPic(topic, new TopicAreaDB.TopicAreaPictureDownload() {
-                @Override
-                public void downloadSuccess() {
-                    done.countDown();
-                }
-
-                @Override
-                public void downloadFail() {
-                    done.countDown();
-                }
-            });
-        }
+        TopicAreaDate first = start(topicAreaDB, "T1", "/t1.png", done), second = start(topicAreaDB, "T1", "/t1.png", done);
         assertTrue(done.await(10, TimeUnit.SECONDS));
 
         assertEquals("topicArea/T1.png", first.getPath());
@@ -113,10 +98,17 @@ public class DownloadUtilTest {
     }
 
     private TopicAreaDate download(TopicAreaDB topicAreaDB, String code, String path) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        TopicAreaDate topic = start(topicAreaDB, code, path, done);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return topic;
+    }
+
+    /** Starts the topic picture's download; done counts down when it has landed or failed. */
+    private TopicAreaDate start(TopicAreaDB topicAreaDB, String code, String path, final CountDownLatch done) {
         TopicAreaDate topic = new TopicAreaDate();
         topic.setTopic_code(code);
         topic.setPicture_url("http://127.0.0.1:" + server.getAddress().getPort() + path);
-        final CountDownLatch done = new CountDownLatch(1);
         topicAreaDB.downloadSpecifyPic(topic, new TopicAreaDB.TopicAreaPictureDownload() {
             @Override
             public void downloadSuccess() {
@@ -128,7 +120,6 @@ public class DownloadUtilTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
         return topic;
     }
 }

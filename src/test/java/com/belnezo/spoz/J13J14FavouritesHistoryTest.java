@@ -40,13 +40,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class J13J14FavouritesHistoryTest {
 
-    @Test
-    public void j13TheAreasFavouritesAreListedSortedRemovedAndStarted() throws Exception {
-        // favourited earlier on another device of the area
+    /**
+     * Two favourites put on the stand-in earlier from another device of the area; the warm-up videos
+     * come to the device with their topic; then the drawer's favourites list, newest first.
+     */
+    private static FavoriteActivity favouritesFromTheStart(AppHost host) throws Exception {
         favourite(1001, "2026-01-01 08:00:00");
         favourite(1002, "2026-01-02 08:00:00");
-        AppHost host = new AppHost();
-        // the warm-up videos come to the device with their topic
         J6HomeSyncTest.find(J6HomeSyncTest.carousel(J6HomeSyncTest.home(host)), R.id.topic_tv, "Warm-up").performClick();
         TestHost.tap(host.runUntil(60000, MainActivity.class).findViewById(R.id.menu_iv));
         host.runUntil(10000, TopicMenuActivity.class);
@@ -56,6 +56,14 @@ public class J13J14FavouritesHistoryTest {
             host.runFor(200);
         TestHost.layout(list);
         assertEquals(List.of("Shoulder rolls", "Neck stretch"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
+        return screen;
+    }
+
+    @Test
+    public void j13TheAreasFavouritesAreListedSortedRemovedAndStarted() throws Exception {
+        AppHost host = new AppHost();
+        FavoriteActivity screen = favouritesFromTheStart(host);
+        RecyclerView list = screen.findViewById(R.id.recycler);
         TestHost.tap(screen.findViewById(R.id.sort_iv));
         TestHost.layout(list);
         assertEquals(List.of("Neck stretch", "Shoulder rolls"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
@@ -76,18 +84,9 @@ public class J13J14FavouritesHistoryTest {
 
     @Test
     public void j12AfterTheFirstOfTwoFavouritesTheResultCountsDownToTheNextOne() throws Exception {
-        favourite(1001, "2026-01-01 08:00:00");
-        favourite(1002, "2026-01-02 08:00:00");
         AppHost host = new AppHost();
-        J6HomeSyncTest.find(J6HomeSyncTest.carousel(J6HomeSyncTest.home(host)), R.id.topic_tv, "Warm-up").performClick();
-        TestHost.tap(host.runUntil(60000, MainActivity.class).findViewById(R.id.menu_iv));
-        host.runUntil(10000, TopicMenuActivity.class);
-        FavoriteActivity screen = (FavoriteActivity) J19DailyCourseTest.fromDrawer(host, "Favourites", FavoriteActivity.class);
+        FavoriteActivity screen = favouritesFromTheStart(host);
         RecyclerView list = screen.findViewById(R.id.recycler);
-        for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end; )
-            host.runFor(200);
-        TestHost.layout(list);
-        assertEquals(List.of("Shoulder rolls", "Neck stretch"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
         labelled(list.getChildAt(0), "Start").performClick();
         TestHost.tap(host.runUntil(60000, BluetoothActivityCommunity.class).findViewById(R.id.noble_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_tv).performClick();

@@ -44,9 +44,10 @@ public class GroupListIntentService extends IntentService {
     /**
      * downloadTask counts picture tasks that have started but not yet reported loadComplete. The
      * polling timer treats 0 as all done. Both counters are reset only in init, so they carry
-     * across intents handled by the same service instance.
+     * across intents handled by the same service instance. The two picture tasks change
+     * downloadTask on their own threads, often at the same moment, so each change is synchronized.
      */
-    int downloadTask,downloadFailed;
+    volatile int downloadTask,downloadFailed;
 
     public GroupListIntentService() {
         super("GroupListIntent");
@@ -346,7 +347,7 @@ public class GroupListIntentService extends IntentService {
 
         @Override
         protected Boolean doInBackground(GroupListDataDB... groupListDataDBs) {
-            downloadTask ++;
+            synchronized (GroupListIntentService.this) { downloadTask ++; }
 
             groupListDataDB = groupListDataDBs[0];
             groupListDataDB.downloadAllPic1(new GroupListDataDB.DownloadCallback() {
@@ -356,7 +357,7 @@ public class GroupListIntentService extends IntentService {
                     if (MyVariable.deBugMode)
                         Log.d("pictureTest", "All Pic Download Complete");
                     downloadSuccess = true;
-                    downloadTask --;
+                    synchronized (GroupListIntentService.this) { downloadTask --; }
                 }
 
                 @Override
@@ -391,7 +392,7 @@ public class GroupListIntentService extends IntentService {
         @Override
         protected Boolean doInBackground(GroupListDataDB... groupListDataDBs) {
 
-            downloadTask ++;
+            synchronized (GroupListIntentService.this) { downloadTask ++; }
 
             groupListDataDB = groupListDataDBs[0];
             groupListDataDB.downloadAllDetailPic1(new GroupListDataDB.DownloadCallback() {
@@ -402,7 +403,7 @@ public class GroupListIntentService extends IntentService {
                         Log.d("pictureTest", "All Detail Pic Download Complete");
 
                     downloadSuccess = true;
-                    downloadTask --;
+                    synchronized (GroupListIntentService.this) { downloadTask --; }
                 }
 
                 @Override

@@ -38,7 +38,7 @@ public class TopicAreaIntentService extends IntentService {
      * Number of picture download tasks still running. The timer treats 0 as all downloads
      * finished. Only a completed download lowers it.
      */
-    int downloadTask;
+    volatile int downloadTask;
     int downloadFailed;
 
     public TopicAreaIntentService() {
@@ -220,9 +220,12 @@ public class TopicAreaIntentService extends IntentService {
                 @Override
                 public void loadComplete() {
                     downloadSuccess = true;
-                    // Guarded so the counter never drops below 0.
-                    if (downloadTask > 0) {
-                        downloadTask--;
+                    // Guarded so the counter never drops below 0. The last downloads' threads
+                    // and the check's thread may call this at the same moment.
+                    synchronized (TopicAreaIntentService.this) {
+                        if (downloadTask > 0) {
+                            downloadTask--;
+                        }
                     }
                     if (MyVariable.deBugMode) {
                         Log.d("測試0331", "loadComplete downloadTask:" + downloadTask);
