@@ -9,15 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 
-import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.data.DailyData;
-import com.belnezo.spoz.data.OfflineCourseData;
 import com.belnezo.spoz.db.FourteenDayCourseDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.OfflineCourseDB;
 import com.belnezo.spoz.host.AppHost;
 import com.belnezo.spoz.library.Config;
-import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.library.Parameter;
 
 import org.junit.Test;
@@ -43,6 +40,14 @@ public class J20OfflineCourseTest {
         FourteenDayCourseDB course = new FourteenDayCourseDB(host.app);
         J15MemberZoneTest.waitFor(host, () -> course.dataExists(1, id) && course.dataExists(14, id));
 
+        // the day's videos come to the device when its first step is started online (J19's path)
+        WebView daily = J19DailyCourseTest.openCourse(host).findViewById(R.id.web);
+        host.openPage(daily);
+        host.tapLink(daily, "start");
+        tap(host.runUntil(120000, BluetoothActivityCommunity.class).findViewById(R.id.back_iv));
+        tap(host.runUntil(10000, MainActivity.class).findViewById(R.id.menu_iv));
+        host.runUntil(10000, TopicMenuActivity.class);
+
         host.setNetwork(false);
         Activity zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         host.runFor(3000);
@@ -53,23 +58,25 @@ public class J20OfflineCourseTest {
         List<List<Integer>> days = List.of(List.of(100, 101, 204), List.of(101, 204, 302), List.of(204, 302, 400));
         assertEquals(days.get((int) (ChronoUnit.DAYS.between(LocalDate.of(2025, 1, 6), LocalDate.now()) % 3)), today);
 
-        // today's first step trained offline: the result screen marks it and queues the day's row
-        Parameter.setOfflineDailyState(today.get(0));
-        OfflineCourseData row = new OfflineCourseData();
-        row.setTrainingDate(MyVariable.GatDate());
-        row.setMemberCode(ApiEncrypt.encryptData("A0001"));
-        row.setMember_id(id);
-        row.setTrainingVideoCode(Parameter.getOfflineDaily());
-        row.setTrainingVideoType(Parameter.getOfflineDailyType());
-        row.setTrainingVideoCodeIsFinish(Parameter.getOfflineDailyState());
-        row.setIsUpload(0);
+        // today's course offline from the member zone's "daily course", its first step trained without sensors: the result screen queues the day's row
+        tap(zone.findViewById(R.id.DailyCourse_tv));
+        tap(host.runUntil(20000, BluetoothActivityCommunity.class).findViewById(R.id.noble_tv));
+        ShadowDialog.getLatestDialog().findViewById(R.id.agree_tv).performClick();
+        host.runUntil(3000, PrepareTrainingActivity.class);
+        host.playVideo(host.runUntil(6000, TrainingActivityCommunity.class).findViewById(R.id.videoView), 10000);
+        host.runUntil(10000, TrainingResultActivityCommunity.class);
         OfflineCourseDB queue = new OfflineCourseDB(host.app);
-        queue.InsertData(row);
+        J15MemberZoneTest.waitFor(host, () -> !queue.getUnUploadItem().isEmpty());
+
+        // the next step comes up, and the user leaves the course there for the home screen
+        J15MemberZoneTest.waitFor(host, () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok) != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok));
+        tap(host.runUntil(20000, PrepareTrainingActivity.class).findViewById(R.id.back_iv));
+        tap(host.runUntil(10000, MainActivity.class).findViewById(R.id.menu_iv));
+        host.runUntil(10000, TopicMenuActivity.class);
 
         // fifteen days offline since the download
         host.app.getSharedPreferences("spoz_config", 0).edit().putInt("LAST_OFFLINE_DAYS", 15).commit();
-        zone.runOnUiThread(((ProfileCommunityActivity) zone)::setBackPageClick);
-        host.runUntil(5000, TopicMenuActivity.class);
         zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         host.runFor(3000);
         Dialog ask = ShadowDialog.getLatestDialog();
