@@ -207,7 +207,7 @@ public class J10GroupTrainingTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String get(String path) throws Exception {
+    static String get(String path) throws Exception {
         try (InputStream in = new URL(BackendStandIn.BASE + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

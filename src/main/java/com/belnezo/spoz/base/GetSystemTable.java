@@ -689,6 +689,7 @@ public class GetSystemTable
                         BLECommunityDeviceDB bleCommunityDeviceDB = new BLECommunityDeviceDB(baseActivity);
                         bleCommunityDeviceDB.deleteAll();
                         bleCommunityDeviceDB.close();
+                        Config.getInstance(baseActivity).setBindBleSetTimestamps(0L);
                     }
 
                     setBackgroundLoading(baseActivity, loginCommunityData);

@@ -58,6 +58,7 @@ public class StringAnalysis {
                 if (Parameter.setJson(url)) {
                     Parameter.setAccount(account);
                     Parameter.encodingJson(Parameter.getJson());
+                    Parameter.setFromOtherAppOpen();
                     object.StartTraining = true;
                 }
             } else {
