@@ -40,16 +40,18 @@ public class J20OfflineCourseTest {
         FourteenDayCourseDB course = new FourteenDayCourseDB(host.app);
         J15MemberZoneTest.waitFor(host, () -> course.dataExists(1, id) && course.dataExists(14, id));
 
-        // the day's videos come to the device when its first step is started online (J19's path)
+        // the day's videos come to the device when its first step is started online (J19's path); back through the course page and the member zone, home
         WebView daily = J19DailyCourseTest.openCourse(host).findViewById(R.id.web);
         host.openPage(daily);
         host.tapLink(daily, "start");
         tap(host.runUntil(120000, BluetoothActivityCommunity.class).findViewById(R.id.back_iv));
-        tap(host.runUntil(10000, MainActivity.class).findViewById(R.id.menu_iv));
+        tap(host.runUntil(10000, DailyTask.class).findViewById(R.id.start_bt));
+        Activity zone = host.runUntil(10000, ProfileCommunityActivity.class);
+        zone.runOnUiThread(((ProfileCommunityActivity) zone)::setBackPageClick);
         host.runUntil(10000, TopicMenuActivity.class);
 
         host.setNetwork(false);
-        Activity zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         host.runFor(3000);
         List<Integer> today = new ArrayList<>();
         for (DailyData step : Parameter.dailyData)
