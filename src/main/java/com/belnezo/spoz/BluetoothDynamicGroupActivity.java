@@ -144,7 +144,10 @@ public class BluetoothDynamicGroupActivity extends BaseActivity implements ZXing
                 if (initCatchPermission()) showAskBindOrGoTraining();
                 break;
             case R.id.back_sa:
+                mScannerView.stopCamera();
                 scan_rl.setVisibility(View.GONE);
+                IsLock = false;
+                InCamera = false;
                 setUpdateAdapter();
                 break;
             case R.id.ble_qr_training_tv:
@@ -313,6 +316,10 @@ public class BluetoothDynamicGroupActivity extends BaseActivity implements ZXing
         // Ends with bindEdSensor at the 1-based slot holding the duplicate, or numberOfBindings+1
         // when there is none. With numberOfBindings 3 and no match it is 4, so the success text
         // below shows bindEdSensor-1 = 3.
+        if(numberOfBindings>bindItemDataList.size()){
+            showDialogAskGoFavorite();
+            return;
+        }
         for(int i=0;i<numberOfBindings;i++){
             if (bindItemDataList.get(i).getMemberCode_Encode().contentEquals(upperMemberCode)){
                 IsRepeatBinding = true;
@@ -421,7 +428,7 @@ public class BluetoothDynamicGroupActivity extends BaseActivity implements ZXing
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CameraRequestCode: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     finish();
                 }else{
                     // A grant always resumes through setLoadingBindingItem, whichever call asked
@@ -437,11 +444,11 @@ public class BluetoothDynamicGroupActivity extends BaseActivity implements ZXing
     @Override
     public void onResume() {
         super.onResume();
-        // Restarts the camera whenever the scanner view has been created, whether or not scan_rl
-        // is showing.
-        if (mScannerView!=null){
+        // Restarts the camera when the scanner view has been created and scan_rl is showing.
+        if (mScannerView!=null && scan_rl.getVisibility()==View.VISIBLE){
             mScannerView.setResultHandler(this);
             mScannerView.startCamera();
+            InCamera = true;
         }
     }
     @Override
