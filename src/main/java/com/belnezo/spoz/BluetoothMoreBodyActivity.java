@@ -377,6 +377,7 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 						if (nowIsDetect) {
 							linkDevice += 1;
 							setMoreBodyBindActivation(1);  // 多身體 偵測，永遠都是一人
+							scanBleLink.add(aBle.getMacAddress());
 							setDetectAutoBind();
 						}
 					}
@@ -880,7 +881,7 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 						ble_bind_hand3.setNextFocusRightId(btnAddPlayer4.getId());
 						btnAddPlayer4.setNextFocusLeftId(ble_bind_hand3.getId());
 
-						ble_bind_hand3.setNextFocusRightId(noble_tv.getId());
+						ble_bind_hand3.setNextFocusRightId(btnAddPlayer4.getId());
 						ble_bind_waist3.setNextFocusRightId(noble_tv.getId());
 						ble_bind_foot3.setNextFocusRightId(noble_tv.getId());
 
@@ -1243,7 +1244,7 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 			} else if (handChk && !waistChk && !footChk) {
 				btn1.setNextFocusDownId(R.id.startGame_tv);
 			} else if (!handChk && waistChk && !footChk) {
-				btn2.setNextFocusUpId(R.id.startGame_tv);
+				btn2.setNextFocusDownId(R.id.startGame_tv);
 			} else if (!handChk && !waistChk && footChk) {
 				btn3.setNextFocusDownId(R.id.startGame_tv);
 			}
@@ -1683,6 +1684,10 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 				// updateNoFindDeviceState paints the buttons as no sensor found.
 				findDevice = 0;
 				linkDevice = 0;
+				IsPlay1HaveBind = false;
+				IsPlay2HaveBind = false;
+				IsPlay3HaveBind = false;
+				IsPlay4HaveBind = false;
 				reScanCount = 0;
 				setScanStateTv(ScanStateTv.IN_SCAN);
 				runPlayerHighLight();
@@ -1760,11 +1765,16 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 		}
 	}
 
+	private BluetoothAdapter discoveryAdapter;
+	private boolean isReceiver3Registered = false;
+
 	private void askScanBluetooth(BluetoothAdapter bluetoothAdapter) {
 		bluetoothAdapter.startDiscovery();
+		discoveryAdapter = bluetoothAdapter;
 		// 讀取BluetoothDevice
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 		this.registerReceiver(mBroadcastReceiver3, filter);
+		isReceiver3Registered = true;
 	}
 
 	// 收到第一個找到裝置的廣播後即取消註冊
@@ -1772,6 +1782,7 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			unregisterReceiver(mBroadcastReceiver3);
+			isReceiver3Registered = false;
 		}
 
 	};
@@ -2310,7 +2321,7 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 			}
 		}
 
-		if (isNewMac) {
+		if (isNewMac && InBindDialog) {
 			setCheckSwingDevices(macAddress);
 		}
 	}
@@ -2674,6 +2685,12 @@ public class BluetoothMoreBodyActivity extends BaseActivity {
 	protected void onDestroy() {
 		if (Scanble != null)
 			Scanble.stopScan();
+		if (discoveryAdapter != null)
+			discoveryAdapter.cancelDiscovery();
+		if (isReceiver3Registered) {
+			unregisterReceiver(mBroadcastReceiver3);
+			isReceiver3Registered = false;
+		}
 		super.onDestroy();
 	}
 
