@@ -143,6 +143,7 @@ public class CompetitionGroupActivity extends BaseActivity {
     private void getMemberInformational() {
         MemberDataDB memberDataDB = new MemberDataDB(this);
         MemberData memberDB =  memberDataDB.getCurrentMember();
+        memberDataDB.close();
         // A true gender picks the male icon, false the female one.
         int thumb = memberDB.getGender()? R.mipmap.profile_icn_a_man : R.mipmap.profile_icn_a_woman;
         String name = memberDB.getName_Decode();
@@ -152,6 +153,7 @@ public class CompetitionGroupActivity extends BaseActivity {
 
     private void setLoadGroupDB() {
 
+        competitionGroupMaxSize = list.size() - 1;
         adapter.setDates(list);
     }
 
@@ -223,6 +225,7 @@ public class CompetitionGroupActivity extends BaseActivity {
         // Unlocks refreshes again. A null result leaves the shown list unchanged.
         IsNeedLockAPI = false;
         if(newData!=null){
+            competitionGroupMaxSize = newData.size() - 1;
             adapter.setUpdate(newData,lastFocus);
         }
     }
