@@ -581,6 +581,8 @@ public class DailyTask extends BaseActivity {
 						}catch (Exception e){
 							Parameter.clearFunction();
 							setHiddenProgressBar();
+							videoNameDB.close();
+							videoDataDB.close();
 							return;
 						}
 					}
@@ -621,6 +623,8 @@ public class DailyTask extends BaseActivity {
 								}catch (Exception e){
 									Parameter.clearFunction();
 									setHiddenProgressBar();
+									videoNameDB.close();
+									videoDataDB.close();
 									return;
 								}
 							}
@@ -635,6 +639,8 @@ public class DailyTask extends BaseActivity {
 					Parameter.updateDailyDataValue(dailyData,i);
 				}
 			}
+			videoNameDB.close();
+			videoDataDB.close();
 			if (needDownloadItem.size() > 0) {
 				inDownloadLock = true;
 				if(MyVariable.deBugMode){
@@ -706,6 +712,7 @@ public class DailyTask extends BaseActivity {
 					}else{
 						lastUpdate = "";
 					}
+					groupVideoTimestampDataDB.close();
 					ShareCommonAPI.synchronizeVideoData(getApplicationContext(), videoType, lastUpdate,timer,new ShareCommonAPI.SynchronizeCallback(){
 
 						@Override
@@ -801,6 +808,7 @@ public class DailyTask extends BaseActivity {
 		}
 		VideoDataDB db = new VideoDataDB(DailyTask.this);
 		VideoData videoData = db.getData(dailyData.getVideoCode());
+		db.close();
 		if(videoData==null){
 			if(MyVariable.deBugMode){
 				Log.i("測試0901", "VideoData is null");
@@ -820,6 +828,7 @@ public class DailyTask extends BaseActivity {
 			Log.i("0805", "language:"+mLanguage);
 		}
 		VideoName videoName = db.getVideoName(dailyData.getVideoCode(), mLanguage);
+		db.close();
 		String tempName = "";
 		if(videoName == null) {
 			tempName = "";
@@ -850,7 +859,7 @@ public class DailyTask extends BaseActivity {
 			if(MyVariable.deBugMode){
 				Log.d(TAG, "每日課程數量 max:"+max);
 			}
-			if(max>1){
+			if(max>0){
 				list = Parameter.getDailyData();
 				for (int i = 0; i < list.size(); i++) {
 					dailyData = list.get(i);
@@ -1057,7 +1066,7 @@ public class DailyTask extends BaseActivity {
 
 	@Override
 	public void setVideoPictureMaxProgramBarSize(int maxByte, ArrayList<VideoData> itemVideos) {
-		if(videoMax==0){
+		if(maxByte==0){
 			Message msg = new Message();
 			msg.what = 5;
 			msg.arg1 = 10;
