@@ -525,6 +525,9 @@ public class FavoriteActivity extends BaseActivity {
         else
             intent = new Intent(this, BluetoothMoreBodyActivity.class);
 
+        if (videoDataDB.getData(favouriteDataArrayList.get(chosenPosition).getVideoCode()) == null) {
+            return;
+        }
         ArrayList<VideoData> arrayList = getListVideoData(chosenPosition);
         // Index 0 is the chosen favourite only when its video row exists. The rest of the list
         // goes along in the "data" extra.
