@@ -97,7 +97,8 @@ class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyViewHolder>
         holder.startTv.setId(maxSize + position);
         holder.removeTv.setId(maxSize * 2 + position);
         // A null result means the song is no longer available. The row then shows a placeholder,
-        // hides Start and wires only Remove. No image, stars or focus links are set on that path.
+        // clears the image and stars, hides Start and wires only Remove. No focus links are set
+        // on that path.
         VideoData videoData = videoDataDB.getData(data.getVideoCode());
         // These picture names are bundled as mipmap resources. Any other name is a file name under
         // the app's files directory.
@@ -109,6 +110,8 @@ class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyViewHolder>
 
             holder.calTv.setText("Cal:0");
             holder.durationTv.setText("00:00");
+            holder.imageIv.setImageDrawable(null);
+            setRating(0, holder.rating1Iv, holder.rating2Iv, holder.rating3Iv, holder.rating4Iv, holder.rating5Iv);
             holder.startTv.setVisibility(View.GONE);
             holder.removeTv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -121,6 +124,7 @@ class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyViewHolder>
             return;
         }
 
+        holder.startTv.setVisibility(View.VISIBLE);
         if(picList.contains(videoData.getPicturePath())){
             // Built-in pictures are bundled as mipmap resources
             int resId = mContext.getResources().getIdentifier(videoData.getPicturePath(), "mipmap", mContext.getPackageName());
@@ -160,9 +164,9 @@ class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.MyViewHolder>
         holder.startTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onStartListener != null) {
+                if (onStartListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Reads the position at click time, so a row that has since moved reports its
-                    // current index. It gives NO_POSITION if the row is no longer in the adapter.
+                    // current index. A row no longer in the adapter gives NO_POSITION and is skipped.
                     onStartListener.onStartClick(holder.getAdapterPosition());
                 }
             }
