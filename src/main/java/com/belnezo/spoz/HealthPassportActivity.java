@@ -160,7 +160,9 @@ public class HealthPassportActivity extends BaseActivity {
                     }
                 }
             }
-            mUMA.onReceiveValue(results);
+            if (mUMA != null) {
+                mUMA.onReceiveValue(results);
+            }
             mUMA = null;
         }
     }
@@ -334,15 +336,16 @@ public class HealthPassportActivity extends BaseActivity {
             @Override
             public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
                 showDialog();
+                final String rawUrl = s;
                 s = Uri.decode(s);      //亂碼處理
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     closeDialog();
-                    downloadBySystem(s, s2, s3);
+                    downloadBySystem(rawUrl, s2, s3);
                 } else {
                     //Android 10之後需要透過系統DownloadManager來下載
                     String fileName = URLUtil.guessFileName(s, s2, s3);
 
-                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s));
+                    DownloadManager.Request request = new DownloadManager.Request(Uri.parse(rawUrl));
                     request.setTitle(fileName);
                     request.setMimeType(s3);
                     request.allowScanningByMediaScanner();
@@ -619,7 +622,7 @@ public class HealthPassportActivity extends BaseActivity {
         alertDialog.setView(view);
         alertDialog.setCancelable(false);
         alertDialog.show();
-        alertdialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -700,8 +703,10 @@ public class HealthPassportActivity extends BaseActivity {
             for (int index = 0; index < max; index++) {
                 DailyData dailyData = nowDailyData.get(index);
                 VideoData videoData = videoDataDb.getData(dailyData.getVideoCode());
-                dailyData.setDifficulty(videoData.getDifficulty());
-                dailyData.setVideoTime(videoData.getVideoTime());
+                if (videoData != null) {
+                    dailyData.setDifficulty(videoData.getDifficulty());
+                    dailyData.setVideoTime(videoData.getVideoTime());
+                }
                 VideoName videoName = videoNameDb.getVideoName(dailyData.getVideoCode(), language);
                 if (videoName == null) {
                     //檢查是否已經加入下載列表中
@@ -715,6 +720,8 @@ public class HealthPassportActivity extends BaseActivity {
                         } catch (Exception e) {
                             Parameter.clearFunction();
                             setHiddenProgressBar();
+                            videoDataDb.close();
+                            videoNameDb.close();
                             return;
                         }
                     }
@@ -738,8 +745,11 @@ public class HealthPassportActivity extends BaseActivity {
                 if (MyVariable.deBugMode) {
                     Log.d(TAG, "nowDailyData:" + Parameter.getNextDailyData().getVideoCode());
                 }
-                VideoData videoData = getVideoDataDB(Parameter.getNextDailyData());
-                this.goBluetooth(videoData);
+                DailyData dailyData = Parameter.getNextDailyData();
+                if (dailyData != null)
+                    this.goBluetooth(getVideoDataDB(dailyData));
+                else
+                    setHiddenProgressBar();
             }
         }
     }
@@ -766,8 +776,8 @@ public class HealthPassportActivity extends BaseActivity {
                     needDownloadItem.clear();
                     DailyData dailyData = Parameter.getNextDailyData();
                     setHiddenProgressBar();
-                    VideoData videoData = getVideoDataDB(dailyData);
-                    goBluetooth(videoData);
+                    if (dailyData != null)
+                        goBluetooth(getVideoDataDB(dailyData));
                 }
             } else {
                 setHiddenProgressBar();
@@ -792,6 +802,7 @@ public class HealthPassportActivity extends BaseActivity {
                     if (groupVideoTimestampDataDB.dataExists(videoType)) {
                         timestamp = groupVideoTimestampDataDB.getTimesTamp(videoType);
                     }
+                    groupVideoTimestampDataDB.close();
                     ShareCommonAPI.synchronizeVideoData(getApplicationContext(), videoType, timestamp, timer, new ShareCommonAPI.SynchronizeCallback() {
                         @Override
                         public void loadComplete() {
@@ -856,6 +867,12 @@ public class HealthPassportActivity extends BaseActivity {
 
                 @Override
                 public void onNetworkOrServerFailed(String errorMessage) {
+                    MyAlert.showNetworkUnstable(HealthPassportActivity.this, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            setHiddenProgressBar();
+                        }
+                    });
                 }
             });
         } else {
@@ -870,6 +887,7 @@ public class HealthPassportActivity extends BaseActivity {
         if (MyVariable.deBugMode)
             Log.i("0805", "VideoType:" + dailyData.getVideoType() + "  VideoCode:" + dailyData.getVideoCode());
         VideoData videoData = videoDataDb.getData(dailyData.getVideoCode());
+        videoDataDb.close();
         if (videoData == null) {
             if (MyVariable.deBugMode) Log.i("0805", "VideoData is null");
         }
@@ -886,6 +904,7 @@ public class HealthPassportActivity extends BaseActivity {
             Log.i("0805", "language:" + language);
         }
         VideoName videoName = videoNameDb.getVideoName(dailyData.getVideoCode(), language);
+        videoNameDb.close();
         if (videoName != null) {
             titleName = videoName.getName();
         }
