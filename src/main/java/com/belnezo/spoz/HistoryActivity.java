@@ -267,15 +267,23 @@ public class HistoryActivity extends BaseActivity {
         LoginDataDB loginDataDB = new LoginDataDB(getApplicationContext());
         MemberData member = memberDataDB.getCurrentMember();
         boolean isLogin = loginDataDB.isLogin();
+        loginDataDB.close();
         // A logged-in user with no current member loads nothing, and the list and visibility stay
         // unchanged. A logged-out user falls back to the custom member.
-        if (member == null && isLogin)
+        if (member == null && isLogin) {
+            memberDataDB.close();
+            historyDataDB.close();
             return;
+        }
         if (!isLogin) {
             member = memberDataDB.getCustomMember();
-            if (member == null)
+            if (member == null) {
+                memberDataDB.close();
+                historyDataDB.close();
                 return;
+            }
         }
+        memberDataDB.close();
         // Decides where setBackPageClick() sends the user.
         IsLogin = isLogin;
         int memberId = member.getId();
@@ -304,13 +312,21 @@ public class HistoryActivity extends BaseActivity {
         LoginDataDB loginDataDB = new LoginDataDB(getApplicationContext());
         MemberData member = memberDataDB.getCurrentMember();
         boolean isLogin = loginDataDB.isLogin();
-        if (member == null && isLogin)
+        loginDataDB.close();
+        if (member == null && isLogin) {
+            memberDataDB.close();
+            historyDataDB.close();
             return;
+        }
         if (!isLogin) {
             member = memberDataDB.getCustomMember();
-            if (member == null)
+            if (member == null) {
+                memberDataDB.close();
+                historyDataDB.close();
                 return;
+            }
         }
+        memberDataDB.close();
         IsLogin = isLogin;
 
         int memberId = member.getId();
