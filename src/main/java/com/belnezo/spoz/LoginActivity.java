@@ -366,15 +366,16 @@ public class LoginActivity extends BaseActivity {
                 //判斷 sqlite 是否已有會員資料
                 MemberDataDB memberDB = new MemberDataDB(LoginActivity.this);
                 MemberData memberData1 = memberDB.getCurrentMember();
+                memberDB.close();
                 boolean isHasMember = (memberData1 == null) ? false : true;
+                LoginData storedLogin = loginDataDB.getData();
                 if (isHasMember) {
-                    // A stored login row is required here, since getData() is dereferenced without
-                    // a null check.
-                    Global.account_ = loginDataDB.getData().getAccount_Encode();
+                    // Without a stored login row the account is left null.
+                    Global.account_ = storedLogin != null ? storedLogin.getAccount_Encode() : null;
                     setStartDetectStateService(BaseActivity.DetectState.DetectionStatus);
                     if (MyVariable.deBugMode) Log.d("0409", "acc:" + Global.account_);
                 } else {
-                    Global.account_ = loginDataDB.getData().getAccount_Encode();
+                    Global.account_ = storedLogin != null ? storedLogin.getAccount_Encode() : null;
                     if (MyVariable.deBugMode) Log.d("0409", "acc:" + Global.account_);
                 }
                 askDownloadOfflineCourse();
@@ -416,7 +417,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loginDataDB.close();
+        if (loginDataDB != null) loginDataDB.close();
     }
 
     @Override
