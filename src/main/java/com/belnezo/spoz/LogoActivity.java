@@ -196,6 +196,8 @@ public class LogoActivity extends BaseActivity {
         // Stops a pending auto login while the page is hidden. Open dialogs are dismissed so no
         // window is left attached to a stopped activity.
         cancelTimer();
+        if (mLocalBroadcastManager != null && receiver != null)
+            mLocalBroadcastManager.unregisterReceiver(receiver);
 
         if (needUpdateAlert != null)
             needUpdateAlert.dismiss();
