@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity {
             currentFileSize=video.getVideo_size();
 
             String vPath=getApplicationContext().getFilesDir().getAbsolutePath()+"/"+video.getVideoPath();
-            if(vPath.contentEquals(""))
+            if("".equals(video.getVideoPath()))
             {
                 if (MyVariable.deBugMode) Log.d("測試0901", "vPath.contentEquals()");
                 needDownAgain=true;
@@ -466,7 +466,8 @@ public class MainActivity extends BaseActivity {
 
         linearLayoutManager.scrollToPosition(startIndex);
         // Example: with 5 videos, startIndex 7 shows list item 2.
-        getNowVideoData(videoList,startIndex%videoMaxSize);
+        if (videoMaxSize > 0)
+            getNowVideoData(videoList,startIndex%videoMaxSize);
 
         adapterInfinity.setOnFocusPositionListener(new InfinityRecycleAdapter.OnFocusPositionListener() {
             @Override
@@ -532,7 +533,7 @@ public class MainActivity extends BaseActivity {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerViewFlow.getLayoutManager();
                 // State 0 is SCROLL_STATE_IDLE. The centred item is the first visible one plus 1.
                 // Example: first visible 9 with 5 videos gives mCurView 10, which is list item 0.
-                if (newState == 0) {
+                if (newState == 0 && videoMaxSize > 0) {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     int mCurView = firstVisibleItemPosition + 1;
                     if (MyVariable.deBugMode) Log.d("SHOW_", "mCurView:" +  mCurView% videoMaxSize);
@@ -603,8 +604,10 @@ public class MainActivity extends BaseActivity {
                 galleryScrollerListener.setBottomToTopAnim(recyclerViewFlow, finalCurrentPosition, 0);
                 galleryScrollerListener.updatePosition(finalCurrentPosition);
 
-                int show=finalCurrentPosition%videoMaxSize;
-                getNowVideoData(videoList,show);
+                if (videoMaxSize > 0) {
+                    int show=finalCurrentPosition%videoMaxSize;
+                    getNowVideoData(videoList,show);
+                }
             }
         });
         recyclerViewFlow.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -612,7 +615,7 @@ public class MainActivity extends BaseActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerViewFlow.getLayoutManager();
-                if (newState == 0) {
+                if (newState == 0 && videoMaxSize > 0) {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     int mCurView = firstVisibleItemPosition + 1;
                     if (MyVariable.deBugMode) Log.d("SHOW_", "mCurView:" +  mCurView% videoMaxSize);
@@ -866,6 +869,7 @@ public class MainActivity extends BaseActivity {
                 if (memberData == null) {
                     String notice = getString(R.string.textMemberStateError);
                     MyAlert.showErrorMessage(this, getString(R.string.errorMessage), notice);
+                    memberDataDB.close();
                     return;
                 }
                 memberDataDB.close();
