@@ -179,6 +179,9 @@ public class MemberAddView extends LinearLayout {
      * Accepts "yyyy-MM-dd" or "yyyy/M/d"; anything else keeps the default date.
      */
     private void setBirthday(String birthday) {
+        birthYear = MemberData.DEFAULT_BIRTHDAY_YEAR;
+        birthMonth = MemberData.DEFAULT_BIRTHDAY_MONTH;
+        birthDay = MemberData.DEFAULT_BIRTHDAY_DAY;
         if (birthday != null) {
             String[] parts = birthday.split("[-/]");
             if (parts.length == 3) {
