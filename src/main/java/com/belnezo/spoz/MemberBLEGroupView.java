@@ -248,7 +248,11 @@ public class MemberBLEGroupView extends LinearLayout {
 
     private ArrayList<BLEGroupItemData> getGroupItemData(BLEGroupNameData acc){
         BLEGroupItemDB groupItemDB  = new BLEGroupItemDB(context);
-        return groupItemDB.getItemList(acc.getGroup_id());
+        try {
+            return groupItemDB.getItemList(acc.getGroup_id());
+        } finally {
+            groupItemDB.close();
+        }
 
     }
 
