@@ -58,8 +58,8 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
     }
 
     MemberData getData(int position){
-        // Only the upper bound is checked; positions past the end return null.
-        if (position >= memberDataArrayList.size() ) {
+        // Negative positions and positions past the end return null.
+        if (position < 0 || position >= memberDataArrayList.size() ) {
             return null;
         }
         return memberDataArrayList.get(position);
@@ -84,10 +84,10 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 
                     // Read at tap time so the position stays correct after inserts or removals. It
-                    // can be RecyclerView.NO_POSITION (-1) while the layout is updating.
+                    // is RecyclerView.NO_POSITION (-1) while the layout is updating, and then skipped.
                     listener.onItemClick(holder.getAdapterPosition());
                 }
             }
@@ -96,7 +96,7 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
         holder.editTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onEditClickListener!=null){
+                if(onEditClickListener!=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     onEditClickListener.onEditClick(holder.getAdapterPosition());
                 }
             }
@@ -107,7 +107,7 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
         holder.pairTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onPairClickListener!=null){
+                if(onPairClickListener!=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     onPairClickListener.onPairClick(holder.getAdapterPosition());
                 }
             }
@@ -116,7 +116,7 @@ class MemberChangeAdapter extends RecyclerView.Adapter<MemberChangeAdapter.MyVie
         holder.delete_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(onDeleteClickListener!=null){
+                if(onDeleteClickListener!=null && holder.getAdapterPosition() != RecyclerView.NO_POSITION){
                     onDeleteClickListener.onDeleteClick(holder.getAdapterPosition());
                 }
             }
