@@ -236,6 +236,11 @@ public class MemberMineSportView extends LinearLayout {
             int dayCount = MyVariable.NowActivity.GetDate_DayOfWeekInMonth();
             weeklyInDayCaloriesData = list.get(dayCount);
         } catch (IndexOutOfBoundsException e) {
+            if (list.isEmpty()) {
+                setBurnCalMessage(weeklyCaloriesData, do_count);
+                getBurnCalCompare(weeklyCaloriesData);
+                return;
+            }
             weeklyInDayCaloriesData = list.get(0);
         }
 
@@ -374,7 +379,9 @@ public class MemberMineSportView extends LinearLayout {
             video_pager.setVisibility(GONE);
         } else {
             no_recommendation_data.setVisibility(View.GONE);
+            video_pager.setVisibility(VISIBLE);
         }
+        pageList = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
             // topID is read here, so setRecommendFocus must be called before
             // setRecommendedCoursesData for the pages to receive it.
