@@ -396,6 +396,7 @@ public class MineDetectActivity extends BaseActivity {
             }
         }
         groupVideoDB.close();
+        videoFeatureDB.close();
         videoDataDB.close();
     }
 
@@ -791,9 +792,9 @@ public class MineDetectActivity extends BaseActivity {
         long now = System.currentTimeMillis();
         Calendar nowCalendar = Calendar.getInstance();
         nowCalendar.setTimeInMillis(now);
-        nowCalendar.add(Calendar.MONTH, 3);
-        double currentDouble = nowCalendar.getTimeInMillis() * 0.01;
-        return currentDouble < lastDetectTime[nowDetectLocal];
+        nowCalendar.add(Calendar.MONTH, -3);
+        double currentDouble = nowCalendar.getTimeInMillis() / 1000.0;
+        return lastDetectTime[nowDetectLocal] < currentDouble;
     }
 
     private void showLastDetectLessThanThreeMonths() {
@@ -801,8 +802,8 @@ public class MineDetectActivity extends BaseActivity {
         String lessMonthMessage = getString(R.string.detect_less_than_3_months);
         long lastDetectionTime = lastDetectTime[nowDetectLocal];
         Calendar endCalendar = Calendar.getInstance();
-        endCalendar.setTimeInMillis(lastDetectionTime);
-        String detectTime = MyVariable.getMillisecondsToYYYYMMDD(lastDetectionTime);
+        endCalendar.setTimeInMillis(lastDetectionTime * 1000L);
+        String detectTime = MyVariable.getMillisecondsToYYYYMMDD(lastDetectionTime * 1000L);
         DetectDialog.setLastDetectLessThanThreeMonths(MineDetectActivity.this, lessMonthMessage
                         .replace("%$d1", detectTime).replace("%$u", member.getName_Decode()),
                 new DetectDialog.OnDetectDialogClickListener() {
@@ -871,8 +872,8 @@ public class MineDetectActivity extends BaseActivity {
                         if (detectList != null) {
                             detectList.clear();
                         }
-                        VideoDataDB videoDB = new VideoDataDB(MineDetectActivity.this);
                         if (isConfirm) {
+                            VideoDataDB videoDB = new VideoDataDB(MineDetectActivity.this);
                             ArrayList<String> start_list = new ArrayList<>();
                             boolean isRemove = false;
                             for (int i = start_index; i < videoCodes.length; i++) {
