@@ -464,7 +464,7 @@ public class MusicMenuActivity extends BaseActivity {
                 if (MyVariable.deBugMode)
                     Log.d("測試next", "onClick");
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1);
-                MyVariable.music_menu_page_focus_item[0] = mViewPager.getCurrentItem()+1;
+                MyVariable.music_menu_page_focus_item[0] = mViewPager.getCurrentItem();
             }
         });
         last.setOnClickListener(new View.OnClickListener() {
@@ -475,7 +475,7 @@ public class MusicMenuActivity extends BaseActivity {
 
                 mViewPager.setCurrentItem(mViewPager.getCurrentItem() - 1);
 
-                MyVariable.music_menu_page_focus_item[0] = mViewPager.getCurrentItem()-1;
+                MyVariable.music_menu_page_focus_item[0] = mViewPager.getCurrentItem();
             }
         });
     }
@@ -747,7 +747,7 @@ public class MusicMenuActivity extends BaseActivity {
     public void setMaxProgramBarSize(int totalLen, ArrayList<VideoData> dataList) {
         if (totalLen == 0) {
             Message msg = new Message();
-            msg.what = msgVideoV;
+            msg.what = msgProgramBar;
             msg.arg1 = 99;
             viewHandler.sendMessage(msg);
             return;
@@ -803,10 +803,10 @@ public class MusicMenuActivity extends BaseActivity {
                                 // Picture progress fills 0–50% on TOP/OTT builds and 0–10%
                                 // elsewhere, as integer math. Example: schedule 300 of videoMax
                                 // 600 gives 25% on TV builds and 5% elsewhere.
-                                setProgressSchedule(50 * schedule / videoMax);
+                                setProgressSchedule((int) (50L * schedule / videoMax));
                             } else {
                                 if (videoMax > 0) {
-                                    setProgressSchedule(10 * schedule / videoMax);
+                                    setProgressSchedule((int) (10L * schedule / videoMax));
                                 }
                             }
                         }
@@ -820,7 +820,7 @@ public class MusicMenuActivity extends BaseActivity {
 
                             // Video progress fills 20–100%. Example: schedule 30 of videoMax 60
                             // gives 80*30/60+20 = 60%.
-                            setProgressSchedule(80 * schedule / videoMax + 20);
+                            setProgressSchedule((int) (80L * schedule / videoMax + 20));
                         }
                     } catch (ArithmeticException e) {
                         Log.e(TAG, e.getMessage());
@@ -833,11 +833,11 @@ public class MusicMenuActivity extends BaseActivity {
                             // Feature progress fills 50–100% on TOP/OTT builds and 10–20%
                             // elsewhere. A zero featureMax throws ArithmeticException here, which
                             // the catch below logs.
-                            setProgressSchedule(50 * schedule / featureMax + 50);
+                            setProgressSchedule((int) (50L * schedule / featureMax + 50));
                         } else {
                             if (featureMax > 0) {
 
-                                setProgressSchedule(10 * schedule / featureMax + 10);
+                                setProgressSchedule((int) (10L * schedule / featureMax + 10));
                             }
                         }
                     } catch (ArithmeticException e) {
@@ -856,7 +856,7 @@ public class MusicMenuActivity extends BaseActivity {
                         setUploadProgressBarMessage();
                         // Uses the same 20–100% scale as msgVideoV, so the bar does not jump
                         // between the two message kinds.
-                        setProgressSchedule(80 * schedule / videoMax + 20);
+                        setProgressSchedule((int) (80L * schedule / videoMax + 20));
                     }
                     break;
             }
@@ -989,6 +989,7 @@ public class MusicMenuActivity extends BaseActivity {
                 if (!IsMorePage) {
                     goTopicMenuPage();
                 }else {
+                    mViewPager.setVisibility(View.VISIBLE);
                     initMenuPageView();
                 }
             }
