@@ -179,6 +179,7 @@ public class ProfileActivity extends BaseActivity {
             //判断是否已经开启了订阅项目
             SpozContractDB contractDB = new SpozContractDB(this);
             ArrayList<ExerciseServiceData> dataList1 = contractDB.getUnDeadlineItem(loginData.getAccount_Encode());
+            contractDB.close();
             if (dataList1.size()>0) {
                 Global.HaveSubject=true;
             }else {
@@ -565,10 +566,12 @@ public class ProfileActivity extends BaseActivity {
 
             IncomeDataDB incomeDB = new IncomeDataDB(context);
             dailyLoginCount = incomeDB.getContinuousDays(communityId);
+            incomeDB.close();
 
             HistoryDataDB historyDB = new HistoryDataDB(context);
             weekCalTv = historyDB.getWeekCalories(communityId);
             weekCorrectTv = historyDB.getWeekAvgCorrect(communityId);
+            historyDB.close();
 
             mem_code=memberData.getMemberCode_Encode();
             if (MyVariable.deBugMode) {
@@ -938,6 +941,7 @@ public class ProfileActivity extends BaseActivity {
 
             SpozContractDB contractDB = new SpozContractDB(mContext);
             int contractPos = contractDB.getProductContract("");//會員方案
+            contractDB.close();
             boolean b = false;
             if (contractPos==1) {
                 b = true;
@@ -1044,8 +1048,10 @@ public class ProfileActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        memberMineSportView.setOnDestroy();
-        memberSportsGoalView.setOnDestroy();
+        if (viewPager.getAdapter() != null) {
+            memberMineSportView.setOnDestroy();
+            memberSportsGoalView.setOnDestroy();
+        }
     }
 
     @Override
