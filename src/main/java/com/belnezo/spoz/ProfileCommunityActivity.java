@@ -206,6 +206,7 @@ public class ProfileCommunityActivity extends BaseActivity {
                 intentFilterNew.addAction("SyncAreaIncomeIntentService");
                 // The receiver is registered only on this branch, which is why onDestroy checks
                 // the manager for null.
+                mLocalBroadcastManager.unregisterReceiver(receiver);
                 mLocalBroadcastManager.registerReceiver(receiver, intentFilterNew);
             } else {
                 if (MyVariable.deBugMode)
@@ -243,17 +244,18 @@ public class ProfileCommunityActivity extends BaseActivity {
 
                     @Override
                     public void onNetworkOrServerFailed(String errorCode) {
-
+                        MyVariable.setCompletingRun();
                     }
 
                     @Override
                     public void onRequestFail(String errorCode) {
-
+                        MyVariable.setCompletingRun();
                     }
                 });
             }
         } finally {
             memberDataDB.close();
+            loginDataDB.close();
         }
     }
 
@@ -540,6 +542,7 @@ public class ProfileCommunityActivity extends BaseActivity {
         LoginDataDB loginDataDB = new LoginDataDB(context);
         bleGroupNameDataList = bleGroupNameDB.getDataByAccount(loginDataDB.getData().getAccount_Encode());
         bleGroupNameDB.close();
+        loginDataDB.close();
         return bleGroupNameDataList;
     }
 
