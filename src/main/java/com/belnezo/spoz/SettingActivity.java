@@ -314,6 +314,7 @@ public class SettingActivity extends BaseActivity {
         // Counts rows whose upload column is "0", leaving out any row whose training_code equals
         // the current epoch second.
         ArrayList<HistoryData> dataList = historyDataDB.getDataWhere("upload=? AND training_code!=?", new String[]{"0", String.valueOf(System.currentTimeMillis() / 1000)});
+        historyDataDB.close();
         upload_data_size.setText(String.valueOf(dataList.size()));
 
     }
@@ -832,13 +833,13 @@ public class SettingActivity extends BaseActivity {
                     if (MyVariable.deBugMode)
                         Log.d(TAG, "20240217 daycare_tv");
 
-                    course_auto_tv.setTextColor(ColorOnFocus);
-                    course_auto_im.setColorFilter(ColorOnFocus);
-                    course_auto_ll.setBackgroundResource(R.drawable.focused_on_image_view);
+                    course_mode_tv.setTextColor(ColorOnFocus);
+                    course_mode_im.setColorFilter(ColorOnFocus);
+                    course_mode_ll.setBackgroundResource(R.drawable.focused_on_image_view);
                 } else {
-                    course_auto_tv.setTextColor(ColorOffFocus);
-                    course_auto_im.setColorFilter(ColorOffFocus);
-                    course_auto_ll.setBackgroundColor(Color.TRANSPARENT);
+                    course_mode_tv.setTextColor(ColorOffFocus);
+                    course_mode_im.setColorFilter(ColorOffFocus);
+                    course_mode_ll.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -847,13 +848,13 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    course_auto_tv.setTextColor(ColorOnFocus);
-                    course_auto_im.setColorFilter(ColorOnFocus);
-                    course_auto_ll.setBackgroundResource(R.drawable.focused_on_image_view);
+                    course_mode_tv.setTextColor(ColorOnFocus);
+                    course_mode_im.setColorFilter(ColorOnFocus);
+                    course_mode_ll.setBackgroundResource(R.drawable.focused_on_image_view);
                 } else {
-                    course_auto_tv.setTextColor(ColorOffFocus);
-                    course_auto_im.setColorFilter(ColorOffFocus);
-                    course_auto_ll.setBackgroundColor(Color.TRANSPARENT);
+                    course_mode_tv.setTextColor(ColorOffFocus);
+                    course_mode_im.setColorFilter(ColorOffFocus);
+                    course_mode_ll.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -862,13 +863,13 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    course_auto_tv.setTextColor(ColorOnFocus);
-                    course_auto_im.setColorFilter(ColorOnFocus);
-                    course_auto_ll.setBackgroundResource(R.drawable.focused_on_image_view);
+                    course_mode_tv.setTextColor(ColorOnFocus);
+                    course_mode_im.setColorFilter(ColorOnFocus);
+                    course_mode_ll.setBackgroundResource(R.drawable.focused_on_image_view);
                 } else {
-                    course_auto_tv.setTextColor(ColorOffFocus);
-                    course_auto_im.setColorFilter(ColorOffFocus);
-                    course_auto_ll.setBackgroundColor(Color.TRANSPARENT);
+                    course_mode_tv.setTextColor(ColorOffFocus);
+                    course_mode_im.setColorFilter(ColorOffFocus);
+                    course_mode_ll.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
         });
@@ -1474,7 +1475,7 @@ public class SettingActivity extends BaseActivity {
 
     private void showTimePicker() {
         // Blocks leaving the page while the picker is open. The flag is restored when a time is
-        // set or the back key is pressed.
+        // set or the picker is cancelled.
         CanGoBackPage = false;
         Calendar mCalendar = Calendar.getInstance();
         final TimePickerDialog alertDialog = new TimePickerDialog(SettingActivity.this, new TimePickerDialog.OnTimeSetListener() {
@@ -1523,6 +1524,13 @@ public class SettingActivity extends BaseActivity {
                 }
             });
         }
+
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                CanGoBackPage = true;
+            }
+        });
 
         alertDialog.show();
 
@@ -1795,11 +1803,11 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void setMaxProgramBarSize(int VideoMax, ArrayList<VideoData> updataList) {
         // With nothing to download, this returns early: schedule is not reset and the list is not
-        // stored. The handler shows nothing for msgVideoV while videoMax is still 0.
+        // stored. The bar is set straight to 99.
         if (VideoMax == 0) {
             int x = 99;
             Message UpdataFeature = new Message();
-            UpdataFeature.what = msgVideoV;
+            UpdataFeature.what = msgProgramBar;
             UpdataFeature.arg1 = x;
             viewHandler.sendMessage(UpdataFeature);
             return;
