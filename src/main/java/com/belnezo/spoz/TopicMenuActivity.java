@@ -1190,10 +1190,12 @@ public class TopicMenuActivity extends BaseActivity {
             memberDataDB.close();
         } else {//沒登入 直接loading畫面
             // Without login, topics are fetched only until today's date is stored. After that,
-            // nothing is started here.
+            // the stored list is shown.
             if (!MyVariable.GatDate().equals(myConfig.getLAST_LOADING_MAIN())) {
                 initAPI_Video();//取得圖資影片
                 initIntegral();
+            } else {
+                loadingDrawingView();
             }
         }
 
@@ -1661,7 +1663,7 @@ public class TopicMenuActivity extends BaseActivity {
             if (Global.IsTOP || Global.IsOTT) {
                 showDialogAskLeaveApp(TopicMenuActivity.this);
             }
-        } else if (!IsOpenDrawerLayout && (Global.IsTOP || Global.IsOTT)) {
+        } else if (!IsOpenDrawerLayout && (Global.IsTOP || Global.IsOTT) && drawerLayoutSet != null) {
             IsOpenDrawerLayout = true;
             drawerLayoutSet.openDrawer();
         } else if (!IsOpenDrawerLayout && !Global.IsTOP && !Global.IsOTT) {
@@ -1775,7 +1777,7 @@ public class TopicMenuActivity extends BaseActivity {
     public void setGroupListUpdateSchedule(int progress, String fileName) {
         for (GroupListData data : nowGroupListDataUpdateList) {
             if (data.getUpdateFileName().contentEquals(fileName)) {
-                schedule += data.getDownloadProgram();
+                schedule += progress;
                 break;
             }
         }
@@ -1863,7 +1865,7 @@ public class TopicMenuActivity extends BaseActivity {
     public void setMaxProgramBarSize(int videoMax, ArrayList<VideoData> mUpdateList) {
         if (videoMax == 0) {
             Message message = new Message();
-            message.what = msgVideoV;
+            message.what = msgProgramBar;
             message.arg1 = 99;
             viewHandler.sendMessage(message);
         } else {
@@ -2041,6 +2043,10 @@ public class TopicMenuActivity extends BaseActivity {
     @Override
     protected void onResume() {
         setStartBackground();
+        if (receiver != null && mLocalBroadcastManager != null && intentFilterNew != null) {
+            mLocalBroadcastManager.unregisterReceiver(receiver);
+            mLocalBroadcastManager.registerReceiver(receiver, intentFilterNew);
+        }
 
         super.onResume();
         if (MyVariable.deBugMode)
