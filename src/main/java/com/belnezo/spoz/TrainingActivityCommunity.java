@@ -282,6 +282,8 @@ public class TrainingActivityCommunity extends BaseActivity {
     private Timer secondTimer;
 
     private void startScoresTimer() {
+        if (secondTimer != null)
+            secondTimer.cancel();
         secondTimer = new Timer();
         secondTimer.schedule(new TimerTask() {
             @Override
@@ -882,6 +884,11 @@ public class TrainingActivityCommunity extends BaseActivity {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.video_fix_title)
                     .setMessage(R.string.video_fix_msg)
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            reDownload = false;
+                        }
+                    })
                     .setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             reDownload = false;
@@ -961,6 +968,7 @@ public class TrainingActivityCommunity extends BaseActivity {
             });
         }else{
             reDownload = false;
+            mdb.close();
         }
     }
 
