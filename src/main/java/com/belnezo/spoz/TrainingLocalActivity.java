@@ -353,6 +353,7 @@ public class TrainingLocalActivity extends BaseActivity {
         else
             currentMember = memberDataDB.getCurrentMember();
         memberDataDB.close();
+        loginDataDB.close();
         Intent i = getIntent();
         videoDataList = (ArrayList<VideoData>) (i).getSerializableExtra("data");
         from = i.getStringExtra("from");
@@ -400,6 +401,7 @@ public class TrainingLocalActivity extends BaseActivity {
             Log.d("測試1206", "TrainingLocalActivity language=" + language);
         // The display name comes from the local name table, in the app-wide song language.
         String songName = videoNameDB.getVideoName(videoData.getVideoCode(), language).getName();
+        videoNameDB.close();
         musicTv.setText(songName);
 
         replaceDataListener();
@@ -412,7 +414,8 @@ public class TrainingLocalActivity extends BaseActivity {
     }
 
     private void startCheckBLETimer() {
-        new Timer().schedule(new TimerTask() {
+        final Timer checkTimer = new Timer();
+        checkTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -423,6 +426,7 @@ public class TrainingLocalActivity extends BaseActivity {
                         // so the auto-connect check in practice runs once, about three seconds
                         // after start.
                         cancel();
+                        checkTimer.cancel();
                     }
                 });
             }
@@ -764,6 +768,7 @@ public class TrainingLocalActivity extends BaseActivity {
                     groupVideoTimestampData.setVideoType(videoType);
                     GroupVideoTimestampDataDB groupVideoTimestampDataDB = new GroupVideoTimestampDataDB(TrainingLocalActivity.this);
                     groupVideoTimestampDataDB.insertData(groupVideoTimestampData);
+                    groupVideoTimestampDataDB.close();
                     MyAlert.showCannotPlayAlert(TrainingLocalActivity.this);
                     if (deBugMode)
                         Log.d("video", "setOnErrorListener ");
@@ -1149,7 +1154,7 @@ public class TrainingLocalActivity extends BaseActivity {
         int mark = (int) (score_total * currentMember.getLevelCalc());
         //save training record
         HistoryDataDB historyDataDB = new HistoryDataDB(this);
-        if (historyBodyData != null) {
+        if (historyBodyData != null && !historyBodyData.isEmpty()) {
             long tmpTrainingCode = historyData.getTrainingCode();
             boolean hand_Flag = false; //是否建立過手模式資料
             boolean waist_Flag = false; //是否建立過腰模式資料
@@ -1334,6 +1339,7 @@ public class TrainingLocalActivity extends BaseActivity {
                 Log.d("測試isliveVideo", "historyData=" + historyData.toString());
             historyDataDB.insertData(historyData);
         }
+        historyDataDB.close();
         goTrainingResult();
     }
 
@@ -1896,6 +1902,7 @@ public class TrainingLocalActivity extends BaseActivity {
             error_l.setVisibility(View.INVISIBLE);
         MemberDataDB memberDb = new MemberDataDB(this);
         SettingData setData = memberDb.getSettingData(currentMember.getId());
+        memberDb.close();
         if (deBugMode)
             Log.d("1126", "isLive=" + setData.isLiveVideo());
         if (deBugMode)
@@ -2018,7 +2025,11 @@ public class TrainingLocalActivity extends BaseActivity {
 
     //重新下載影片
     private void showDialog() {
-        new AlertDialog.Builder(this).setTitle(R.string.video_fix_title).setMessage(R.string.video_fix_msg).setNeutralButton(R.string.no,
+        new AlertDialog.Builder(this).setTitle(R.string.video_fix_title).setMessage(R.string.video_fix_msg).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                reDownload = false;
+            }
+        }).setNeutralButton(R.string.no,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Declining clears the guard so the dialog can be shown again.
@@ -2074,6 +2085,8 @@ public class TrainingLocalActivity extends BaseActivity {
                     handlerUpdateSchedule.sendMessage(message);
                 }
             });
+        } else {
+            reDownload = false;
         }
     }
 
