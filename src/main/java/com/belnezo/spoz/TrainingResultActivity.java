@@ -443,7 +443,7 @@ public class TrainingResultActivity extends BaseActivity {
                     // Compares this session's result score with the previous record's score and
                     // reports only a gain. For example, 85 against 70 gives an advance of 15.
                     if (latestDatas2.size() > 1) {
-                        int lastScores = latestDatas2.get(1).getScore();
+                        int lastScores = latestDatas2.get(1).getResultScore();
                         if (totalScores > lastScores) {
                             int advance = totalScores - lastScores;
                             TrainingResultDialog.setScoreAdvance(advance);
@@ -867,6 +867,7 @@ public class TrainingResultActivity extends BaseActivity {
 
         if (trainingCode != 0) {
             historyData = historyDb.getDatasByTrainingCode(trainingCode);
+            historyDb.close();
         } else {
             ArrayList<HistoryData> latestDatas = historyDb.getDatas(currentMember.getId(), 10);
             historyDb.close();
@@ -933,8 +934,10 @@ public class TrainingResultActivity extends BaseActivity {
                     TrainingResultActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            scores++;
-                            scoresTv.setText(String.valueOf(scores));
+                            if (scores < totalScores) {
+                                scores++;
+                                scoresTv.setText(String.valueOf(scores));
+                            }
                         }
                     });
                 } else {
@@ -1392,6 +1395,7 @@ public class TrainingResultActivity extends BaseActivity {
 
         VideoFeatureDB db = new VideoFeatureDB(getApplicationContext());
         List<VideoFeature> mList = db.getViedoFeatureByVideoCode(videocode);
+        db.close();
         // If several "Hand" rows exist, the last one wins.
         for (VideoFeature data : mList) {
             if (data.getPartType().equals("Hand")) {
