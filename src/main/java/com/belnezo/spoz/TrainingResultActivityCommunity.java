@@ -111,6 +111,7 @@ public class TrainingResultActivityCommunity extends BaseActivity {
     private boolean IsNoBluetooth = false;
     private boolean IsLock = true;
     private boolean IsVideoRemove = false;
+    private boolean pagesPosted = false;
     private static final int SENSOR_DATALENGH = 7;
     private static final int SHARE_REQUEST_CODE = 2018;
     private static  float[] timeData;
@@ -193,6 +194,8 @@ private void startUploadCsv(){
     protected void onStart() {
         super.onStart();
         if(MyVariable.deBugMode)Log.d(TAG,"20240602 onStart");
+        if (pagesPosted) return;
+        pagesPosted = true;
 
         MyVariable.setStartingRun(getString(R.string.text_spoz_multiple_score_calculation),false,false,this);
 
@@ -811,6 +814,7 @@ private void startUploadCsv(){
                 titleName = Parameter.getSoundTitleName();
 
             if (receiver != null) unregisterReceiver(receiver);
+            receiver = null;
             Intent intent = new Intent(this, PrepareTrainingActivity.class);
             intent.putExtra("data", data);
             intent.putExtra("from", from);
@@ -1102,6 +1106,8 @@ private void startUploadCsv(){
         if(mHandler != null){
             mHandler.removeCallbacks(runnable);
         }
+        if (receiver != null) unregisterReceiver(receiver);
+        receiver = null;
         DownloadUtil.get().cancelAllRequest();
         if (null != reDownloadVideoDialog)
             reDownloadVideoDialog.setCloseDialog();
