@@ -242,7 +242,7 @@ public class TrainingResultPK extends BaseActivity {
 	};
 	private boolean btnBackButtonFocus = false;
 	/**
-	 * Set once the training result dialog has been shown, so later calls skip the weekly write and
+	 * Set once the weekly calories have been written, so later calls skip the weekly write and
 	 * the dialog.
 	 */
 	private boolean isShowDialog = false;
@@ -430,7 +430,7 @@ public class TrainingResultPK extends BaseActivity {
 	}
 
 	/**
-	 * This is skipped when viewing history, in community mode, or once the dialog has been shown.
+	 * This is skipped when viewing history, in community mode, or once the weekly calories have been written.
 	 * initVideView also runs from onResume, so later calls then skip both the weekly write and the
 	 * dialog.
 	 */
@@ -440,6 +440,7 @@ public class TrainingResultPK extends BaseActivity {
 			WeeklyCaloriesDB weeklyCaloriesDB = new WeeklyCaloriesDB(this);
 			WeeklyInDayCaloriesData weeklyData = weeklyCaloriesDB.writeThisWeekBurnCalories(Float.valueOf(historyData.getCalories()), currentMember);
 			weeklyCaloriesDB.close();
+			isShowDialog = true;
 			if (!Parameter.IsOpenDailyTask()) {
 				TrainingResultDialog resultDialog = new TrainingResultDialog();
 				resultDialog.setVideoData(videoDataList.get(0));
@@ -503,8 +504,8 @@ public class TrainingResultPK extends BaseActivity {
 				// current score is strictly higher. For example, 80 against 65 gives 15.
 				if (sameDayHistories.size() > 1) {
 					HistoryData secondData = sameDayHistories.get(1);
-					int differenceScore = value_score - secondData.getScore();
-					if (value_score > secondData.getScore()) {
+					int differenceScore = value_score - secondData.getResultScore();
+					if (value_score > secondData.getResultScore()) {
 						resultDialog.setScoreAdvance(differenceScore);
 					}
 				}
@@ -1377,6 +1378,7 @@ public class TrainingResultPK extends BaseActivity {
 		HistoryData historyData = null;
 		if (trainingCode != 0L) {
 			historyData = historyDataDB.getDatasByTrainingCode(trainingCode);
+			historyDataDB.close();
 		} else {
 			// Unlike initParam, this lookup is not filtered by video code. It reads the latest 10
 			// rows of the member across all videos and uses the same "position" extra, with the
