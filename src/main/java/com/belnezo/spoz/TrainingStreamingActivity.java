@@ -372,6 +372,7 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
         if (MyVariable.deBugMode)
             Log.d("測試1206", "TrainingLocalActivity language=" + song_language);
         VideoName videoName = videoNameDb.getVideoName(videoData.getVideoCode(), song_language);
+        videoNameDb.close();
         musicTv.setText(videoName.getName());
 
         replaceDataListener();
@@ -408,17 +409,18 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
     }
 
     private void startCheckBLETimer() {
-        new Timer().schedule(new TimerTask() {
+        final Timer checkBLETimer = new Timer();
+        checkBLETimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CheckAutoConnect();
-                        // Inside the Runnable, cancel() resolves to the enclosing TimerTask. The
-                        // auto-connect check therefore runs once, 3 s after start, and the 1000 ms
-                        // period does not repeat it.
-                        cancel();
+                        // Cancelling the timer also ends its thread. The auto-connect check
+                        // therefore runs once, 3 s after start, and the 1000 ms period does not
+                        // repeat it.
+                        checkBLETimer.cancel();
                     }
                 });
             }
@@ -473,10 +475,22 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
         int order = 0;
         for (BaseProtocol item : Global.baseProtocolList) {
             if (item.getPlayerOrder() >= 1) {
+                if (historydata == null) {
+                    historydata = new HistoryData();
+                    historydata.setMemberId(currentMember.getId());
+                    historydata.setUpload(false);
+                    historydata.setTrainingCode(historyData.getTrainingCode());
+                    historydata.setVideoCode(videoData.getVideoCode());
+                    historydata.setRating(videoData.getDifficulty());
+                    historydata.setDuration(videoData.getVideoTime());
+                    historydata.setStartTime(null);
+                }
                 historydata.setBody_parts(item.getPlayerBody());
                 historydata.setBaseProtocolSort(order);
-                // Every filled slot holds the historyData object itself, not a copy.
+                // The first filled slot holds the historyData object itself; later slots get
+                // their own records.
                 historyBodyData[order] = historydata;
+                historydata = null;
             } else {
                 playerMoreOne = true;
             }
@@ -953,16 +967,20 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
             long traincode = historyData.getTrainingCode();
             int order = 0;
             for (HistoryData historydata : historyBodyData) {
+                if (historydata == null) {
+                    order = order + 1;
+                    continue;
+                }
                 // Each body record takes the next training code after the base one. Example: base
                 // 100 gives 101, 102, ... in slot order.
                 traincode = traincode + 1;
                 historydata.setTrainingCode(traincode);
 
                 BaseProtocol currentBaseProtocol = Global.baseProtocolList.get(order);
-                // Searches from this position onward for the protocol with player order 1. If none
-                // is found, the protocol at the same list index is used.
+                // Searches from this position onward for the protocol with this slot's player
+                // order, which is the protocol at the same list index.
                 for (int current = order; current < Global.baseProtocolList.size(); current++) {
-                    if (Global.baseProtocolList.get(current).getPlayerOrder() == 1) {
+                    if (Global.baseProtocolList.get(current).getPlayerOrder() == Global.baseProtocolList.get(order).getPlayerOrder()) {
                         currentBaseProtocol = Global.baseProtocolList.get(current);
                         break;
                     }
@@ -1837,7 +1855,7 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
         // During the countdown, back cancels the preparation and leaves. While playing, it only
         // pauses. When paused or finished, it leaves.
         if (InCountDown) {
-            prepareTraining.setBackClick();
+            if (prepareTraining != null) prepareTraining.setBackClick();
             Global.setStopSensor();
             switch (from) {
                 case "favorite":
@@ -1913,6 +1931,7 @@ public class TrainingStreamingActivity extends BaseActivity implements VideoList
         MemberDataDB memberDataDB = new MemberDataDB(this);
         // Needs currentMember, so this must run after initParam.
         SettingData settingData = memberDataDB.getSettingData(currentMember.getId());
+        memberDataDB.close();
         if (MyVariable.deBugMode) Log.d("1126", "isLive=" + settingData.isLiveVideo());
         if (MyVariable.deBugMode) Log.d("1126", "" + currentMember.getId());
 
