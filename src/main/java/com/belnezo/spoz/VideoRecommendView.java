@@ -201,7 +201,9 @@ public class VideoRecommendView extends LinearLayout {
                 video_train_tv2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(data_2, recommend_2.getIsCourse(), p_2, videoNameData_2.getName());
+                        if(onItemClickListener!=null){
+                            onItemClickListener.onItemClick(data_2, recommend_2.getIsCourse(), p_2, videoNameData_2.getName());
+                        }
                     }
                 });
                 video_length_tv2.setText(TimeUtils.duration2String(data_2.getVideoTime()));
@@ -272,7 +274,9 @@ public class VideoRecommendView extends LinearLayout {
                 video_train_tv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(data_3, recommend_3.getIsCourse(), p_3, videoNameData_3.getName());
+                        if(onItemClickListener!=null){
+                            onItemClickListener.onItemClick(data_3, recommend_3.getIsCourse(), p_3, videoNameData_3.getName());
+                        }
                     }
                 });
                 video_length_tv3.setText(TimeUtils.duration2String(data_3.getVideoTime()));
@@ -440,7 +444,9 @@ public class VideoRecommendView extends LinearLayout {
                 video_train_tv2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(data_2, recommend_2.getIsCourse(), p_2, videoNameData_2.getName());
+                        if(onItemClickListener!=null){
+                            onItemClickListener.onItemClick(data_2, recommend_2.getIsCourse(), p_2, videoNameData_2.getName());
+                        }
                     }
                 });
                 video_length_tv2.setText(TimeUtils.duration2String(data_2.getVideoTime()));
@@ -511,7 +517,9 @@ public class VideoRecommendView extends LinearLayout {
                 video_train_tv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemClickListener.onItemClick(data_3, recommend_3.getIsCourse(), p_3, videoNameData_3.getName());
+                        if(onItemClickListener!=null){
+                            onItemClickListener.onItemClick(data_3, recommend_3.getIsCourse(), p_3, videoNameData_3.getName());
+                        }
                     }
                 });
                 video_length_tv3.setText(TimeUtils.duration2String(data_3.getVideoTime()));
