@@ -2200,6 +2200,7 @@ public class ApiConnection {
                                 // in the database.
                                 ThirtyAI_RawDataDB db = new ThirtyAI_RawDataDB(mContext);
                                 db.setUpdateList(sendDataList);
+                                db.close();
                                 listener.onRequestSuccess();
                             }
 
@@ -2250,9 +2251,11 @@ public class ApiConnection {
         String url = API_URL + "/spoz/api/set_workouts_records";
 
         // Parameter Encode
-        String memberCode_Encode = new MemberDataDB(mContext)
+        MemberDataDB memberDataDB = new MemberDataDB(mContext);
+        String memberCode_Encode = memberDataDB
                 .getMember(historyData.getMemberId())
                 .getMemberCode_Encode();
+        memberDataDB.close();
 
 
         if(MyVariable.deBugMode)Log.d("測試 setWorkoutRecord", "0408 memberCode=" + memberCode_Encode);
@@ -2359,6 +2362,7 @@ public class ApiConnection {
                                 }else{
                                     historyDataDB.insertData(historyData);
                                 }
+                                historyDataDB.close();
 
 
                                 // Only the first element of "data" is read. An empty array or a
@@ -2413,9 +2417,11 @@ public class ApiConnection {
         final long startTime = System.currentTimeMillis();
 
         // Parameter Encode
-        String email = new MemberDataDB(mContext)
+        MemberDataDB memberDataDB = new MemberDataDB(mContext);
+        String email = memberDataDB
                 .getMember(historyData.getMemberId())
                 .getAccount_Encode();
+        memberDataDB.close();
 
         if (MyVariable.deBugMode) Log.d("測試 setWorkoutRecord", "email=" + email);
         if (MyVariable.deBugMode) Log.d("測試 setWorkoutRecord", "emailBase64=" + email);
@@ -2502,6 +2508,7 @@ public class ApiConnection {
                                 // the flag.
                                 historyData.setUpload(true);//設定為已上傳
                                 historyDataDB.insertData(historyData);
+                                historyDataDB.close();
 
                                 // Only the first element of "data" is used. An empty array throws
                                 // and is reported through onNetworkOrServerFailed after the local
@@ -2758,7 +2765,7 @@ public class ApiConnection {
                                     public int compare(HistoryData lhs, HistoryData rhs) {
                                         if (lhs.getTrainingCode() < rhs.getTrainingCode()) {
                                             return 1;
-                                        } else if (lhs.getTrainingCode() >= rhs.getTrainingCode()) {
+                                        } else if (lhs.getTrainingCode() > rhs.getTrainingCode()) {
                                             return -1;
                                         } else {
                                             return 0;
@@ -3652,6 +3659,7 @@ public class ApiConnection {
                                     VideoDataDB videoDataDB = new VideoDataDB(mContext);
                                     ArrayList<VideoData> videoDataArrayList = videoDataDB.getDatasWhere(
                                             "video_code=?", new String[]{String.valueOf(videoCode)});
+                                    videoDataDB.close();
                                     // Favourites whose video is not in the local video table are
                                     // dropped. The calorie figure needs that video's difficulty
                                     // and length.
@@ -3746,6 +3754,7 @@ public class ApiConnection {
             public void onResponse(Call call, Response response) throws IOException {
                 // Any HTTP response, whatever its status, counts as delivered and reports error
                 // false. The body is not read.
+                response.close();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -4137,6 +4146,7 @@ public class ApiConnection {
         String app_name = "spoz";
         MemberDataDB memberDataDB = new MemberDataDB(context);
         final MemberData member = memberDataDB.getCurrentMember();
+        memberDataDB.close();
         String email = member.getAccount_Encode();
         String member_code = "";
         String add_time = Global.DATE_TIME_FORMAT.format(Calendar.getInstance().getTime());
@@ -4231,6 +4241,7 @@ public class ApiConnection {
         final MemberData member = memberDataDB.getCurrentMember();
         String email = member.getAccount_Encode();
         String member_code = member.getMemberCode_Encode();
+        memberDataDB.close();
         String add_time = Global.DATE_TIME_FORMAT.format(Calendar.getInstance().getTime());
 
         RequestBody requestBody = new MultipartBody.Builder()
