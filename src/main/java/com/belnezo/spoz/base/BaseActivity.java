@@ -873,7 +873,7 @@ public abstract class BaseActivity extends YouTubeBaseActivity implements BasePr
             List<String> permissionList = new ArrayList<>();
             permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissionList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, permissionList.toArray(new String[permissionList.size()]),
                         REQUEST_PERMISSION_CODE);
