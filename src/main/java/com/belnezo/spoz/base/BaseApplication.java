@@ -90,9 +90,8 @@ public class BaseApplication extends Application {
      * Returns false on any exception, and onCreate ignores the result.
      */
     private boolean RawDB_To_File(String filename) {
-        try {
-            InputStream is =getResources().openRawResource(getSPOZDBName());
-            FileOutputStream fos = new FileOutputStream(filename);
+        try (InputStream is =getResources().openRawResource(getSPOZDBName());
+             FileOutputStream fos = new FileOutputStream(filename)) {
             byte[] buffer = new byte[5 * 1024];//5k
             int count=0;
             // read() returns -1 at the end of the stream, which ends the loop.
@@ -102,6 +101,7 @@ public class BaseApplication extends Application {
             fos.close();
             is.close();
         } catch (Exception e) {
+            new File(filename).delete();
             return false;
         }
         return true;
