@@ -156,6 +156,7 @@ public class DownloadCommonAPI {
                 videoFeatureDB.close();
             }else{
                 isNeedDownload = true;
+                videoFeatureDB.close();
             }
             groupVideoDataDB.close();
         }else{
