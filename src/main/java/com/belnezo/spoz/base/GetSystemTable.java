@@ -95,6 +95,7 @@ public class GetSystemTable
                 if (jsonTable.contentEquals(""))
                     return;
                 setBuildTableCSV(jsonTable);
+                eFile = new File(getFilePath() + "/" + tableCSV);
             }
             else
             {
@@ -165,13 +166,11 @@ public class GetSystemTable
 
     private void writeCSV(File file, String info)
     {
-        try
+        try (BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8")))
         {
-            BufferedWriter bfw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, false), "UTF-8"));
             bfw.write('\ufeff');
             bfw.write(info);//要存在 csv 裡面的資訊
             bfw.flush();
-            bfw.close();
         }
         catch (UnsupportedEncodingException e)
         {
@@ -210,10 +209,16 @@ public class GetSystemTable
             if (!eFile.createNewFile())
                 return false;
             bfw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(eFile, true), "UTF-8"));
-            bfw.write('\ufeff');
-            bfw.write(info);//要存在 csv 裡面的資訊
-            bfw.flush();
-            bfw.close();
+            try
+            {
+                bfw.write('\ufeff');
+                bfw.write(info);//要存在 csv 裡面的資訊
+                bfw.flush();
+            }
+            finally
+            {
+                bfw.close();
+            }
         }
         catch (UnsupportedEncodingException e)
         {
@@ -326,6 +331,7 @@ public class GetSystemTable
             jsonTable = changeUpdateState(jsonTable);
             //將抓取到的 Table 字串寫進 table.CSV 內
             setBuildTableCSV(jsonTable);
+            eFile = new File(getFilePath() + "/" + tableCSV);
         }
         else
         {
@@ -370,6 +376,7 @@ public class GetSystemTable
                     Log.d(TAG, "20240622 memberData="+memberData);
                 }
                 if(memberData == null){
+                    memberDB.close();
                     return false;
                 }else{
                     String nowMember_code = memberData.getMemberCode_Encode();
@@ -383,6 +390,7 @@ public class GetSystemTable
                     {
                         memberData = memberDB.getMember(newMemberCode);//取得要抓取資料的 member_code對應的資料
                         if(memberData == null){
+                            memberDB.close();
                             return false;
                         }else{
                             memberDB.setCurrent(memberData);
@@ -432,6 +440,7 @@ public class GetSystemTable
                         loginData = new LoginData("", "", "", "", "0");
                     else
                         loginData = loginDB.getData();
+                    loginDB.close();
 
                     String newAccount = json.getString(account);
 
@@ -441,6 +450,7 @@ public class GetSystemTable
                         if (newAccount.contentEquals("tW+BGVQzY9Mcj2YA0lUDgg=="))
                         {
                             setUpdateOpenCourseState(json, eFile);
+                            memberDB.close();
                             return false;
                         }
                         //帳號不相同需要詢問是否可以刪除資料並同步
@@ -449,7 +459,6 @@ public class GetSystemTable
                         LoginData loginCommunityData = new LoginData(newAccount, "", "", "", updateTime);
                         showDialogAskAccountNeedSynchronize(mThis, loginCommunityData);
 
-                        loginDB.close();
                         memberDB.close();
                         //準備好課程資料
                         JSONArray TodayCourse = json.getJSONArray(paramTodayCourse);
@@ -464,6 +473,7 @@ public class GetSystemTable
                     {
                         //OpenCourse 設定 0
                         setUpdateOpenCourseState(json, eFile);
+                        memberDB.close();
                         return false;
                     }
 
@@ -474,7 +484,10 @@ public class GetSystemTable
                     MemberData memberData = memberDB.getMember(newMemberCode);
                     //DB無此筆會員
                     if (memberData == null)
+                    {
+                        memberDB.close();
                         return false;
+                    }
                     memberDB.setCurrent(memberData);
 
                     JSONArray TodayCourse = json.getJSONArray(paramTodayCourse);
@@ -550,6 +563,7 @@ public class GetSystemTable
             if (jsonTable.contentEquals(""))
                 return false;
             setBuildTableCSV(jsonTable);
+            eFile = new File(getFilePath() + "/" + tableCSV);
         }
         else
         {
@@ -608,7 +622,7 @@ public class GetSystemTable
                         ArrayList<DailyData> daily = gson.fromJson(TodayCourse.toString(), type);
                         Parameter.putCourseProject(daily);
                         //社區課程
-                        Parameter.setUrlDaily("https://health.example/spoz/login/member_daily_task/" + loginData.getCommunityId_Decode() + "tw");
+                        Parameter.setUrlDaily(mThis.getResources().getString(R.string.api_url) + "/spoz/login/member_daily_task/" + loginData.getCommunityId_Decode() + "/" + BaseApplication.language);
                         setUpdateOpenCourseState(json, eFile);
 
                         //背景更新課程資料
@@ -804,16 +818,12 @@ public class GetSystemTable
             public void onRequestSuccess(ArrayList<BLEGroupNameData> nameList, ArrayList<BLEGroupItemData> itemList)
             {
                 BLEGroupNameDB groupNameDB = new BLEGroupNameDB(baseActivity);
-                if (groupNameDB.insertMultipleData(nameList))
-                {
-                    groupNameDB.close();
-                }
+                groupNameDB.insertMultipleData(nameList);
+                groupNameDB.close();
 
                 BLEGroupItemDB groupItemDB = new BLEGroupItemDB(baseActivity);
-                if (groupItemDB.insertMultipleData(itemList))
-                {
-                    groupItemDB.close();
-                }
+                groupItemDB.insertMultipleData(itemList);
+                groupItemDB.close();
 
                 if (!baseActivity.isFinishing())
                 {
@@ -828,13 +838,13 @@ public class GetSystemTable
             @Override
             public void onRequestFail(String message)
             {
-                setDownloadDeviceGroup(baseActivity, loginCommunityData);
+                setShowUpdateFail(!baseActivity.isFinishing() ? baseActivity : MyVariable.NowActivity, loginCommunityData);
             }
 
             @Override
             public void onNetworkOrServerFailed(String errorMessage)
             {
-                setDownloadDeviceGroup(baseActivity, loginCommunityData);
+                setShowUpdateFail(!baseActivity.isFinishing() ? baseActivity : MyVariable.NowActivity, loginCommunityData);
             }
         });
     }
@@ -882,18 +892,18 @@ public class GetSystemTable
             public void onRequestFail(String message)
             {
                 if (!baseActivity.isFinishing())
-                    setDownloadDevices(baseActivity, loginCommunityData);
+                    setShowUpdateFail(baseActivity, loginCommunityData);
                 else
-                    setDownloadDevices(MyVariable.NowActivity, loginCommunityData);
+                    setShowUpdateFail(MyVariable.NowActivity, loginCommunityData);
             }
 
             @Override
             public void onNetworkOrServerFailed(String errorMessage)
             {
                 if (!baseActivity.isFinishing())
-                    setDownloadDevices(baseActivity, loginCommunityData);
+                    setShowUpdateFail(baseActivity, loginCommunityData);
                 else
-                    setDownloadDevices(MyVariable.NowActivity, loginCommunityData);
+                    setShowUpdateFail(MyVariable.NowActivity, loginCommunityData);
             }
         });
     }
@@ -1009,6 +1019,7 @@ public class GetSystemTable
                 if (jsonTable.contentEquals(""))
                     return false;
                 setBuildTableCSV(jsonTable);
+                eFile = new File(getFilePath() + "/" + tableCSV);
             }
             else
             {
@@ -1182,6 +1193,7 @@ public class GetSystemTable
                 if (MyVariable.deBugMode)
                     Log.d("測試0908", "建檔成功");
                 setBuildTableCSV(jsonTable);
+                eFile = new File(getFilePath() + "/" + tableCSV);
             }
             else
             {
