@@ -207,7 +207,10 @@ public class MyAlert {
                 // ENTER and DPAD_CENTER act like the positive button: they open Wi-Fi settings and
                 // then also pass the key on to the current activity.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN)
+                        return true;
                     myDialog = null;
+                    dialog.dismiss();
                     Intent intent = new Intent(
                             Settings.ACTION_WIFI_SETTINGS);
                     mContext.startActivity(intent);
@@ -260,7 +263,10 @@ public class MyAlert {
                 // ENTER and DPAD_CENTER behave like the positive button: they open Wi-Fi settings,
                 // then forward the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN)
+                        return true;
                     myDialog = null;
+                    dialog.dismiss();
                     Intent intent = new Intent(
                             Settings.ACTION_WIFI_SETTINGS);
                     mContext.startActivity(intent);
@@ -523,18 +529,19 @@ public class MyAlert {
                 myDialog = new AlertDialog.Builder(mActivity)
                         .setMessage(msg)
                         .setPositiveButton(mActivity.getString(R.string.member_confirm), listener)
-                        .show();
+                        .create();
                 if (Global.IsTOP||Global.IsOTT){
                     myDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            Button btn = myDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                            Button btn = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                             btn.setFocusable(true);
                             btn.setFocusableInTouchMode(true);
                             btn.requestFocus();
                         }
                     });
                 }
+                myDialog.show();
             }
         });
     }
@@ -820,7 +827,7 @@ public class MyAlert {
     private static Runnable autoCloseDialog = new Runnable() {
         @Override
         public void run() {
-            closeAlertDialog();
+            closeRankAlertDialog();
         }
     };
 
@@ -859,7 +866,9 @@ public class MyAlert {
             dialog_scan_qr.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    myHandler.removeCallbacks(autoCloseDialog);
+                    if (myHandler != null) {
+                        myHandler.removeCallbacks(autoCloseDialog);
+                    }
                     // Setting the field to null marks that no auto-close is pending.
                     // closeRankAlertDialog() and the other buttons check this field before
                     // removing callbacks.
