@@ -350,6 +350,9 @@ public class MyAlertBind {
      * at a fixed 100 x 100 px. Otherwise it sets plain text. Expects textBodyBindState to be set.
      */
     public static void setUpdateMessage(final Context context, String strState) {
+        if (textBodyBindState == null) {
+            return;
+        }
         if (imgDrawable != null) {
             final String strHtml = "<img src = '" + imgId + "'>  " + strState;
             if (Build.VERSION.SDK_INT >= 24) {
