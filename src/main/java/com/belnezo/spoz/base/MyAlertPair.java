@@ -32,6 +32,7 @@ public class MyAlertPair {
     private static AlertDialog myDialog = null;
     private static TextView textSearch;
     private static DEVICES_BLE devicesBle;
+    private static Timer unbindTimer = null;
 
     /**
      * Returns false for UNBIND and for null.
@@ -165,10 +166,21 @@ public class MyAlertPair {
      * view, so the listener must move to the UI thread before touching views.
      */
     private static void setShowFindUnbind() {
-        Timer mTimer = new Timer();
+        final Timer mTimer;
+        synchronized (MyAlertPair.class) {
+            if (unbindTimer != null) {
+                return;
+            }
+            mTimer = new Timer();
+            unbindTimer = mTimer;
+        }
         TimerTask mTimerTask = new TimerTask() {
             @Override
             public void run() {
+                synchronized (MyAlertPair.class) {
+                    unbindTimer = null;
+                }
+                mTimer.cancel();
                 if (onDialogClickListener != null) {
                     onDialogClickListener.onDialogClick(null, true, SelectMAC, devicesBle);
                 }
