@@ -137,6 +137,8 @@ public class ReDownloadVideoDialog {
                     handlerUpdateSchedule.sendMessage(msg);
                 }
             });
+        } else {
+            videoDataDB.close();
         }
     }
 
