@@ -238,6 +238,7 @@ public class ShareCommonAPI {
                 Log.d(TAG, "我的最愛同步失敗" + e.toString());
             }
 
+            IsLockSynchronizeFavourite =false;
             // Exceptions are reported as loadComplete after a refresh, not as a failure, and the
             // method returns false.
             MyVariable.NowActivity.setUpdateFavoriteList();
@@ -381,6 +382,7 @@ public class ShareCommonAPI {
                 Log.d(TAG, "我的最愛同步失敗" + e.toString());
             }
 
+            IsLockSynchronizeFavourite =false;
             MyVariable.NowActivity.setUpdateFavoriteList();
             mCallback.loadComplete();
         }
@@ -418,6 +420,7 @@ public class ShareCommonAPI {
                         data.setInsUpload("1");
                         memberDataDB.updateDataByID(data);
                         memberDataDB.setCurrent(data);
+                        memberDataDB.close();
 
                     }
 
@@ -439,6 +442,7 @@ public class ShareCommonAPI {
                 // count counts queued uploads, not successes.
                 count++;
             }
+            memberDataDB.close();
 
             // The timestamp pull runs only when no member was pending. When uploads were queued,
             // loadComplete below fires immediately, before their responses arrive.
@@ -477,6 +481,7 @@ public class ShareCommonAPI {
                                 }
                                 myLoginDataDB.close();
                                 memberDataDB.close();
+                                mCallback.loadComplete();
                             }
                         }
 
@@ -737,6 +742,7 @@ public class ShareCommonAPI {
                                                 Log.d("videoAPI", "downloadAllVideo 失敗2");
                                             }
 
+                                            videoDataDB.close();
                                             mCallback.onNetworkOrServerFailed();
                                         }
 
@@ -768,6 +774,7 @@ public class ShareCommonAPI {
                                                     Config.getInstance(context).setAllVideoLastUpdateTimesTamp(maxTimestamp);
                                                 } finally {
                                                     videoFeatureDB.close();
+                                                    videoDataDB.close();
                                                 }
                                                 mCallback.loadComplete();
 
@@ -863,6 +870,7 @@ public class ShareCommonAPI {
                                                         groupVideoTimestampDataDB.insertData(groupVideoTimestampData);
                                                         groupVideoTimestampDataDB.close();
                                                         Config.getInstance(context).setAllVideoLastUpdateTimesTamp(maxTimestamp);
+                                                        videoDataDB.close();
                                                         mCallback.loadComplete();
                                                     }else {
                                                         Global.networkResponseTime=0;
@@ -895,6 +903,7 @@ public class ShareCommonAPI {
                                                                     groupVideoTimestampData.setVideoType(videoType);
                                                                     groupVideoTimestampDataDB.insertData(groupVideoTimestampData);
                                                                     Config.getInstance(context).setAllVideoLastUpdateTimesTamp(maxTimestamp);
+                                                                    groupVideoTimestampDataDB.close();
 
                                                                     videoDataDB.close();
 
@@ -953,6 +962,7 @@ public class ShareCommonAPI {
                                                                     groupVideoTimestampData.setVideoType(videoType);
                                                                     groupVideoTimestampDataDB.insertData(groupVideoTimestampData);
                                                                     Config.getInstance(context).setAllVideoLastUpdateTimesTamp(maxTimestamp);
+                                                                    groupVideoTimestampDataDB.close();
                                                                     videoDataDB.close();
                                                                     mCallback.loadComplete();
                                                                 }
@@ -1000,6 +1010,9 @@ public class ShareCommonAPI {
                                     public void loadProgress(int progress) {
                                     }
                                 });
+                        } else {
+                            videoDataDB.close();
+                            mCallback.onNetworkOrServerFailed();
                         }
 
                     }
@@ -1541,7 +1554,9 @@ public class ShareCommonAPI {
             Log.d("測試1210", "synchronizeHistory BaseUtils.isNetworkAvailable(mContext)=" + getNetworkState(context));
         }
 
-        if (loginDataDB.isLogin()) {
+        Boolean isLogin = loginDataDB.isLogin();
+        loginDataDB.close();
+        if (isLogin) {
             if (getNetworkState(context)) {
                 HistoryDataDB myHistoryDataDB = new HistoryDataDB(context);
                 ArrayList<HistoryData> historyDataArrayList = myHistoryDataDB.getDataWhere("upload=?", new String[]{"0"});
@@ -1551,6 +1566,8 @@ public class ShareCommonAPI {
                 if(Global.IsTOP==true||Global.IsOTT) {
                     // This early return calls neither callback method.
                     if (IsLockSynchronizeHistory) {
+                        myHistoryDataDB.close();
+                        myMemberDataDB.close();
                         return true;
                     }
                 }
@@ -1726,8 +1743,12 @@ public class ShareCommonAPI {
 
                     }
                 });
+                myLoginDataDB.close();
+                myMemberDataDB.close();
 
             } else {
+                myLoginDataDB.close();
+                myMemberDataDB.close();
                 syncCallback.loadComplete();
             }
         } else {
@@ -1777,8 +1798,12 @@ public class ShareCommonAPI {
                         }
                     });
                 }
+                myLoginDataDB.close();
+                myMemberDataDB.close();
 
             } else {
+                myLoginDataDB.close();
+                myMemberDataDB.close();
                 syncCallback.loadComplete();
             }
         } else {
@@ -1957,8 +1982,8 @@ public class ShareCommonAPI {
                             // "many" is due when the stored days + 1 equals a row's nDay, today
                             // lies in that row's start and end dates, and nothing was recorded
                             // today. For example, stored days "4", nDay "5" and dayTime yesterday
-                            // give true. The stored days must parse as an integer here.
-                            if(Integer.valueOf(memberIncomeData.getDays()) + 1==Integer.valueOf(data.getnDay()))
+                            // give true. An empty stored days count counts as 0 here.
+                            if((memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays())) + 1==Integer.valueOf(data.getnDay()))
                             {
                                 //判斷當日是否有做紀錄 紀錄日代表做過紀錄
                                 if(memberIncomeData.getDayTime().length()==0)
@@ -2120,8 +2145,8 @@ public class ShareCommonAPI {
                     }
                 } else if (type.equals("days")) {
                     // "days" takes the row whose continuousDays equals the stored days + 1, and
-                    // the stored days must parse as an integer here.
-                    if((Integer.valueOf(memberIncomeData.getDays())+1)== Integer.valueOf(IncomeTypeDetailData.getContinuousDays()))
+                    // an empty stored days count counts as 0 here.
+                    if(((memberIncomeData.getDays().isEmpty() ? 0 : Integer.valueOf(memberIncomeData.getDays()))+1)== Integer.valueOf(IncomeTypeDetailData.getContinuousDays()))
                     {
                         score=Double.valueOf(IncomeTypeDetailData.getScore());
                         multiple=Double.valueOf(IncomeTypeDetailData.getMultiple());
