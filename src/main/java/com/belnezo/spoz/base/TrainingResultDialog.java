@@ -312,7 +312,7 @@ public class TrainingResultDialog {
         seek.setArcWidth(15);
         seek.setProgressWidth(15);
         seek.setArcColor(Color.parseColor("#C5C5C5"));
-        seek.setProgressColor(Color.parseColor("#1BB77B"));
+        seek.setProgressColor(spcolor);
         seek.setNowBurnCal(nowburn);//目前卡路里
         seek.setGoalCal(WeekCal.getGoal_calInt());//目標卡路里
         seek.setTouchInSide(false);//限定不能拉動圓弧(出意外)
