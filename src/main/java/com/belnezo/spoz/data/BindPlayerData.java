@@ -8,7 +8,9 @@ import com.belnezo.spoz.protocol.GlobalCommunity;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class BindPlayerData implements Serializable {
     private static String TAG="BindPlayerData";
@@ -139,6 +141,7 @@ public class BindPlayerData implements Serializable {
         }
         ai_rawDataList.clear();
         axisValues.clear();
+        nowAxisPosition=0;
         updateCurrentlySec();
     }
 
@@ -459,10 +462,9 @@ public class BindPlayerData implements Serializable {
     }
 
     /**
-     * Static, so one count is shared by every BindPlayerData, and setReset on any one of them sets
-     * it back to zero for all.
+     * One count per BindPlayerData; setReset sets it back to zero.
      */
-    private static int AnylisysCount=0;
+    private int AnylisysCount=0;
     private void addCaloriesByGensor(double _gensorData_x , double _gensorData_y , double _gensorData_z){
         // Example: axes 1000, 2000, 3000 give 1+2+3 = 6, times 0.01 = 0.06. This replaces the
         // pending level; it does not add to it.
@@ -534,14 +536,14 @@ public class BindPlayerData implements Serializable {
     }
     public ArrayList<XyzData> getAvgGsensor(){
         // "#.0" keeps one decimal and drops a leading zero, so 0.5 becomes ".5".
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         AvgGsensor.get(0).setX(df.format(avgSensorData[0]));
         AvgGsensor.get(0).setY(df.format(avgSensorData[1]));
         AvgGsensor.get(0).setZ(df.format(avgSensorData[2]));
         return AvgGsensor;
     }
     public  ArrayList<XyzData> getAvgGyroscope(){
-        DecimalFormat df = new DecimalFormat("#.0");
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         AvgGyroscope.get(0).setX(df.format(avgSensorData[3]));
         AvgGyroscope.get(0).setY(df.format(avgSensorData[4]));
         AvgGyroscope.get(0).setZ(df.format(avgSensorData[5]));
@@ -568,7 +570,7 @@ public class BindPlayerData implements Serializable {
     }
     
     private String get2DecimalPlaces(float time){
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         String str=df.format(time);
         return str;
     }
@@ -652,11 +654,11 @@ public class BindPlayerData implements Serializable {
      * @return  回傳數字
      */
     private double getSwapData(int L_data , int H_data){
-        // Joins two bytes, low first, into a 16-bit value and reads values above 32768 as negative
+        // Joins two bytes, low first, into a 16-bit value and reads values of 32768 and above as negative
         // two's complement. Example: L=0x34, H=0x12 gives 0x1234 = 4660; L=0xFF, H=0xFF gives
         // 65535, returned as 65535-65536 = -1.
         int add = L_data | (H_data << 8);
-        if (add > 32768){
+        if (add >= 32768){
             return Double.valueOf(0- (65536 - add));
         }else{
             return Double.valueOf(add);
