@@ -8,6 +8,9 @@ import com.belnezo.spoz.api.ApiEncrypt;
 import com.belnezo.spoz.library.MyVariable;
 import com.belnezo.spoz.protocol.Global;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -171,7 +174,7 @@ public class MemberData implements Serializable {
 
     private boolean isUpload;
 
-    private JSONObject member_status;
+    private transient JSONObject member_status;
 
     public String getMemberCode_Decode() {
         return ApiEncrypt.decryptData(memberCode);
@@ -553,6 +556,23 @@ public class MemberData implements Serializable {
 
     public JSONObject getMember_status(){
         return member_status;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(member_status == null ? null : member_status.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String status = (String) in.readObject();
+        if (status != null) {
+            try {
+                member_status = new JSONObject(status);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public int getIs_Able() {
