@@ -97,6 +97,7 @@ public class RecommendedCoursesData implements Serializable {
             int code = Integer.valueOf(video_code);
             VideoNameDB videoNameDB = new VideoNameDB(MyVariable.NowActivity);
             videoName = videoNameDB.getVideoName(code,BaseApplication.song_language);
+            videoNameDB.close();
         }
         return videoName;
     }
