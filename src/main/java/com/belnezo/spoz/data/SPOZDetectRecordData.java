@@ -3,6 +3,7 @@ package com.belnezo.spoz.data;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,9 +65,9 @@ public class SPOZDetectRecordData implements Serializable {
     }
 
     private String getDoubleToString(double data) {
-        // Rounds to two decimals, e.g. 1.456 gives "1.46". It uses the default locale, so some
-        // locales write "1,46".
-        String stData = String.format("%.2f", data);
+        // Rounds to two decimals, e.g. 1.456 gives "1.46". It always uses a dot as the decimal
+        // separator, whatever the device locale.
+        String stData = String.format(Locale.US, "%.2f", data);
         return stData;
     }
 
