@@ -182,7 +182,7 @@ public class TeamDataOld  implements Serializable {
 				map_4.put("appellation", appellation_NCU4);
 				map_4.put("introduction", Introduction_NCU4);
 				map_4.put("message", message_NCU4);
-				returnList.add(map_2);
+				returnList.add(map_4);
 				break;
 		}
 		return returnList;
