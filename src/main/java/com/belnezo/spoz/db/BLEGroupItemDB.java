@@ -325,7 +325,7 @@ public class BLEGroupItemDB {
         // An empty list returns true.
         for (int i = 0; i < list.size(); i++) {
             BLEGroupItemData data = list.get(i);
-            insertOk = insertData(data);
+            insertOk = insertData(data) && insertOk;
         }
         return insertOk;
     }
