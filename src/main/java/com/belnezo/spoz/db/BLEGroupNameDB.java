@@ -69,8 +69,8 @@ public class BLEGroupNameDB {
 		ContentValues value = toContentValues(data);
 		boolean check = checkBLEGroupName(data.getAccount_Encode(), data.getGroup_id());
 		if (check) {
-			// a successful update of an existing row reports false
-			state = !updateData(value, data.getAccount_Encode(), data.getGroup_id());
+			// an existing row is updated in place
+			state = updateData(value, data.getAccount_Encode(), data.getGroup_id());
 		} else {
 			long rowid = getDb().insert(TABLE_NAME, null, value);
 			if (rowid == -1) {
@@ -82,13 +82,12 @@ public class BLEGroupNameDB {
 	}
 
 	/**
-	 * Only the last item's result is returned, so an earlier failure is overwritten by a later
-	 * success. An empty list gives true.
+	 * Returns false if any item fails, even when a later item succeeds. An empty list gives true.
 	 */
 	public boolean insertMultipleData(ArrayList<BLEGroupNameData> data) {
 		boolean flag = true;
 		for (BLEGroupNameData myData : data) {
-			flag = insertData(myData);
+			flag = insertData(myData) && flag;
 		}
 		return flag;
 	}
@@ -148,7 +147,7 @@ public class BLEGroupNameDB {
 	}
 
 	/**
-	 * Matches on group_id alone, so rows of every account with this id get the first row's values.
+	 * Matches on group_id alone, so rows of every account with this id get the new upload state.
 	 */
 	public void setUploadState(long groupID, int value) {
 		Cursor cursor = getDb().query(TABLE_NAME, null, group_id + " = ?", new String[]{String.valueOf(groupID)}, null, null, null);
@@ -156,7 +155,9 @@ public class BLEGroupNameDB {
 			BLEGroupNameData myData = setData(cursor);
 			myData.setIs_upload(value);
 			try {
-				getDb().update(TABLE_NAME, toContentValues(myData), group_id + " = " + groupID, null);
+				ContentValues uploadValue = new ContentValues();
+				uploadValue.put(is_upload, myData.getIs_upload());
+				getDb().update(TABLE_NAME, uploadValue, group_id + " = " + groupID, null);
 			} catch (SQLiteConstraintException ex) {
 				if (MyVariable.deBugMode) Log.e(TABLE_NAME, ex.getMessage());
 			} catch (IllegalStateException ex) {
