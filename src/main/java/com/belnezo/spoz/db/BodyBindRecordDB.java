@@ -77,7 +77,7 @@ public class BodyBindRecordDB {
         boolean resultBool = false;
         ContentValues contentValue = toContentValues(data);
         if( checkBodyBindRecord( data.getMac(),data.getGroupId() ) ) {
-            resultBool = !updateData(contentValue,data.getMac(),data.getGroupId());
+            resultBool = updateData(contentValue,data.getMac(),data.getGroupId());
         }else{
             resultBool = (getDb().insert(TABLE_NAME,null,contentValue) != -1);
         }
