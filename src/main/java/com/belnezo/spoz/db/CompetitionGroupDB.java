@@ -90,7 +90,7 @@ public class CompetitionGroupDB {
     public boolean insertData(CompetitionGroupData data) {
         boolean resultBool = false;
         if(checkCompetitionGroupData(data)){
-            resultBool = !setUpdateDataRanking(data);
+            resultBool = setUpdateDataRanking(data);
         }else {
             ContentValues contentValue = toContentValues(data);
             if( getDb().insert(TABLE_NAME,null,contentValue) != -1 ){
@@ -110,7 +110,7 @@ public class CompetitionGroupDB {
     public boolean insertMultipleData(ArrayList<CompetitionGroupData> datas) {
         boolean resultBool = true;
         for(CompetitionGroupData data : datas){
-            resultBool = insertData(data);
+            resultBool = insertData(data) && resultBool;
         }
         return resultBool;
     }
