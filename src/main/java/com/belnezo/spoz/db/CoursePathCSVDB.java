@@ -137,6 +137,7 @@ public class CoursePathCSVDB {
                 getDb().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                success = false;
             } finally {
                 getDb().endTransaction();
             }
