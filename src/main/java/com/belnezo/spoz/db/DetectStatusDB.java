@@ -112,8 +112,8 @@ public class DetectStatusDB {
 		ContentValues values = toContentValues(detectStatus);
 		long res = 0;
 
-		// Existence is checked on account and member code together, but the update below matches
-		// on member code alone, so it rewrites every row with that code whatever its account.
+		// Existence is checked on account and member code together, and the update below matches
+		// on both as well, so only that account's row is rewritten.
 		boolean memberCodeExist = DetectStatusDB.this.SelectMemberCodeExist(detectStatus.getMember_Account(),
 				detectStatus.getMember_Code());
 		if (!memberCodeExist) {
@@ -123,7 +123,8 @@ public class DetectStatusDB {
 		}
 		else{
 			try {
-				res = getDb().update(TABLE_NAME, values, Member_Code + " = ?", new String[] { detectStatus.getMember_Code() });
+				res = getDb().update(TABLE_NAME, values, ACCOUNT + " = ? and " + Member_Code + " = ?",
+						new String[] { detectStatus.getMember_Account(), detectStatus.getMember_Code() });
 				
 			} catch (SQLiteConstraintException e) {
 				if (MyVariable.deBugMode) {
