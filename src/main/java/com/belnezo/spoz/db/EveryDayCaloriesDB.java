@@ -104,6 +104,7 @@ public class EveryDayCaloriesDB {
 			getDb().setTransactionSuccessful();  //设置事务处理成功，不设置会自动回滚不提交        
 		} catch (Exception e) {
 			e.printStackTrace();        
+			res = false;
 		} finally {
 		
 			getDb().endTransaction();  //处理完成      
@@ -294,10 +295,12 @@ public class EveryDayCaloriesDB {
 				if (MyVariable.deBugMode) {
 					Log.e(TABLE_NAME, e.getMessage());
 				}
+				data = new WeeklyInDayCaloriesData();
 			} catch (IllegalStateException e) {
 				if (MyVariable.deBugMode) {
 					Log.e(TABLE_NAME, e.getMessage());
 				}
+				data = new WeeklyInDayCaloriesData();
 			}
 			
 		}
