@@ -207,6 +207,7 @@ public class FavoriteDataDB {
 			if(MyVariable.deBugMode) Log.e(TABLE_NAME, ie.getMessage());
 		}
 		finally {
+			loginDataDB.close();
 			if (localCursor != null)
 				localCursor.close();
 		}
