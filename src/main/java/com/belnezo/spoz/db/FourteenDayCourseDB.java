@@ -138,7 +138,7 @@ public class FourteenDayCourseDB {
         // Maps the day onto the 14-day cycle. For example, 15 becomes 1 and 20 becomes 6. A value
         // of 0 is treated as day 1, and negative values are left as they are.
         if(sort>14){
-            sort = sort%14;
+            sort = (sort-1)%14+1;
         }else if(sort==0){
             sort=1;
         }
@@ -157,6 +157,7 @@ public class FourteenDayCourseDB {
             fourteenDayCourseData.setTrainingContentToDailyData();
         }else
         {
+            localCursor.close();
             // Takes any member's row for this day as a template.
             localCursor = getDb().query(TABLE_NAME, null, Training_Sort+" = ?", new String[]{String.valueOf(sort)},null, null, null , "1");
 
@@ -166,7 +167,7 @@ public class FourteenDayCourseDB {
             {
                 //自行產生課表放在db
                 FourteenDayCourseData fourteenDayCourseData = setData(localCursor);
-                String fetchMemberCode = fourteenDayCourseData.getMember_id();
+                String fetchMemberCode = fourteenDayCourseData.getMember_code();
                 // The copy is made before the template's member fields are overwritten. The
                 // template still carries the source member here.
                 setBuildTemporaryCourse(fetchMemberCode,memberCode,memberId);
