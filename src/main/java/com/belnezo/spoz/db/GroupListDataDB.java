@@ -157,14 +157,18 @@ public class GroupListDataDB {
                 // Called only after dataExists, which getGroupListData relies on.
                 GroupListData checkData = getGroupListData(videoType,songLanguage);
                 // When the picture URL is unchanged, the stored local path is carried over so the
-                // image is not fetched again. When it differs, a path is written only if the
-                // incoming object carries a non-empty one. Both stored and incoming URLs must be
-                // non-null for contentEquals.
+                // image is not fetched again. When it differs, the incoming path is written if it
+                // is non-empty, and otherwise the path is cleared so the image is fetched again.
+                // Both stored and incoming URLs must be non-null for contentEquals.
                 if (checkData.getPictureUrl().contentEquals(groupListData.getPictureUrl())) {
                     cv.put(GroupListDataDB.PICTURE_PATH, checkData.getPicturePath());
+                } else if (groupListData.getPicturePath().contentEquals("")) {
+                    cv.putNull(GroupListDataDB.PICTURE_PATH);
                 }
                 if(checkData.getPicDetailUrl().contentEquals(groupListData.getPicDetailUrl())){
                     cv.put(GroupListDataDB.PIC_DETAIL_PATH,checkData.getPicDetailPath());
+                } else if (groupListData.getPicDetailPath().contentEquals("")) {
+                    cv.putNull(GroupListDataDB.PIC_DETAIL_PATH);
                 }
                 try {
                     id = getDb().update(TABLE_NAME, cv, "video_type = ? AND song_language = ? ", new String[]{videoType, songLanguage});
