@@ -222,6 +222,7 @@ public class GroupTeamDataDB {
         String teamPicUrl = groupTeamData.getTeamPicUrl();
 
         eExecutor.execute(new Task(teamPicUrl, savePath, fileName, pk, groupTeamData));
+        eExecutor.shutdown();
     }
 
     /**
@@ -263,20 +264,17 @@ public class GroupTeamDataDB {
                 public void run() {
                     int emptyDataSize = getNoPictureData().size();
                     if (System.currentTimeMillis() < startTime + 10 * 60 * 1000) {
-                        // If the last picture lands after a failure, both callbacks can fire in
-                        // the same tick.
+                        // Completion takes precedence over a failure seen in the same tick.
                         if (emptyDataSize == 0) {
                             downloadCallback.loadComplete();
                             if (MyVariable.deBugMode) {
                                 Log.d("pictureTest3.6", "All Picture Download Complete");
                             }
                             timer.cancel();
-                        }
-
-                        // After any failure this fires on every tick until all paths are filled or
-                        // the time limit passes, because the timer is not cancelled here.
-                        if (downloadFailed != 0) {
+                        } else if (downloadFailed != 0) {
+                            // After any failure this reports once and stops polling.
                             downloadCallback.onNetworkOrServerFailed();
+                            timer.cancel();
                         }
                     } else {
                         if (MyVariable.deBugMode) {
@@ -288,6 +286,7 @@ public class GroupTeamDataDB {
                 }
             }, 5000, 3000);
         }
+        eExecutor.shutdown();
 
     }
 
