@@ -375,7 +375,7 @@ public class GroupVideoTimestampDataDB {
     }
 
     public boolean deleteAll() {
-        if (getDb().delete(TABLE_NAME, "1 = 1 ", null) == 1) {
+        if (getDb().delete(TABLE_NAME, "1 = 1 ", null) >= 0) {
             return true;
         } else {
             return false;
