@@ -635,6 +635,7 @@ public class HistoryDataDB {
     // 讀取 每周資料
     private float getWeekData(int PlayerID, int type) {
         int count = 0;
+        float total = 0;
         // 取得現在時間
         Calendar today = Calendar.getInstance();
         String currentDateTime = HistoryData.DATE_TIME_FORMAT.format(today.getTime());
@@ -681,14 +682,14 @@ public class HistoryDataDB {
                 c.moveToPosition(i);
                 switch (type) {
                     case 1: // correct
-                        c.getFloat(c.getColumnIndexOrThrow(CORRECT));
+                        total += c.getFloat(c.getColumnIndexOrThrow(CORRECT));
                         if (MyVariable.deBugMode) {
                             Log.d("--------", "getDatas() CORRECT = " + c.getFloat(c.getColumnIndexOrThrow(CORRECT)));
                         }
                         break;
 
                     case 0: // calories
-                        c.getFloat(c.getColumnIndexOrThrow(CALORIES));
+                        total += c.getFloat(c.getColumnIndexOrThrow(CALORIES));
                         if (MyVariable.deBugMode) {
                             Log.d("--------", "getDatas() CALORIES = " + c.getFloat(c.getColumnIndexOrThrow(CALORIES)));
                         }
@@ -701,13 +702,13 @@ public class HistoryDataDB {
 
             // Avg
             if (count != 0 && type == 1) {
-                count = c.getCount() / count;
+                total = total / count;
             }
         } finally {
             c.close();
         }
 
-        return count;
+        return total;
     }
 
     // 判斷 是否存在
