@@ -114,8 +114,8 @@ public class IncomeDataDB {
             return true;
         }
 
-        // Both instants are read in the default time zone, and only MONTH and DAY_OF_MONTH are
-        // compared, not the year. Example: last 2 Mar 23:50, now 3 Mar 00:10 gives true. Last 3
+        // Both instants are read in the default time zone, and YEAR, MONTH and DAY_OF_MONTH are
+        // compared. Example: last 2 Mar 23:50, now 3 Mar 00:10 gives true. Last 3
         // Mar 08:00, now 3 Mar 22:00 gives false.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(currentTimestamp);
@@ -126,6 +126,9 @@ public class IncomeDataDB {
         if (MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() " + calendar.get(Calendar.MONTH) + ", " + calendar.get(Calendar.DAY_OF_MONTH));
         if (MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() " + lastCalendar.get(Calendar.MONTH) + ", " + lastCalendar.get(Calendar.DAY_OF_MONTH));
 
+        if(calendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR)){
+            return true;
+        }
         if(calendar.get(Calendar.MONTH) != lastCalendar.get(Calendar.MONTH)){
             return true;
         }
@@ -183,11 +186,12 @@ public class IncomeDataDB {
             if (MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() before = " + lastCalendar.get(Calendar.MONTH) + ", " + lastCalendar.get(Calendar.DAY_OF_MONTH));
 
 
-            // The run ends at a month change, at a gap and at two rows on the same day (difference
+            // The run ends at a gap and at two rows on the same day (difference
             // 0). Example: days 5, 4, 3, 1 give 3, and days 5, 5, 4 give 1.
-            if(calendar.get(Calendar.MONTH) != lastCalendar.get(Calendar.MONTH)){
+            lastCalendar.add(Calendar.DAY_OF_MONTH, 1);
+            if(calendar.get(Calendar.YEAR) != lastCalendar.get(Calendar.YEAR)){
                 break;
-            } else if(calendar.get(Calendar.DAY_OF_MONTH) - lastCalendar.get(Calendar.DAY_OF_MONTH) == 1){
+            } else if(calendar.get(Calendar.DAY_OF_YEAR) == lastCalendar.get(Calendar.DAY_OF_YEAR)){
                 days += 1;
                 if (MyVariable.deBugMode) Log.d("--------", "canGetDailyIncome() days = " + days);
             } else{
