@@ -99,6 +99,7 @@ public class IncomeTypeDetailDataDB {
 
         }catch (Exception e) {
             e.printStackTrace();
+            isSuccess = false;
         }finally {
             // Must run on every path, or the transaction stays open on this connection.
             getDb().endTransaction();
@@ -169,7 +170,7 @@ public class IncomeTypeDetailDataDB {
     }
 
     /**
-     * The list holds at most one element, because only the first matching row is read.
+     * Every matching row, in table order.
      */
     public List<IncomeTypeDetailData> getMany() {
         Cursor getCursor = getDb().query(
@@ -183,8 +184,9 @@ public class IncomeTypeDetailDataDB {
 
         List<IncomeTypeDetailData> list = new ArrayList<>();
         if (getCursor.getCount() != 0) {
-            getCursor.moveToPosition(0);
-            list.add(setData(getCursor));
+            while (getCursor.moveToNext()) {
+                list.add(setData(getCursor));
+            }
         }
 
         getCursor.close();
@@ -203,8 +205,9 @@ public class IncomeTypeDetailDataDB {
 
         List<IncomeTypeDetailData> list = new ArrayList<>();
         if (getCursor.getCount() != 0) {
-            getCursor.moveToPosition(0);
-            list.add(setData(getCursor));
+            while (getCursor.moveToNext()) {
+                list.add(setData(getCursor));
+            }
         }
 
         getCursor.close();
@@ -223,8 +226,9 @@ public class IncomeTypeDetailDataDB {
 
         List<IncomeTypeDetailData> list = new ArrayList<>();
         if (getCursor.getCount() != 0) {
-            getCursor.moveToPosition(0);
-            list.add(setData(getCursor));
+            while (getCursor.moveToNext()) {
+                list.add(setData(getCursor));
+            }
         }
 
         getCursor.close();
@@ -243,8 +247,9 @@ public class IncomeTypeDetailDataDB {
 
         List<IncomeTypeDetailData> list = new ArrayList<>();
         if (getCursor.getCount() != 0) {
-            getCursor.moveToPosition(0);
-            list.add(setData(getCursor));
+            while (getCursor.moveToNext()) {
+                list.add(setData(getCursor));
+            }
         }
 
         getCursor.close();
