@@ -200,8 +200,8 @@ public class MemberDataDB {
         // without reopening the database.
         if (db != null && ( ( getDb().isOpen() ) ) && members != null && !members.isEmpty()) {
             // Rows that fail to insert or update set result to false but do not abort the batch.
-            // Only a thrown exception skips setTransactionSuccessful, which rolls back every row,
-            // even though result may still be true.
+            // Only a thrown exception skips setTransactionSuccessful, which rolls back every row
+            // and gives false.
             getDb().beginTransaction();
             try {
                 // The caller's objects are changed in place: each ends up not current, flagged as
@@ -256,6 +256,7 @@ public class MemberDataDB {
                 getDb().setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                result = false;
             } finally {
                 getDb().endTransaction();
             }
@@ -311,7 +312,8 @@ public class MemberDataDB {
      * Returns an empty MemberData, never null, when no guest row exists.
      */
     public MemberData getGuestData() {
-        Cursor cursor = getDb().query(TABLE_NAME, null, ACCOUNT+"='spoz_guest'", null, null, null, null);
+        Cursor cursor = getDb().query(TABLE_NAME, null, ACCOUNT + "=? or " + ACCOUNT + "=?",
+                new String[] { ApiEncrypt.encryptData("spoz_guest"), "spoz_guest" }, null, null, null);
 
         MemberData member = new MemberData();
         if ( cursor.moveToFirst() ) {
@@ -364,14 +366,14 @@ public class MemberDataDB {
         if (cursor.getCount() != 0) {
             cursor.moveToPosition(0);
             data = setData(cursor);
-            if (!MyVariable.deBugMode) {
-                Log.d(TABLE_NAME, "getMaxIdDatas id=" + setData(cursor).getId());
+            if (MyVariable.deBugMode) {
+                Log.d(TABLE_NAME, "getMaxIdDatas id=" + data.getId());
             }
-            if (!MyVariable.deBugMode) {
-                Log.d(TABLE_NAME, "getMaxIdDatas areaName=" + setData(cursor).getAreaName_Encode());
+            if (MyVariable.deBugMode) {
+                Log.d(TABLE_NAME, "getMaxIdDatas areaName=" + data.getAreaName_Encode());
             }
-            if (!MyVariable.deBugMode) {
-                Log.d(TABLE_NAME, "getMaxIdDatas memberCode=" + setData(cursor).getMemberCode_Encode());
+            if (MyVariable.deBugMode) {
+                Log.d(TABLE_NAME, "getMaxIdDatas memberCode=" + data.getMemberCode_Encode());
             }
             cursor.close();
             return data;
