@@ -86,7 +86,7 @@ public class OfflineCourseDB {
 
 	private long getTodayMillisSecond(){
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -230,7 +230,7 @@ public class OfflineCourseDB {
 		if(db == null || !db.isOpen() || arr == null || arr.isEmpty()) return false;
 
 		// All updates commit together. An exception outside the inner catches skips
-		// setTransactionSuccessful and rolls them all back, but ret is still returned.
+		// setTransactionSuccessful and rolls them all back, and then false is returned.
 		getDb().beginTransaction();
 
 		boolean ret = true;
@@ -266,6 +266,7 @@ public class OfflineCourseDB {
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			ret = false;
 		}
 		finally {
 			getDb().endTransaction();
