@@ -150,6 +150,7 @@ public class SPOZDetectTableDB {
 			getDb().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = false;
 		}finally {
 			getDb().endTransaction();
 		}
@@ -279,7 +280,7 @@ public class SPOZDetectTableDB {
 
 		Calendar calendar 	= Calendar.getInstance();
 		calendar.add(Calendar.DAY_OF_MONTH, -14);
-		long detectIn14Day = calendar.getTimeInMillis();
+		long detectIn14Day = calendar.getTimeInMillis() / 1000;
 
 		// There is no ORDER BY, so when several rows match, SQLite decides which comes first.
 		// Returns null when none match.
