@@ -109,7 +109,7 @@ public class ThirtyAI_RawDataDB {
             try {
                 // update returns the number of rows changed, never -1, so matching zero rows still
                 // counts as success; only a caught exception gives false.
-                result = getDb().update(TABLE_NAME, cv, TRAINING_CODE + "=" + training_code_value , null);
+                result = getDb().update(TABLE_NAME, cv, TRAINING_CODE + "=" + training_code_value + " AND " + MEMBER_CODE + " = ?", new String[]{String.valueOf(member_code_value)});
             } catch (SQLiteConstraintException e) {
                 result = -1;
                 if (MyVariable.deBugMode)
@@ -157,7 +157,7 @@ public class ThirtyAI_RawDataDB {
                         long result_long = -1;
                         if (dataExists(training_code_value, member_code_value)) {
                             try {
-                                result_long = getDb().update(TABLE_NAME, cv, TRAINING_CODE + "=" + training_code_value , null);
+                                result_long = getDb().update(TABLE_NAME, cv, TRAINING_CODE + "=" + training_code_value + " AND " + MEMBER_CODE + " = ?", new String[]{String.valueOf(member_code_value)});
                             } catch (SQLiteConstraintException e) {
                                 result_long = -1;
                                 if (MyVariable.deBugMode)
@@ -181,6 +181,7 @@ public class ThirtyAI_RawDataDB {
 
                     getDb().setTransactionSuccessful();
                 } catch (Exception e) {
+                    result = false;
                     e.printStackTrace();
                 } finally {
                     getDb().endTransaction();
@@ -294,6 +295,7 @@ public class ThirtyAI_RawDataDB {
             c.moveToFirst();
             member = setData(c);
         }
+        c.close();
     }
 
     //更新多筆資料狀態
@@ -343,6 +345,7 @@ public class ThirtyAI_RawDataDB {
                     getDb().setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result = false;
                 } finally {
                     getDb().endTransaction();
                 }
