@@ -293,6 +293,7 @@ public class TopicAreaDB {
                         Log.d("pictureTest", "All Picture Download Complete");
                     }
                     if(downloadFailed1 != 0){
+                        dataSize = 0;
                         downloadCallback.onDownloadFailed();
                         Log.d("pictureTest", "Download Failed");
                     }
@@ -352,7 +353,7 @@ public class TopicAreaDB {
             @Override
             public void onDownloadFailed() {
                 if(listener != null){
-                    listener.downloadSuccess();
+                    listener.downloadFail();
                 }
             }
 
@@ -367,8 +368,8 @@ public class TopicAreaDB {
 
 
     /**
-     * Video types are prepended, so the stored string is reversed and ends in a comma. For
-     * example, types A then B give "B,A,". An empty list gives "". The list must not be null.
+     * Video types are appended, so the stored string keeps their order and ends in a comma. For
+     * example, types A then B give "A,B,". An empty list gives "". The list must not be null.
      */
     public ContentValues toContentValues(TopicAreaDate date) {
         ContentValues cv = new ContentValues();
@@ -383,7 +384,7 @@ public class TopicAreaDB {
 
         String videoList = "";
         for(TopicAreaVideoDate topicAreaVideoDate : topicAreaVideoDates){
-            videoList = topicAreaVideoDate.getVideo_type() + "," + videoList;
+            videoList = videoList + topicAreaVideoDate.getVideo_type() + ",";
         }
 
         cv.put(VIDEO_TYPE_LIST, videoList);
@@ -530,8 +531,7 @@ public class TopicAreaDB {
     }
     /**
      * split drops trailing empty strings, so "B,A," yields B and A; a round trip through
-     * toContentValues reverses the order. An empty string yields one entry with an empty video
-     * type, and a NULL column throws.
+     * toContentValues keeps the order. Empty entries are skipped, and a NULL column throws.
      */
     private ArrayList<TopicAreaVideoDate> getStringToArrayList(String videoType) {
         ArrayList<TopicAreaVideoDate> arrTime = new ArrayList<>();
@@ -539,6 +539,9 @@ public class TopicAreaDB {
 
 
         for(String STR:arraySTR){
+            if (STR.isEmpty()) {
+                continue;
+            }
             TopicAreaVideoDate topicAreaVideoDate=new TopicAreaVideoDate();
             topicAreaVideoDate.setVideo_type(STR);
             arrTime.add(topicAreaVideoDate);
