@@ -230,7 +230,7 @@ public class VideoDataDB {
                         break;
                     }
 
-                    noDisabledData.setTimestamps(noDisabledData.getTimestamps());
+                    noDisabledData.setTimestamps(videodata.getTimestamps());
 
                     long _rowID;
                     VideoData typeData = getData(cloud_video_code, videodata.getVideoType());
@@ -414,6 +414,7 @@ public class VideoDataDB {
                     } else {
                         // Without isCheck the method returns false at once, and items after this
                         // one are not written.
+                        videoNameDB.close();
                         return false;
                     }
                 } else {
@@ -557,6 +558,7 @@ public class VideoDataDB {
         if (cursor.getCount() > 0) {
             cursor.moveToPosition(0);
             VideoData videoData = setData(cursor);
+            cursor.close();
             return videoData.getTimestamps();
         } else {
             cursor.close();
@@ -639,6 +641,7 @@ public class VideoDataDB {
         Cursor cursor = getDb().query(TABLE_NAME, null, VIDEO_CODE + " = ? AND " + VIDEO_TYPE + " = ?", new String[]{String.valueOf(videoCode), videotype}, null, null, null);
         VideoData videoData = new VideoData();
         if (!cursor.moveToPosition(0)) {
+            cursor.close();
             return null;
         }
         cursor.moveToPosition(0);
@@ -674,6 +677,7 @@ public class VideoDataDB {
         VideoData videoData = new VideoData();
 
         if (!cursor.moveToPosition(0)) {
+            cursor.close();
             return null;
         }
         cursor.moveToPosition(0);
@@ -709,6 +713,7 @@ public class VideoDataDB {
         Cursor cursor = getDb().query(TABLE_NAME, null, VIDEO_CODE + " = " + videoCode + " AND " + IS_DISABLED + " != 1", null, null, null, null);
         VideoData videoData = new VideoData();
         if (!cursor.moveToPosition(0)) {
+            cursor.close();
             return null;
         }
         cursor.moveToPosition(0);
@@ -743,6 +748,7 @@ public class VideoDataDB {
         Cursor cursor = getDb().query(TABLE_NAME, null, VIDEO_CODE + " = ? AND " + VIDEO_TYPE + " = ? AND " + IS_DISABLED + " != ?", new String[]{String.valueOf(code), videoType, "1"}, null, null, null);
         VideoData videoData = new VideoData();
         if (!cursor.moveToPosition(0)) {
+            cursor.close();
             return null;
         }
         cursor.moveToPosition(0);
@@ -953,6 +959,7 @@ public class VideoDataDB {
 
                     @Override
                     public void onDownloadFailed() {
+                        downloadFailed1 = 1;
                     }
 
                     @Override
@@ -1391,6 +1398,7 @@ public class VideoDataDB {
                             for (VideoTaskItem item : items) {
                                 VideoDownloadManager.getInstance().pauseDownloadTask(item.getUrl());
                             }
+                            VideoDownloadManager.getInstance().pauseAllDownloadTasks();
                             Log.d("測試0901", "onDownloadFailed_31");
                             downloadCallback.onDownloadFailed();
                             Log.d("videoTest", "Video listener Download Time Out");
@@ -1687,6 +1695,7 @@ public class VideoDataDB {
 
                 if (IsSequential) {
                     if (MyVariable.deBugMode) Log.d("測試0901", "VideoDataSequentialDownload");
+                    nowNoVideoData.remove(0);
                     VideoDataSequentialDownload(nowNoVideoData, nowDownloadCallback);
                 } else {
                     if (MyVariable.deBugMode) Log.d("測試0901", "downloadFailCount=" + downloadFailCount);
@@ -1737,6 +1746,7 @@ public class VideoDataDB {
         if (MyVariable.deBugMode) Log.d("測試1113", "cursor count=" + cursor.getCount());
 
         if (cursor.getCount() <= 0) {
+            cursor.close();
             return videoDataArrayList;
         }
 
