@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.belnezo.spoz.data.VideoFeature;
@@ -113,7 +114,7 @@ public class VideoFeatureDB {
             tempData = getVideoFeatureExists(tempData.getVideoCode(), tempData.getPartType());
 
             if(tempData != null){
-                if(!tempData.getUrl().contentEquals(list.get(i).getUrl()) ){
+                if(!TextUtils.equals(tempData.getUrl(), list.get(i).getUrl()) ){
                     try {
                         getDb().update(TABLE_NAME, toContentValues(list.get(i)),
                                 VIDEO_CODE + " = ? AND "
@@ -190,7 +191,7 @@ public class VideoFeatureDB {
     }
 
     public ArrayList<VideoFeature> getViedoFeatureByVideoCode(int videoCode){
-        Cursor c = getDb().query(TABLE_NAME, null, VIDEO_CODE + " = ? AND ( " + PATH + " IS NOT NULL OR "
+        Cursor c = getDb().query(TABLE_NAME, null, VIDEO_CODE + " = ? AND ( " + PATH + " IS NOT NULL AND "
                 + PATH + " != '' )", new String[]{String.valueOf(videoCode)}, null, null,null);
         VideoFeature tempData;
 
@@ -360,8 +361,10 @@ public class VideoFeatureDB {
                     }
 
                     try {
-                        // Rewrites the whole row from tempData, not just the path.
-                        getDb().update(TABLE_NAME, toContentValues(tempData),
+                        // Updates only the path column of the row.
+                        ContentValues pathValues = new ContentValues();
+                        pathValues.put(PATH, tempData.getPath());
+                        getDb().update(TABLE_NAME, pathValues,
                                 PK + " = ? ",
                                 new String[]{pk});
                     }catch (SQLiteConstraintException e) {
