@@ -166,6 +166,8 @@ public class WeeklyCaloriesDB {
                 }
             }
 
+            Global.memberWeeksID = WeeklyData.getWeeks();
+
             //建立本週資料
             WeeklyData.setBuildEveryDayCalData(config.getParamTimeOfWeek(),WeeklyData.getWeeks(),mContext);
         }
@@ -234,6 +236,16 @@ public class WeeklyCaloriesDB {
                     WeeklyData = getData(c);
                 }
             }
+
+            Global.memberWeeksID = WeeklyData.getWeeks();
+
+            float powerCal = Float.valueOf(WeeklyData.getExecute_cal()) + fCalories;
+            WeeklyData.setExecute_cal(String.valueOf(powerCal));
+            cv = new ContentValues();
+            cv.put(EXECUTE_CAL, String.valueOf(powerCal));
+            getDb().update(TABLE_NAME, cv, WEEKS + " = ? AND " + MEMBER_ID + " = ?",
+                    new String[] { String.valueOf(Global.memberWeeksID),member_id });
+            cv.clear();
 
             //建立本週資料
             WeeklyData.setBuildEveryDayCalData(config.getParamTimeOfWeek(),WeeklyData.getWeeks(),mContext);
