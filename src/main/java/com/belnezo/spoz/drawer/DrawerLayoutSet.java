@@ -329,6 +329,7 @@ public class DrawerLayoutSet {
                 // Without a current member the page is not opened, and the URL and Parameter stay
                 // unchanged.
                 if (member == null) {
+                    memberDataDB.close();
                     Toast.makeText(activity, "無法取得會員", Toast.LENGTH_SHORT).show();
                     return ;
                 }
@@ -449,7 +450,9 @@ public class DrawerLayoutSet {
             closeDrawer();
             return;
         }
-        LoginData loginData = new LoginDataDB(activity).getData();
+        LoginDataDB loginDB = new LoginDataDB(activity);
+        LoginData loginData = loginDB.getData();
+        loginDB.close();
         String title;
         if (Global.IsCommunity) {
             title = loginData.getName_Decode();
@@ -470,6 +473,7 @@ public class DrawerLayoutSet {
                             BaseActivity.CanGoBackPage = false;
                             LoginDataDB loginDataDB = new LoginDataDB(activity);
                             loginDataDB.deleteAll();
+                            loginDataDB.close();
                             MemberDataDB memberDataDB = new MemberDataDB(activity);
                             memberDataDB.setPrimaryKeyReturnZero();
                             memberDataDB.close();
