@@ -106,6 +106,7 @@ public class AppHelper {
 		try {
 			FileOutputStream out = new FileOutputStream(fileName);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 			System.out.println("file " + fileName + "output done.");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -139,6 +140,10 @@ public class AppHelper {
 		media.setDataSource(context, uri);
 		//the media source video bitmap in Microseconds
 		Bitmap videoFrame = media.getFrameAtTime(10, 0);
+		try {
+			media.release();
+		} catch (Exception e) {
+		}
 		return videoFrame;
 	}
 
