@@ -37,10 +37,9 @@ public class InfinityRecycleAdapter extends RecyclerView.Adapter<InfinityRecycle
 
     private LayoutInflater   mInflater;
     /**
-     * Static, so one listener is shared by every adapter instance, and setting it on any adapter
-     * replaces it for all of them.
+     * Held per adapter instance, so setting it on one adapter does not affect the others.
      */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private ArrayList<VideoData> items = new ArrayList<>();
     private OnFocusPositionListener mOnFocusPositionListener;
     private Context context = null;
