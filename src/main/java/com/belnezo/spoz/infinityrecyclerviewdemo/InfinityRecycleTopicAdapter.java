@@ -43,10 +43,10 @@ public class InfinityRecycleTopicAdapter extends RecyclerView.Adapter<InfinityRe
     private OnFocusPositionListener mOnFocusPositionListener;
     private OnScrollPositionListener mOnScrollPositionListener;
     /**
-     * These listeners are static, so the last adapter to set one replaces it for every instance.
+     * These listeners belong to this adapter instance.
      */
-    private static OnItemClickListener onItemClickListener;
-    private static OnBuyClickListener onBuyClickListener;
+    private OnItemClickListener onItemClickListener;
+    private OnBuyClickListener onBuyClickListener;
     private ImageView activityBackItem;
     private int isort = 0;
     private float myScale = 1.15f;
@@ -469,11 +469,11 @@ public class InfinityRecycleTopicAdapter extends RecyclerView.Adapter<InfinityRe
     }
 
     public void setOnBuyClickListener(OnBuyClickListener onBuyClickListener) {
-        InfinityRecycleTopicAdapter.onBuyClickListener = onBuyClickListener;
+        this.onBuyClickListener = onBuyClickListener;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        InfinityRecycleTopicAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public void setOnScrollPositionListener(OnScrollPositionListener mOnScrollPositionListener) {
