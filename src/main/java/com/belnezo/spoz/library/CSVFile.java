@@ -315,9 +315,9 @@ public class CSVFile {
                 sb.append("\n");
             }
             bufferedReader.close();
-            String[] strfile = sb.toString().split("\n");
+            String[] strfile = sb.toString().replace("\uFEFF", "").split("\n");
             // The split keeps the blank rows 2 and 7 as empty strings, which keeps every row index
-            // fixed. The BOM is read back as part of row 0 and is written again below.
+            // fixed. The BOM is dropped when read back and is written again below.
             String[] strfile_Temp = new String[strfile.length + 1];
             int rowCount = 0;
             for (String s : strfile){
@@ -374,7 +374,7 @@ public class CSVFile {
                 sb.append("\n");
             }
             bufferedReader.close();
-            String[] strfile = sb.toString().split("\n");
+            String[] strfile = sb.toString().replace("\uFEFF", "").split("\n");
             // Row 1 must have at least 7 fields, otherwise ArrayIndexOutOfBoundsException is
             // thrown, and it is not caught here.
             String[] newstrfile = strfile[1].split(",");
