@@ -33,11 +33,14 @@ public class DownloaderFile extends AsyncTask<String, Void, File> {
                     return null;
                 InputStream is = response.body().byteStream();
                 FileOutputStream fos = new FileOutputStream(file);
-                byte[] buf = new byte[8192];
-                int len;
-                while ((len = is.read(buf)) != -1)
-                    fos.write(buf, 0, len);
-                fos.close();
+                try {
+                    byte[] buf = new byte[8192];
+                    int len;
+                    while ((len = is.read(buf)) != -1)
+                        fos.write(buf, 0, len);
+                } finally {
+                    fos.close();
+                }
                 return file;
             } finally {
                 response.close();
