@@ -214,7 +214,7 @@ public class MyVariable {
          * 幾位數
          */
         format.setMinimumIntegerDigits(length);
-        return format.format(item);
+        return format.format(Long.parseLong(item));
     }
 
     public static String getStringPlace(int item ,int length){
@@ -1043,6 +1043,7 @@ public class MyVariable {
             /**
              * 可能沒有任何會員
              */
+            memberDataDB.close();
             return;
         }
         Intent intent;
@@ -1060,9 +1061,8 @@ public class MyVariable {
         db.getTodayCourse(memberID);
         VideoData videoData = null;
         ArrayList<VideoData> videoDataList = new ArrayList<>();
-        // Unfinished items are collected only when there is more than one daily entry, so a single
-        // entry starts nothing.
-        if(Parameter.getMaxDailyData() > 1) {
+        // Unfinished items are collected whenever there is a daily entry.
+        if(Parameter.getMaxDailyData() > 0) {
             for (DailyData dailyData : Parameter.getDailyData()) {
                 if(dailyData.isFinished() == 0) {
                     VideoData dailyVideoData = getVideoDataDB(dailyData, activity);
@@ -1074,8 +1074,11 @@ public class MyVariable {
             }
         }
         // Nothing is started when every daily item is finished.
-        if(videoData == null)
+        if(videoData == null) {
+            db.close();
+            memberDataDB.close();
             return;
+        }
         intent.putExtra("videoType",videoData.getVideoType());
         // The title comes from the last unfinished item looked up in the loop above, not from the
         // first one that playback starts with.
@@ -1102,13 +1105,14 @@ public class MyVariable {
         // A missing video record is still returned as null, and the caller adds it to the play
         // list unchanged.
         videoTmpData = videoDBtmp.getData(dailyData.getVideoCode());
+        videoDBtmp.close();
         if(videoTmpData == null) {
             if(MyVariable.deBugMode) {
                 Log.i("0805", "VideoData is null");
             }
         }
-        // This overwrites the shared sound title on every call, so the caller's title is whatever
-        // the last looked-up item set.
+        // This overwrites the shared sound title on every call, so it holds whatever the last
+        // looked-up item set.
         getVideoNameDB(dailyData,activity);
         return videoTmpData;
     }
@@ -1125,6 +1129,7 @@ public class MyVariable {
         if (MyVariable.deBugMode)
             Log.i("MyVariable", "song_language:" + song_language);
         videoName = videoNameDB.getVideoName(dailyData.getVideoCode(), song_language);
+        videoNameDB.close();
         Parameter.putSoundTitleName(videoName != null ? videoName.getName(): "");
     }
 
