@@ -383,9 +383,9 @@ public class Parameter {
 			JSONObject jo = new JSONObject(myJSON);
 			setMemberCode(jo.getString("memberCode"));
 
+			String account = jo.getString("account");
 			LoginDataDB loginDataDB = new LoginDataDB(MyVariable.NowActivity);
 			LoginData loginData = loginDataDB.getData();
-			String account = jo.getString("account");
 
 			if(!account.contentEquals("tW+BGVQzY9Mcj2YA0lUDgg==") && Global.IsCommunity){
 				setUrlDaily(Global.IsCommunity
@@ -416,6 +416,7 @@ public class Parameter {
 			}else{
 				if(loginData != null)
 					Global.setAccount(loginData.getAccount_Encode());
+				loginDataDB.close();
 			}
 			return true;
 		}catch (JSONException e) {
@@ -463,6 +464,7 @@ public class Parameter {
 
 		}catch (JSONException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -489,7 +491,7 @@ public class Parameter {
 
 		for(; i < Parameter.dailyData.size(); i++){
 			data = Parameter.dailyData.get(i);
-			if(data.isFinished() != 0) continue; //若是項目已經結束，就往下面一個方向換
+			if(data.isFinished() != 0) { data = null; continue; } //若是項目已經結束，就往下面一個方向換
 			if(MyVariable.deBugMode)
 				Log.d("LuLu","daily Data Training Type:" + data.isFinished());
 			Parameter.nowDailyData = i;
@@ -503,7 +505,7 @@ public class Parameter {
 
 	public static void putCourseProject(ArrayList<DailyData> dailydata){
 		Parameter.dailyData.clear();
-		Parameter.dailyData = dailydata;
+		Parameter.dailyData = new ArrayList<DailyData>(dailydata);
 
 		isort = 0;
 		for( DailyData data : dailydata ){
@@ -581,6 +583,7 @@ public class Parameter {
 			putSoundTitleName(name);
 			i++;
 		}
+		videoNameDB.close();
 		return nameArr;
 	}
 
