@@ -396,7 +396,7 @@ public class ActionDetection {
         // Bytes come low first and are read as signed 16-bit. For example, l = 0x10 and h = 0xFF
         // give 0xFF10 = 65296, which becomes 65296 - 65536 = -240.
         int sum = l | (h << 8);
-        return Double.valueOf(sum > 32768 ? 0 - (65536 - sum) : sum);
+        return Double.valueOf(sum >= 32768 ? 0 - (65536 - sum) : sum);
     }
 
     /**
