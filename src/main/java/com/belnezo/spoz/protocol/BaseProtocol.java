@@ -96,6 +96,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
     private static final int MessageRssi = 100, MessageDelay = 101, MessageWrite = 1000, MessageNotify = 1001;
     private double[] maxSensorData = {0., 0., 0., 0., 0., 0.};
     private double[] avgSensorData = {0., 0., 0., 0., 0., 0.};
+    private int sampleCount = 0;
     /**
      * In simulation mode this returns before myBluetooth and spozProtocol are created, so both
      * stay null. setMacAddress, the CMD_ methods and the SPOZ branch of setOnNotifyStateListener
@@ -139,6 +140,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
             maxSensorData[i] = 0.;
             avgSensorData[i] = 0.;
         }
+        sampleCount = 0;
     }
 
     public static void resetAnalysisData() {
@@ -182,13 +184,14 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
             maxSensorData[5] = gz;
         }
         // Running average over all samples so far
-        avgSensorData[0] = ((avgSensorData[0] * AnylisysCount) + ax) / (AnylisysCount + 1);
-        avgSensorData[1] = ((avgSensorData[1] * AnylisysCount) + ay) / (AnylisysCount + 1);
-        avgSensorData[2] = ((avgSensorData[2] * AnylisysCount) + az) / (AnylisysCount + 1);
-        avgSensorData[3] = ((avgSensorData[3] * AnylisysCount) + gx) / (AnylisysCount + 1);
-        avgSensorData[4] = ((avgSensorData[4] * AnylisysCount) + gy) / (AnylisysCount + 1);
-        avgSensorData[5] = ((avgSensorData[5] * AnylisysCount) + gz) / (AnylisysCount + 1);
+        avgSensorData[0] = ((avgSensorData[0] * sampleCount) + ax) / (sampleCount + 1);
+        avgSensorData[1] = ((avgSensorData[1] * sampleCount) + ay) / (sampleCount + 1);
+        avgSensorData[2] = ((avgSensorData[2] * sampleCount) + az) / (sampleCount + 1);
+        avgSensorData[3] = ((avgSensorData[3] * sampleCount) + gx) / (sampleCount + 1);
+        avgSensorData[4] = ((avgSensorData[4] * sampleCount) + gy) / (sampleCount + 1);
+        avgSensorData[5] = ((avgSensorData[5] * sampleCount) + gz) / (sampleCount + 1);
 
+        sampleCount ++;
         AnylisysCount ++;
     }
 
@@ -356,7 +359,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
         if (getBleStatus()==BLE_TRY_CONNECT) return;
 
         if (isSimulationMode) {
-            mHandler.removeMessages(0);
+            mHandler.removeMessages(MessageDelay);
             cancelSimulationTimer();
             // A simulated connect reports code 17 after 3000 ms through MessageDelay. This path
             // does not set BLE_TRY_CONNECT, so repeated calls each restart the delay.
@@ -470,7 +473,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
      * 送出一輪資料
      */
     public void CMD_readSensorData() {
-        if (myBluetooth.getBluetoothGatt(0).getDevice()==null) {
+        if (myBluetooth.getBluetoothGatt(0)==null || myBluetooth.getBluetoothGatt(0).getDevice()==null) {
             return;
         }
         spozProtocol.CMD_readSensorData(1, 1);
@@ -498,7 +501,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
      * 設置頻率
      */
     public void CMD_setSensorDataFrequency(int tms) {
-        if (myBluetooth.getBluetoothGatt(0).getDevice()==null) {
+        if (myBluetooth.getBluetoothGatt(0)==null || myBluetooth.getBluetoothGatt(0).getDevice()==null) {
             return;
         }
         BaseUtils.printLog("d",TAG , "write address =" + myBluetooth.getBluetoothGatt(0).getDevice().getAddress());
@@ -524,7 +527,7 @@ public class BaseProtocol implements BluetoothLEClass.OnIMBluetoothLEListener, M
     }
 
     public void CMD_setChangeName(int first, int second) {
-        if (myBluetooth.getBluetoothGatt(0).getDevice()==null) {
+        if (myBluetooth.getBluetoothGatt(0)==null || myBluetooth.getBluetoothGatt(0).getDevice()==null) {
             return;
         }
         spozProtocol.CMD_changeName(first, second);
