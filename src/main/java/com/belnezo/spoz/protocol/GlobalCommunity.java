@@ -189,9 +189,10 @@ public class GlobalCommunity {
             ScanBle = null;
         }
         if (scanCountdown != null) {
-            // This only signals the countdown thread to stop at its next tick. The thread is not
+            // This signals the countdown thread to stop and interrupts it. The thread is not
             // joined.
             stopCountdown = true;
+            scanCountdown.interrupt();
             scanCountdown = null;
         }
     }
@@ -231,9 +232,11 @@ public class GlobalCommunity {
         nowBlePairState = BlePairState.CONNECT;
         // The rename command goes out 1000 ms after the light-mode command, on a Timer thread
         // rather than the caller's thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 String Ten = "0";
                 String Ones = "0";
                 if (nowStateBle != StateBle.PAIR_UNBIND) {
@@ -501,7 +504,7 @@ public class GlobalCommunity {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 nowSec++;
 
