@@ -161,6 +161,7 @@ public class AllVideoDownloadService extends IntentService {
                 compareSize = intent.getBooleanExtra("compareSize", false);
                 waitVideoType = videoType;
                 mineDataDB.setDeleteVideoPath(videoType);
+                mineDataDB.close();
 
                 if (MyVariable.deBugMode)
                     Log.d("測試0902 download", "DownloadWhat = 3, in AllVideoDownloadService");
@@ -253,6 +254,13 @@ public class AllVideoDownloadService extends IntentService {
                             setCloseService();
                             stopSelf();
                         }
+                    } else {
+                        sendBroadcast("E-");
+                        mineDataDB2.close();
+
+                        stopDownload = true;
+                        setCloseService();
+                        stopSelf();
                     }
                 }
             }
@@ -397,11 +405,12 @@ public class AllVideoDownloadService extends IntentService {
             MyVariable.NowActivity.setMaxProgramBarSize(videoList.size(), videoList);
             DownloadManager downloadManager2 = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             downloadManager = downloadManager2;
-            // Downloads left from an earlier pass are cancelled before this pass enqueues
-            // anything. Their ids stay in waitDownload.
+            // Downloads left from an earlier pass are cancelled and no longer counted before this
+            // pass enqueues anything. Their ids stay in waitDownload.
             for (VideoDownloadClass pending : waitDownload) {
                 downloadManager.remove(pending.downloadId);
             }
+            downloadLintCount = 0;
             for (VideoData item : videoList) {
                 if (!stopDownload) {
                     if (downloadLintCount >= 5)
@@ -508,11 +517,11 @@ public class AllVideoDownloadService extends IntentService {
             if (compareSize && mediaFile.length() != size) {
                 // 檔案存在且檔案大小不同 刪除檔案
                 mediaFile.delete();
-                return true;
+                return false;
             }
-            return false;
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void putDownloadManager(VideoData videoData, DownloadManager mydownloadManager) {
@@ -723,11 +732,9 @@ public class AllVideoDownloadService extends IntentService {
                 if (MyVariable.deBugMode)
                     Log.d("setUpdateDatebase", "20250105 data.getName()=" + item.getName());
 
-                MyVariable.NowActivity.setVideoDownloadFinish2(videoData, true);
-
-                // The row is written before the file is moved. An IOException from the copy is
-                // only printed, and the completion still counts as accepted.
-                mineDataDB.setUpdateVideoPath(videoData);
+                // The row is written only after the file is moved. An IOException from the copy is
+                // only printed, the row keeps its empty path, and the completion still counts as
+                // accepted.
 
                 // Move the finished file from Downloads into the app's video folder
                 File mydir_videoData = new File(getSavePath);
@@ -736,6 +743,8 @@ public class AllVideoDownloadService extends IntentService {
                 File source = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), item.getName());
                 try {
                     copy(source, copy_video);
+                    MyVariable.NowActivity.setVideoDownloadFinish2(videoData, true);
+                    mineDataDB.setUpdateVideoPath(videoData);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -753,7 +762,13 @@ public class AllVideoDownloadService extends IntentService {
     public void copy(File src, File dst) throws IOException {
         try {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(dst);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
@@ -849,6 +864,9 @@ public class AllVideoDownloadService extends IntentService {
             } finally {
                 mineTimestampDB.close();
                 mineFeatureDB.close();
+                // Outside community mode the picture downloads still write through it later.
+                if (Global.IsCommunity)
+                    videoDataDB.close();
             }
             // The new last-update timestamp is the largest row timestamp seen, so rows at 100, 250
             // and 180 give 250. When the insert check fails or there are no rows it is set to 0,
