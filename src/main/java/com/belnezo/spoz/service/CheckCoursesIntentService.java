@@ -90,6 +90,7 @@ public class CheckCoursesIntentService extends IntentService {
             // With no current member, loadComplete is reported so listeners stop waiting, and no
             // course data is requested.
             sendBroadcast("loadComplete");
+            memberDB.close();
             return;
         }
         memberDB.close();
