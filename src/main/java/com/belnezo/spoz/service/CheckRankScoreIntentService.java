@@ -106,6 +106,7 @@ public class CheckRankScoreIntentService extends IntentService {
             MemberIncomeDataDB mMemberIncomeDataDB = new MemberIncomeDataDB(CheckRankScoreIntentService.this);
             // The record is used only inside the income branch, to supply the rank.
             MemberIncome memberIncome = mMemberIncomeDataDB.getData();
+            mMemberIncomeDataDB.close();
             // A score is uploaded only when checkIncomeType passes for "ranking". Otherwise the
             // intent ends with no broadcast and no toast.
             if (ShareCommonAPI.checkIncomeType(CheckRankScoreIntentService.this, "ranking", "0", 0.0)) {
