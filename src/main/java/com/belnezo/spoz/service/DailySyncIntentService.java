@@ -125,9 +125,7 @@ public class DailySyncIntentService extends IntentService {
     }
 
     private void sendBroadcast(String action, String states) {
-        // Every broadcast releases the daily-sync lock, so the 9.16 results reopen the lock while
-        // 3.16 and the picture downloads may still be running.
-        LockDailySync = false;
+        // Broadcasts leave the daily-sync lock set; it is released in stopIntentService().
         try {
             if (MyVariable.deBugMode) {
                 Log.d(TAG, "DailySyncIntentService sendBroadcast states=" + states);
@@ -161,8 +159,8 @@ public class DailySyncIntentService extends IntentService {
             Log.d("202110", "每日同步");
         }
 
-        // The lock is set before any request goes out and is cleared only in stopIntentService()
-        // or sendBroadcast(). A second intent that arrives while it is set is dropped, not queued
+        // The lock is set before any request goes out and is cleared only in stopIntentService().
+        // A second intent that arrives while it is set is dropped, not queued
         // for later.
         DailySyncIntentService.LockDailySync = true;
         if (last_date.contentEquals(today_date)) {
@@ -195,6 +193,7 @@ public class DailySyncIntentService extends IntentService {
             myConfig.setLAST_LOADING_MAIN(today_date);
         }
 
+        DailyUpdate = true;
         mExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         // Without a login nothing is requested on a new day.
         if (myLoginDataDB.isLogin()) {
@@ -203,6 +202,8 @@ public class DailySyncIntentService extends IntentService {
             }
             this.needBroadcast = true;
             startAPI9_1();
+        } else {
+            stopIntentService();
         }
     }
 
@@ -378,6 +379,7 @@ public class DailySyncIntentService extends IntentService {
     private void startRankingAPI3_10() {
         MemberIncomeDataDB myMemberIncomeDataDB = new MemberIncomeDataDB(DailySyncIntentService.this);
         MemberIncome myMemberIncome = myMemberIncomeDataDB.getData();
+        myMemberIncomeDataDB.close();
 
         String IncomeType = "ranking";
         String CompactIncomeType = "0";
@@ -591,9 +593,11 @@ public class DailySyncIntentService extends IntentService {
      * 社區版 3.18
      */
     private void startAPI3_18() {
-        // With no loaded login data this returns without starting any further step.
-        if (myLoginData == null)
+        // With no loaded login data this stops without starting any further step.
+        if (myLoginData == null) {
+            stopIntentService();
             return;
+        }
 
         if (myConfig == null)
             myConfig = Config.getInstance(this);
@@ -662,16 +666,16 @@ public class DailySyncIntentService extends IntentService {
                             @Override
                             public void run() {
                                 // Polls first after 5 s, then every 3 s, for at most 600000 ms (10
-                                // minutes). Only TopicDownloadFailed is tested; TopicDownloadTask
-                                // is just logged. Once any download failure is counted, this timer
-                                // never starts the group sync and simply cancels at the time
-                                // limit.
+                                // minutes). The group sync starts once no download task is left
+                                // or any download failure is counted; at the time limit the
+                                // service stops.
                                 if (System.currentTimeMillis() < (startTime + 600000)) {
                                     if (MyVariable.deBugMode) {
                                         Log.d("測試0331", "now downloadTask:" + TopicDownloadTask);
                                     }
-                                    if (TopicDownloadFailed == 0) {
+                                    if (TopicDownloadTask == 0 || TopicDownloadFailed > 0) {
                                         startSyncGroup();
+                                        topicAreaDB.close();
                                         if (MyVariable.deBugMode) {
                                             Log.d("pictureTask", "All Picture Download Task Complete");
                                         }
@@ -681,6 +685,7 @@ public class DailySyncIntentService extends IntentService {
                                     if (MyVariable.deBugMode) {
                                         Log.d("pictureTask", "All Picture Download Task TimeOut");
                                     }
+                                    stopIntentService();
                                     mTimer.cancel();
                                 }
                             }
@@ -701,8 +706,9 @@ public class DailySyncIntentService extends IntentService {
                                 if (MyVariable.deBugMode) {
                                     Log.d("測試0331", "now downloadTask:" + TopicDownloadTask);
                                 }
-                                if (TopicDownloadFailed == 0) {
+                                if (TopicDownloadTask == 0 || TopicDownloadFailed > 0) {
                                     startSyncGroup();
+                                    topicAreaDB.close();
                                     if (MyVariable.deBugMode) {
                                         Log.d("pictureTask", "All Picture Download Task Complete");
                                     }
@@ -712,6 +718,7 @@ public class DailySyncIntentService extends IntentService {
                                 if (MyVariable.deBugMode) {
                                     Log.d("pictureTask", "All Picture Download Task TimeOut");
                                 }
+                                stopIntentService();
                                 mTimer.cancel();
                             }
                         }
@@ -721,6 +728,7 @@ public class DailySyncIntentService extends IntentService {
 
             @Override
             public void onRequestFail(String message) {
+                topicAreaDB.close();
                 if (needTryAgain()) {
                     startAPI3_16();
                 } else {
@@ -730,6 +738,7 @@ public class DailySyncIntentService extends IntentService {
 
             @Override
             public void onNetworkOrServerFailed(String message) {
+                topicAreaDB.close();
                 stopIntentService();
             }
         });
@@ -839,6 +848,7 @@ public class DailySyncIntentService extends IntentService {
             @Override
             public void onFailure() {
                 sendBroadcast("CheckMemberContractService", "noData");
+                stopIntentService();
             }
         });
     }
@@ -890,6 +900,9 @@ public class DailySyncIntentService extends IntentService {
         }
 
         LockDailySync = false;
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
         setCloseMemberDB();
         setCloseLoginDB();
         stopSelf();
