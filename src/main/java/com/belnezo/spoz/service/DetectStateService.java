@@ -101,7 +101,10 @@ public class DetectStateService extends IntentService {
             LoginDataDB loginDataDb = new LoginDataDB(this);
             // Returns before any status database is opened, so the close at the end is not reached
             // on this path.
-            if (!loginDataDb.isLogin()) return;
+            if (!loginDataDb.isLogin()) {
+                loginDataDb.close();
+                return;
+            }
             loginData = loginDataDb.getData();
             loginDataDb.close();
 
@@ -196,6 +199,7 @@ public class DetectStateService extends IntentService {
                     this.setUploadDetectResult(tmpDetect);
                 }
             }
+            spozDetectRecordDB.close();
         } else if (activity_str.contentEquals("UploadAllDetectsResult")) {
             //上傳完整性資料
             if (!IsLockUploadDetect) {
@@ -345,6 +349,7 @@ public class DetectStateService extends IntentService {
         //找尋有未上傳的資料紀錄
         if (this.getOpenSpozDetectRecordDB()) {
             SPOZDetectRecordData newestData = spozDetectRecordDB.getUnUploadNewestItem();
+            if (newestData == null) spozDetectRecordDB.close();
 
             if (newestData != null) {
                 //WIFI網路環境中
@@ -385,6 +390,8 @@ public class DetectStateService extends IntentService {
                     // never leaves it held.
                     IsLockUploadDetect = true;
                     this.setUploadDetectsToCould(detectArray);
+                } else {
+                    spozDetectRecordDB.close();
                 }
             }
         }
@@ -399,8 +406,7 @@ public class DetectStateService extends IntentService {
                 if (!spozDetectRecordDB.IsBaseDBClose()) {
                     spozDetectRecordDB.setFinishUpload(objData.getTraining_Code(), objData.getMember_Code());
                     //設定資料為有開啟(自身的檢測項目)的身體部位
-                    spozDetectRecordDB.setOtherBodyPartsUnEnable(objData.getTraining_Code(),
-                            objData.getBody_Parts(), objData.getAction_Id());
+                    setBodyPartsUnEnable(objData);
                     spozDetectRecordDB.close();
                 }
             }
@@ -410,8 +416,7 @@ public class DetectStateService extends IntentService {
             @Override
             public void onRequestFail(int errCode, String error) {
                 if (!spozDetectRecordDB.IsBaseDBClose()) {
-                    spozDetectRecordDB.setOtherBodyPartsUnEnable(objData.getTraining_Code(),
-                            objData.getBody_Parts(), objData.getAction_Id());
+                    setBodyPartsUnEnable(objData);
                     spozDetectRecordDB.close();
                 }
             }
@@ -419,12 +424,21 @@ public class DetectStateService extends IntentService {
             @Override
             public void onNetworkOrServerFailed(String message) {
                 if (!spozDetectRecordDB.IsBaseDBClose()) {
-                    spozDetectRecordDB.setOtherBodyPartsUnEnable(objData.getTraining_Code(),
-                            objData.getBody_Parts(), objData.getAction_Id());
+                    setBodyPartsUnEnable(objData);
                     spozDetectRecordDB.close();
                 }
             }
         });
+    }
+
+    private void setBodyPartsUnEnable(SPOZDetectRecordData data) {
+        if (Global.IsCommunity) {
+            spozDetectRecordDB.setCommunityOtherBodyPartsUnEnable(data.getMember_Code(), data.getTraining_Code(),
+                    data.getBody_Parts(), data.getAction_Id());
+        } else {
+            spozDetectRecordDB.setOtherBodyPartsUnEnable(data.getTraining_Code(),
+                    data.getBody_Parts(), data.getAction_Id());
+        }
     }
 
 
