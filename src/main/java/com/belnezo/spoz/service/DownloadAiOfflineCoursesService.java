@@ -129,9 +129,9 @@ public class DownloadAiOfflineCoursesService extends IntentService {
         } else if (doing.contentEquals("uploadItem")) {
             setUploadOfflineCourse(app_name);
         } else if (doing.contentEquals("checkDownload")) {
-            setCheckCourseDownloadState();
             //取得離線的14天課程
             getPreCourse();
+            setCheckCourseDownloadState();
         }
     }
 
@@ -455,8 +455,11 @@ public class DownloadAiOfflineCoursesService extends IntentService {
             Log.d("202110", "現在取得時間：" + System.currentTimeMillis() + "\n下次更新時間：" + nextUpdateTimestamps);
 
         // 沒有待下載的課程
-        if (waitDownloadItem.isEmpty())
+        if (waitDownloadItem.isEmpty()) {
+            if (coursePathCSVDB != null)
+                coursePathCSVDB.close();
             return;
+        }
         // Only the first item is passed to execute, but doInBackground ignores its argument and
         // walks the whole waitDownloadItem list taken in onPreExecute.
         new setDownloadOfflineCourse().execute(waitDownloadItem.get(0));
@@ -509,25 +512,24 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                                 coursePathCSVDB = new CoursePathCSVDB(DownloadAiOfflineCoursesService.this);
                             // The row is matched by decoded member id and stamped with the
                             // deadline read at 404 or in the request callback.
-                            boolean updatecheck = coursePathCSVDB.downloadFinishUpdateTimestamps(data.getMember_id_decode(), nextUpdateTimestamps);
+                            boolean updatecheck = fourteenDayCourseWriteSQL.writeSuccess && coursePathCSVDB.downloadFinishUpdateTimestamps(data.getMember_id_decode(), nextUpdateTimestamps);
                             publishProgress(downloadCount);
 
                             if (updatecheck) {
                                 if (MyVariable.deBugMode)
                                     Log.d("202110", fileSavePath + "更新成功");
-                                // On success, the final close and deadline step runs only when the
-                                // row update at 449 succeeded. If the last item's update fails,
-                                // that step is skipped.
-                                if (maxDownloadCount == downloadCount) {
-                                    if (coursePathCSVDB != null)
-                                        coursePathCSVDB.close();
-                                    downloadFinish = true;
-                                    setDownloadFinishThanUpdateDownloadTime();
-                                    if(MyVariable.deBugMode) Log.d("202110", fileSavePath + "下載好了");
-                                }
                             } else {
                                 if (MyVariable.deBugMode)
                                     Log.d("202110", fileSavePath + "更新失敗");
+                            }
+                            // The final close and deadline step runs once the last item is
+                            // counted, whether or not its row update succeeded.
+                            if (maxDownloadCount == downloadCount) {
+                                if (coursePathCSVDB != null)
+                                    coursePathCSVDB.close();
+                                downloadFinish = true;
+                                setDownloadFinishThanUpdateDownloadTime();
+                                if(MyVariable.deBugMode) Log.d("202110", fileSavePath + "下載好了");
                             }
 
                         }
@@ -592,6 +594,7 @@ public class DownloadAiOfflineCoursesService extends IntentService {
     public class FourteenDayCourseWriteSQL {
         private CoursePathCSVData coursePathCSVData;
         private String fileName = "";
+        private boolean writeSuccess = false;
 
         public FourteenDayCourseWriteSQL(String dataPath, CoursePathCSVData coursePathCSVData) {
             this.fileName = dataPath;
@@ -647,6 +650,7 @@ public class DownloadAiOfflineCoursesService extends IntentService {
                             }
                         }
                     }
+                    writeSuccess = true;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
