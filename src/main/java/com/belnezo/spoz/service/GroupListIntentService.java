@@ -35,8 +35,8 @@ public class GroupListIntentService extends IntentService {
     private String TAG = "GroupListIntentService";
     private LocalBroadcastManager mLocalBroadcastManager;
     /**
-     * Stays false until onHandleIntent reads the UPDATE extra. While it is false, sendBroadcast
-     * does nothing.
+     * Stays false until onHandleIntent reads the UPDATE extra. While it is false,
+     * sendBroadcast(String) does nothing; the async callbacks pass their own request's value.
      */
     private boolean needBroadcast = false;
     private ExecutorService mExecutor;
@@ -64,9 +64,9 @@ public class GroupListIntentService extends IntentService {
     private void init() {
 
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // One thread per available processor, e.g. 8 cores gives 8 threads. The two picture tasks
-        // run in parallel here rather than on AsyncTask's default serial executor.
-        mExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        // A thread per task, ended when idle. The two picture tasks run in parallel here rather
+        // than on AsyncTask's default serial executor.
+        mExecutor = Executors.newCachedThreadPool();
         downloadTask = 0;
         downloadFailed = 0;
     }
@@ -76,6 +76,10 @@ public class GroupListIntentService extends IntentService {
      * is printed and swallowed.
      */
     private void sendBroadcast(String states) {
+        sendBroadcast(states, needBroadcast);
+    }
+
+    private void sendBroadcast(String states, boolean needBroadcast) {
         if (!needBroadcast)
             return;
 
@@ -127,6 +131,7 @@ public class GroupListIntentService extends IntentService {
         // The UPDATE extra defaults to true, so a caller must pass false to suppress status
         // broadcasts.
         needBroadcast = intent.getBooleanExtra("UPDATE", true);
+        final boolean requestBroadcast = needBroadcast;
         if (MyVariable.deBugMode)
             Log.d(TAG, "3.5 Get_雲端影音Group List下載 onHandleIntent");
 
@@ -150,14 +155,14 @@ public class GroupListIntentService extends IntentService {
                     public void onRequestSuccess() {
                         // MyVariable.NowActivity must be set when the server reports no update.
                         MyVariable.NowActivity.setGroupListMaxProgram(0, null);
-                        sendBroadcast("loadComplete");
+                        sendBroadcast("loadComplete", requestBroadcast);
                     }
 
                     @Override
                     public void onNeedUpdate(ArrayList<GroupListData> data) {
 
-                        // If the insert fails, no picture task starts and this path sends no
-                        // broadcast.
+                        // If the insert fails, no picture task starts and this path sends
+                        // showTryAgain.
                         if (groupListDataDB.insertMultipleData(data)) {
 
                             if (MyVariable.deBugMode)
@@ -189,7 +194,7 @@ public class GroupListIntentService extends IntentService {
                                         // Cancelling right after the broadcast means loadComplete
                                         // is sent only once.
                                         if (downloadTask == 0) {
-                                            sendBroadcast("loadComplete");
+                                            sendBroadcast("loadComplete", requestBroadcast);
 
                                             if (MyVariable.deBugMode)
                                                 Log.d("pictureTask", "All Picture Download Task Complete");
@@ -200,7 +205,7 @@ public class GroupListIntentService extends IntentService {
 
                                         // Once 600000 ms have passed, showTryAgain is sent once
                                         // and polling stops, whatever tasks remain.
-                                        sendBroadcast("showTryAgain");
+                                        sendBroadcast("showTryAgain", requestBroadcast);
 
                                         if (MyVariable.deBugMode)
                                             Log.d("pictureTask", "All Picture Download Task TimeOut");
@@ -210,6 +215,8 @@ public class GroupListIntentService extends IntentService {
                                 }
                             }, 2000, 3000);
 
+                        } else {
+                            sendBroadcast("showTryAgain", requestBroadcast);
                         }
 
                     }
@@ -219,12 +226,12 @@ public class GroupListIntentService extends IntentService {
                         // The state names match the callback names. Receivers of this path must
                         // handle onRequestFail and onNetworkOrServerFailed as well as
                         // showTryAgain.
-                        sendBroadcast("onRequestFail");
+                        sendBroadcast("onRequestFail", requestBroadcast);
                     }
 
                     @Override
                     public void onNetworkOrServerFailed(String message) {
-                        sendBroadcast("onNetworkOrServerFailed");
+                        sendBroadcast("onNetworkOrServerFailed", requestBroadcast);
                     }
                 });
 
@@ -260,7 +267,7 @@ public class GroupListIntentService extends IntentService {
                                         if (MyVariable.deBugMode)
                                             Log.d("PictureTask", "Current Download Task = " + downloadTask);
                                         if (downloadTask == 0) {
-                                            sendBroadcast("loadComplete");
+                                            sendBroadcast("loadComplete", requestBroadcast);
 
                                             if (MyVariable.deBugMode)
                                                 Log.d("pictureTask", "All Picture Download Task Complete");
@@ -268,15 +275,17 @@ public class GroupListIntentService extends IntentService {
                                         }
 
                                         // Checked on every tick. Once a failure is recorded,
-                                        // showTryAgain repeats every 3000 ms until the timer is
-                                        // cancelled. In a tick that sees downloadTask at 0, it is
+                                        // showTryAgain is sent once and polling stops. In a tick
+                                        // that sees downloadTask at 0, it is
                                         // sent after loadComplete.
-                                        if (downloadFailed != 0)
-                                            sendBroadcast("showTryAgain");
+                                        if (downloadFailed != 0) {
+                                            sendBroadcast("showTryAgain", requestBroadcast);
+                                            timer.cancel();
+                                        }
 
                                     } else {
 
-                                        sendBroadcast("showTryAgain");
+                                        sendBroadcast("showTryAgain", requestBroadcast);
 
                                         if (MyVariable.deBugMode)
                                             Log.d("pictureTask", "All Picture Download Task TimeOut");
@@ -286,6 +295,8 @@ public class GroupListIntentService extends IntentService {
                                 }
                             }, 2000, 3000);
 
+                        } else {
+                            sendBroadcast("showTryAgain", requestBroadcast);
                         }
                     }
 
@@ -295,7 +306,7 @@ public class GroupListIntentService extends IntentService {
                             Log.d("測試synchronizeGroupTeam", "onRequestFail=" + message);
 
                         // In the full-list path, both failure kinds are reported as showTryAgain.
-                        sendBroadcast("showTryAgain");
+                        sendBroadcast("showTryAgain", requestBroadcast);
 
                     }
 
@@ -304,7 +315,7 @@ public class GroupListIntentService extends IntentService {
                         if (MyVariable.deBugMode)
                             Log.d("測試synchronizeGroupTeam", "onNetworkOrServerFailed=" + message);
 
-                        sendBroadcast("showTryAgain");
+                        sendBroadcast("showTryAgain", requestBroadcast);
 
                     }
                 });
@@ -346,8 +357,12 @@ public class GroupListIntentService extends IntentService {
         GroupListDataDB groupListDataDB;
 
         @Override
-        protected Boolean doInBackground(GroupListDataDB... groupListDataDBs) {
+        protected void onPreExecute() {
             synchronized (GroupListIntentService.this) { downloadTask ++; }
+        }
+
+        @Override
+        protected Boolean doInBackground(GroupListDataDB... groupListDataDBs) {
 
             groupListDataDB = groupListDataDBs[0];
             groupListDataDB.downloadAllPic1(new GroupListDataDB.DownloadCallback() {
@@ -390,9 +405,12 @@ public class GroupListIntentService extends IntentService {
         GroupListDataDB groupListDataDB;
 
         @Override
-        protected Boolean doInBackground(GroupListDataDB... groupListDataDBs) {
-
+        protected void onPreExecute() {
             synchronized (GroupListIntentService.this) { downloadTask ++; }
+        }
+
+        @Override
+        protected Boolean doInBackground(GroupListDataDB... groupListDataDBs) {
 
             groupListDataDB = groupListDataDBs[0];
             groupListDataDB.downloadAllDetailPic1(new GroupListDataDB.DownloadCallback() {
