@@ -30,8 +30,8 @@ public class GroupTeamIntentService extends IntentService {
     private String TAG = "GroupTeamIntentService";
     private LocalBroadcastManager mLocalBroadcastManager;
     /**
-     * Stays false until onHandleIntent reads the UPDATE extra. While it is false, sendBroadcast
-     * does nothing.
+     * Stays false until onHandleIntent reads the UPDATE extra. While it is false,
+     * sendBroadcast(String) does nothing; the async callbacks pass their own request's value.
      */
     private boolean needBroadcast = false;
 
@@ -54,6 +54,10 @@ public class GroupTeamIntentService extends IntentService {
     }
 
     private void sendBroadcast(String states) {
+        sendBroadcast(states, needBroadcast);
+    }
+
+    private void sendBroadcast(String states, boolean needBroadcast) {
         if (!needBroadcast)
             return;
 
@@ -105,6 +109,7 @@ public class GroupTeamIntentService extends IntentService {
         // The UPDATE extra defaults to true, so a caller must pass false to suppress status
         // broadcasts.
         needBroadcast = intent.getBooleanExtra("UPDATE", true);
+        final boolean requestBroadcast = needBroadcast;
         if (MyVariable.deBugMode)
             Log.d(TAG, "同步3.6專區列表 onHandleIntent");
 
@@ -130,17 +135,20 @@ public class GroupTeamIntentService extends IntentService {
                             groupTeamDataDB.downloadAllPic1(new GroupTeamDataDB.DownloadCallback() {
                                 @Override
                                 public void loadComplete() {
-                                    sendBroadcast("loadComplete");
-                                    // The DB is closed only here, after the loadComplete
+                                    sendBroadcast("loadComplete", requestBroadcast);
+                                    // On success the DB is closed here, after the loadComplete
                                     // broadcast.
                                     groupTeamDataDB.close();
                                 }
 
                                 @Override
                                 public void onNetworkOrServerFailed() {
-                                    sendBroadcast("showTryAgain");
+                                    sendBroadcast("showTryAgain", requestBroadcast);
+                                    groupTeamDataDB.close();
                                 }
                             });
+                        } else {
+                            groupTeamDataDB.close();
                         }
 
                     }
@@ -150,14 +158,16 @@ public class GroupTeamIntentService extends IntentService {
                         if (MyVariable.deBugMode)
                             Log.d("測試synchronizeGroupTeam", "onRequestFail=" + message);
                         // Both failure kinds are reported to receivers as showTryAgain.
-                        sendBroadcast("showTryAgain");
+                        sendBroadcast("showTryAgain", requestBroadcast);
+                        groupTeamDataDB.close();
                     }
 
                     @Override
                     public void onNetworkOrServerFailed(String message) {
                         if (MyVariable.deBugMode)
                             Log.d("測試synchronizeGroupTeam", "onNetworkOrServerFailed=" + message);
-                        sendBroadcast("showTryAgain");
+                        sendBroadcast("showTryAgain", requestBroadcast);
+                        groupTeamDataDB.close();
                     }
                 });
 
