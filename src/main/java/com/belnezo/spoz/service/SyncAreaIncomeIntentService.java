@@ -58,6 +58,10 @@ public class SyncAreaIncomeIntentService extends IntentService {
 	 * instead, so a background run chains to the next check without telling any listener.
 	 */
 	private void sendBroadcast(String states) {
+		sendBroadcast(states, needBroadcast);
+	}
+
+	private void sendBroadcast(String states, boolean needBroadcast) {
 		
 		if(!needBroadcast){
 			
@@ -129,9 +133,10 @@ public class SyncAreaIncomeIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		// A missing UPDATE extra counts as true, so a plain start reports by broadcast; it is kept
-		// in a field because the API callbacks read it later.
+		// A missing UPDATE extra counts as true, so a plain start reports by broadcast; the API
+		// callbacks use this request's copy, as a later intent may overwrite the field.
 		needBroadcast = intent.getBooleanExtra("UPDATE", true);
+		final boolean requestBroadcast = needBroadcast;
 		
 		if (getNetworkState()) {
 			final int memberDataSize;
@@ -150,6 +155,7 @@ public class SyncAreaIncomeIntentService extends IntentService {
 					// every member under that account is fetched.
 					ArrayList<MemberData> memberDatas = memberDataDB.getDataByAccount(loginDataDB.getData().getAccount_Encode());
 					memberDataSize = memberDatas.size();
+					successDataSize = 0;
 					for (MemberData data : memberDatas) {
 						ApiConnection.getAreaIncome(SyncAreaIncomeIntentService.this, data, new ApiConnection.OnGetAreaIncomeListener() {
 
@@ -161,20 +167,20 @@ public class SyncAreaIncomeIntentService extends IntentService {
 								// row count; with 3 rows, the third success sends it. Each failure
 								// sends onNetworkOrServerFailed instead.
 								if (successDataSize == memberDataSize) {
-									sendBroadcast("loadComplete");
+									sendBroadcast("loadComplete", requestBroadcast);
 								}
 							}
 
 							@Override
 							public void onRequestFail(String message) {
 								
-								sendBroadcast("onNetworkOrServerFailed");
+								sendBroadcast("onNetworkOrServerFailed", requestBroadcast);
 							}
 
 							@Override
 							public void onNetworkOrServerFailed(String message) {
 								
-								sendBroadcast("onNetworkOrServerFailed");
+								sendBroadcast("onNetworkOrServerFailed", requestBroadcast);
 							}
 						});
 					}
