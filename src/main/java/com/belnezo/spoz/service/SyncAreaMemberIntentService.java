@@ -65,6 +65,10 @@ public class SyncAreaMemberIntentService extends IntentService {
 	 * of a broadcast.
 	 */
 	private void sendBroadcast(String states) {
+		sendBroadcast(states, needBroadcast);
+	}
+
+	private void sendBroadcast(String states, boolean needBroadcast) {
 		
 		if(!needBroadcast){
 			setBackgroundRun();
@@ -157,6 +161,7 @@ public class SyncAreaMemberIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 
 		needBroadcast = intent.getBooleanExtra("UPDATE", true);
+		final boolean requestBroadcast = needBroadcast;
 		
 		// MandatoryUpdate forces a full reload: it bypasses the pending-upload check, sends
 		// timestamp "0" when one is stored, and deletes stored members before the server list is
@@ -305,24 +310,24 @@ public class SyncAreaMemberIntentService extends IntentService {
 													loginDataDB.close();
 												}
 												
-												sendBroadcast("loadComplete");
+												sendBroadcast("loadComplete", requestBroadcast);
 											}
 											
 											@Override
 											public void onRequestFail(final String getFailedMessage) {
 												if (MyVariable.deBugMode) {Log.d(TAG, "synchronizeAreaMember 會員資料存入SQLite失敗 onRequestFail"+getFailedMessage);}
-												sendBroadcast("loadComplete");
+												sendBroadcast("loadComplete", requestBroadcast);
 											}
 											
 											@Override
 											public void onNetworkOrServerFailed(String errorMessage) {
 												if (MyVariable.deBugMode) {Log.d(TAG, "synchronizeAreaMember 會員資料存入SQLite失敗 onNetworkOrServerFailed "+errorMessage);}
-												sendBroadcast("loadComplete");				
+												sendBroadcast("loadComplete", requestBroadcast);				
 											}
 										});
 							
 									}else{
-										sendBroadcast("loadComplete");
+										sendBroadcast("loadComplete", requestBroadcast);
 										if (MyVariable.deBugMode) {Log.d(TAG, "synchronizeAreaMember 會員資料Timestamp已存在不用再次寫入");}
 									}
 							
@@ -332,14 +337,14 @@ public class SyncAreaMemberIntentService extends IntentService {
 								public void onRequestFail(String failedMessage) {
 								
 									if (MyVariable.deBugMode) {Log.d(TAG, "getReplyTime 同步社區onRequestFail");}
-									sendBroadcast("loadComplete");
+									sendBroadcast("loadComplete", requestBroadcast);
 								}
 								
 								@Override
 								public void onNetworkOrServerFailed(String errorMessage) {
 									
 									if (MyVariable.deBugMode) {Log.d(TAG, "getReplyTime 同步社區onNetworkOrServerFailed");}
-									sendBroadcast("loadComplete");
+									sendBroadcast("loadComplete", requestBroadcast);
 								}
 							});
 							
@@ -358,7 +363,7 @@ public class SyncAreaMemberIntentService extends IntentService {
 							     
 									LoginDataDB loginDataDB = new LoginDataDB(SyncAreaMemberIntentService.this);
 									MemberDataDB memberDataDB = new MemberDataDB(SyncAreaMemberIntentService.this);
-									if (mandatory_update){
+									if (mandatory_update && members != null){
 										memberDataDB.deleteAll();	
 									}
 									// && binds tighter than ||, so MandatoryUpdate alone is
@@ -368,7 +373,7 @@ public class SyncAreaMemberIntentService extends IntentService {
 					
 										if(Parameter.NeedCommunityName){
 											Parameter.NeedCommunityName = false;
-									        if(members.size()>0){
+									        if(members != null && members.size()>0){
 									        	loginDataDB.updateCommunityName(members.get(0).getAreaName_Encode());
 									       
 									        }
@@ -384,25 +389,25 @@ public class SyncAreaMemberIntentService extends IntentService {
 											// 多個使用者設定目前使用
 											memberDataDB.setDefultCurrent();
 										
-											memberDataDB.close();
 											
 
 										}
 									}
 									
 									loginDataDB.close();
+									memberDataDB.close();
 									
 									if (MyVariable.deBugMode) {Log.d(TAG, "synchronizeAreaMember 會員資料Timestamp已存在不用再次寫入");}
-									sendBroadcast("loadComplete");
+									sendBroadcast("loadComplete", requestBroadcast);
 								}
 							
-								// Neither failure callback broadcasts or chains, so this path
-								// reports no state when the request fails.
+								// Both failure callbacks report loadComplete, as the other
+								// path does.
 								@Override
-								public void onRequestFail(String failedMessage) {}
+								public void onRequestFail(String failedMessage) {sendBroadcast("loadComplete", requestBroadcast);}
 								
 								@Override
-								public void onNetworkOrServerFailed(String errorMessage) {}
+								public void onNetworkOrServerFailed(String errorMessage) {sendBroadcast("loadComplete", requestBroadcast);}
 							});
 					
 						}
