@@ -54,6 +54,10 @@ public class SyncIncomeIntentService extends IntentService {
 	 * instead of broadcasting.
 	 */
 	private void sendBroadcast(String states) {
+		sendBroadcast(states, needBroadcast);
+	}
+
+	private void sendBroadcast(String states, boolean needBroadcast) {
 		
 		if(!needBroadcast){
 			Intent intent = new Intent(SyncIncomeIntentService.this, CheckAreaRankScoreIntentService.class);
@@ -120,6 +124,7 @@ public class SyncIncomeIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 	
 		needBroadcast = intent.getBooleanExtra("UPDATE", true);
+		final boolean requestBroadcast = needBroadcast;
 		
 		if(MyVariable.deBugMode){Log.d(TAG,"同步個人版積分取得系統時間比對 onHandleIntent");}
 		if (getNetworkState()) {
@@ -159,7 +164,7 @@ public class SyncIncomeIntentService extends IntentService {
 														    // The broadcast goes out before the member service
 														    // request, so listeners do not wait for it, and that
 														    // request's result is never reported.
-														    sendBroadcast("loadComplete");
+														    sendBroadcast("loadComplete", requestBroadcast);
 														    
 														    // Uses its own handle rather than the outer ones,
 														    // which the finally block closes.
@@ -189,7 +194,7 @@ public class SyncIncomeIntentService extends IntentService {
 														public void onRequestFail(
 																String message) {
 
-															sendBroadcast("showTryAgain");
+															sendBroadcast("showTryAgain", requestBroadcast);
 
 														}
 
@@ -197,7 +202,7 @@ public class SyncIncomeIntentService extends IntentService {
 														public void onNetworkOrServerFailed(
 																String message) {
 
-															sendBroadcast("showTryAgain");
+															sendBroadcast("showTryAgain", requestBroadcast);
 														}
 
 													});
@@ -207,7 +212,7 @@ public class SyncIncomeIntentService extends IntentService {
 								@Override
 								public void onRequestFail(String message) {
 
-									sendBroadcast("showTryAgain");
+									sendBroadcast("showTryAgain", requestBroadcast);
 
 								}
 
@@ -215,7 +220,7 @@ public class SyncIncomeIntentService extends IntentService {
 								public void onNetworkOrServerFailed(
 										String message) {
 
-									sendBroadcast("showTryAgain");
+									sendBroadcast("showTryAgain", requestBroadcast);
 								}
 
 							});
