@@ -56,14 +56,18 @@ public class TopicAreaIntentService extends IntentService {
 
     private void init() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        // One thread per available processor. DownloadAllPicTask is run on this pool, not on the
-        // default AsyncTask executor.
-        mExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        // Idle threads of this pool end on their own. DownloadAllPicTask is run on this pool, not
+        // on the default AsyncTask executor.
+        mExecutor = Executors.newCachedThreadPool();
         downloadTask = 0;
         downloadFailed = 0;
     }
 
     private void sendBroadcast(String states){
+        sendBroadcast(states, needBroadcast);
+    }
+
+    private void sendBroadcast(String states, boolean needBroadcast){
         // When UPDATE is false, nothing is broadcast. GroupListIntentService and
         // GroupTeamIntentService are started instead, each with UPDATE false.
         if(!needBroadcast){
@@ -124,7 +128,8 @@ public class TopicAreaIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        needBroadcast = intent.getBooleanExtra("UPDATE",true);
+        final boolean update = intent.getBooleanExtra("UPDATE",true);
+        needBroadcast = update;
         // Without a network, this service sends no state and starts no other service.
         if (getNetworkState()){
             final TopicAreaDB topicAreaDB = new TopicAreaDB(this);
@@ -141,7 +146,7 @@ public class TopicAreaIntentService extends IntentService {
                     // Finished at once only when the API returned no list and no "0" area lacks a
                     // picture. This path closes the DB itself.
                     if (topicAreaDateArrayList == null && topicAreaDB.getNoPictureData("0").size() <= 0) {
-                        sendBroadcast("loadComplete");
+                        sendBroadcast("loadComplete", update);
                         topicAreaDB.close();
                         return;
                     }
@@ -162,14 +167,14 @@ public class TopicAreaIntentService extends IntentService {
                                     Log.d("測試0331", "now downloadTask:" + downloadTask);
                                 }
                                 if (downloadTask == 0) {
-                                    sendBroadcast("loadComplete");
+                                    sendBroadcast("loadComplete", update);
                                     if (MyVariable.deBugMode) {
                                         Log.d("pictureTask", "All Picture Download Task Complete");
                                     }
                                     timer.cancel();
                                 }
                             } else {
-                                sendBroadcast("showTryAgain");
+                                sendBroadcast("showTryAgain", update);
                                 if (MyVariable.deBugMode) {
                                     Log.d("pictureTask", "All Picture Download Task TimeOut");
                                 }
@@ -183,13 +188,13 @@ public class TopicAreaIntentService extends IntentService {
                 public void onRequestFail(String errorMsg) {
                     // No download task was started on these paths, so the DB is closed here.
                     topicAreaDB.close();
-                    sendBroadcast("showTryAgain");
+                    sendBroadcast("showTryAgain", update);
                 }
 
                 @Override
                 public void onNetworkOrServerFailed(String errorMsg) {
                     topicAreaDB.close();
-                    sendBroadcast("noNetworkButOK");
+                    sendBroadcast("noNetworkButOK", update);
                 }
             });
         }
@@ -209,9 +214,13 @@ public class TopicAreaIntentService extends IntentService {
         boolean downloadSuccess = false;
 
         @Override
-        protected Boolean doInBackground(TopicAreaDB... params) {
-            // Counted when the task starts, so the timer keeps waiting for it.
+        protected void onPreExecute() {
+            // Counted before the task is queued, so the timer keeps waiting for it.
             downloadTask++;  //task 執行數量+1
+        }
+
+        @Override
+        protected Boolean doInBackground(TopicAreaDB... params) {
             if (MyVariable.deBugMode) {
                 Log.d("測試0331", "doInBackground downloadTask:" + downloadTask);
             }
