@@ -143,6 +143,12 @@ public class UploadCSVFilesIntentService extends IntentService {
     public void setDeleteFile(){
         if(MyVariable.deBugMode == true) Log.d(TAG, "20240817 setDeleteFile");
         File file=new File(SavePath);
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                child.delete();
+            }
+        }
         if (file.exists()) {
             if (file.delete()) {
                 System.out.println("file Deleted :" + SavePath);
