@@ -17,7 +17,7 @@ import java.io.IOException;
  * Camera preview of a training session that can also record it. The recording goes to
  * Downloads/&lt;fileName&gt;.mp4, the file the result screens replay through the history's live
  * path, and stops by itself after videoTime seconds. The view owns the camera it is given and
- * releases it when its surface goes away.
+ * releases it when it is detached from its window.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "CameraPreview";
@@ -67,6 +67,14 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         stopRecord();
         if (camera != null) {
             camera.stopPreview();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopRecord();
+        if (camera != null) {
             camera.release();
             camera = null;
         }
