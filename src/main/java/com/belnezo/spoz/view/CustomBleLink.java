@@ -76,9 +76,9 @@ public class CustomBleLink extends View {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TextView t = (TextView) v;
+                TextView t = (TextView) v.findViewById(R.id.mac_tv);
                 String string = t.getText().toString();
-                MacAddress.equals(string);
+                MacAddress = string;
             }
 
         });
