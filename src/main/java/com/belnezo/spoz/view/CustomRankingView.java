@@ -65,7 +65,7 @@ public class CustomRankingView extends LinearLayout{
         if(s / 10 >= 1){
             maxPage = (s / 10) + 1;
         }else {
-            maxPage = (s / 10);
+            maxPage = (s / 10) + 1;
         }
 
         // The literal "%1$n" in the string resource is replaced with the count by text
