@@ -39,7 +39,7 @@ public class ScanActivity extends Activity implements ZXingScannerView.ResultHan
     private final int CameraRequestCode = 1;
     /**
      * Set while a request, dialog or navigation is pending, so further scans and back taps are
-     * ignored. Confirming the result dialog clears it.
+     * ignored. Confirming a failed result dialog clears it.
      */
     private boolean IsLock = false;
 
@@ -142,7 +142,7 @@ public class ScanActivity extends Activity implements ZXingScannerView.ResultHan
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 if(res) {
-                                    IsLock = false;
+                                    IsLock = true;
                                     getContract(loginData);
                                 }else {
                                     MyVariable.setCompletingRun();
