@@ -49,7 +49,7 @@ public class MemberBLEGroupAdapter extends RecyclerView.Adapter<MemberBLEGroupAd
         holder.editTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onEditClickListener != null) {
+                if (onEditClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     onEditClickListener.onEditClick(holder.getAdapterPosition());
                 }
             }
