@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /** J22: body detection from the drawer: the waist's two items with a sensor, their points uploaded, the report, the three-month reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class J22BodyDetectionTest {
@@ -58,7 +61,7 @@ public class J22BodyDetectionTest {
         TestHost.tap(detect.findViewById(R.id.back_iv_md));
         TestHost.tap(detect.findViewById(R.id.btnWaistDetect));
         String reminder = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.detectMessage);
-        assertTrue(reminder, reminder.startsWith("Lin Wei, your last detection was on ") && reminder.contains("Less than 3 months"));
+        assertTrue(reminder, reminder.startsWith("Lin Wei, your last detection was on " + new SimpleDateFormat("yyyy/MM/dd").format(new Date())) && reminder.contains("Less than 3 months"));
     }
 
     private static String text(View parent, int id) {
