@@ -482,8 +482,10 @@ public class BluetoothActivityCommunity extends BaseActivity {
                         startMillis = System.currentTimeMillis();
                         gCommunity.initBLE();
                         // cancel() here resolves to the enclosing TimerTask, so the 200 ms repeat
-                        // ends after the first run and the timer acts as a one-shot delay.
+                        // ends after the first run and the timer acts as a one-shot delay; the
+                        // timer's thread is then ended too.
                         cancel();
+                        delayTimer.cancel();
                     }
                 });
             }
