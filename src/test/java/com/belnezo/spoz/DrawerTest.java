@@ -13,7 +13,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belnezo.spoz.data.HistoryData;
 import com.belnezo.spoz.data.MemberData;
+import com.belnezo.spoz.db.HistoryDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.service.AllVideoDownloadService;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Screens the home screen's drawer opens for a logged-in area.
@@ -61,10 +64,23 @@ public class DrawerTest {
 
     @Test
     public void memberZoneShowsTheCurrentMemberAndStoresAMemberAddedThroughItsForm() {
-        TestHost.member("M1", "Alice", true);
+        MemberData alice = TestHost.member("M1", "Alice", true);
+        HistoryDataDB history = new HistoryDataDB(TestHost.app());
+        for (int i = 0; i < 2; i++) {    // two trainings this week: 100 and 50 kcal, 80 and 60 correct
+            HistoryData training = new HistoryData();
+            training.setMemberId(alice.getId());
+            training.setTrainingCode(1715000000000L + i);
+            training.setCalories(100 - 50 * i);
+            training.setCorrect(80 - 20 * i);
+            training.setEndTime(HistoryData.DATE_TIME_FORMAT.format(new Date(System.currentTimeMillis() - 1000)));
+            history.insertDataThirty(training);
+        }
+        history.close();
         ProfileCommunityActivity zone = openMemberZone();
         assertEquals("Alice", text(zone.findViewById(R.id.name_tv)));
         MemberInfoView info = ProfileCommunityActivity.memberInfoView;
+        assertEquals("150 kcal", text(info.findViewById(R.id.member_info_week_cal_tv)));
+        assertEquals("70.0 %", text(info.findViewById(R.id.member_info_week_correct_tv)));
         assertEquals(zone.getString(R.string.member_woman), text(info.findViewById(R.id.member_info_gender_tv)));
         assertEquals("170 cm", text(info.findViewById(R.id.member_info_height_tv)));
         assertEquals("65 kg", text(info.findViewById(R.id.member_info_weight_tv)));

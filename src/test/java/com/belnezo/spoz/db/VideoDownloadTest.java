@@ -33,7 +33,8 @@ import java.util.Timer;
 
 // Drives the video download that ShareCommonAPI.synchronizeVideoData (reached from
 // DownloadCommonAPI.DownloadVideosArea) starts once the backend's list is stored: the app's own
-// VideoDataDB.downloadAllVideoSideBySide, fetching from a local HTTP server.
+// VideoDataDB.downloadAllVideoSideBySide or downloadAllVideoSequential, fetching from a local
+// HTTP server.
 @RunWith(RobolectricTestRunner.class)
 public class VideoDownloadTest {
 
@@ -77,7 +78,7 @@ public class VideoDownloadTest {
         storeRow(1, "/v/1.mp4");
         storeRow(2, "/v/2.mp4");
 
-        assertEquals(Collections.singletonList("complete"), download());
+        assertEquals(Collections.singletonList("complete"), download(false));
 
         for (int code = 1; code <= 2; code++) {
             VideoData row = videoDataDB.getDataVideo(code);
@@ -91,10 +92,21 @@ public class VideoDownloadTest {
     public void aMissingVideoFailsTheBatchAndLeavesNothingToPlay() throws Exception {
         storeRow(3, "/v/missing.mp4");
 
-        assertEquals(Collections.singletonList("failed"), download());
+        assertEquals(Collections.singletonList("failed"), download(false));
 
         assertEquals("", videoDataDB.getDataVideo(3).getVideoPath());
         assertEquals(0, new File(app.getFilesDir(), "videoData").list().length);
+    }
+
+    @Test
+    public void oneAtATimeEachVideoIsFetchedInTurnAndTheBatchCompletes() throws Exception {
+        storeRow(4, "/v/4.mp4");
+        storeRow(5, "/v/5.mp4");
+
+        assertEquals(Collections.singletonList("complete"), download(true));
+
+        for (int code = 4; code <= 5; code++)
+            assertArrayEquals(served("/v/" + code + ".mp4"), Files.readAllBytes(new File(app.getFilesDir(), videoDataDB.getDataVideo(code).getVideoPath()).toPath()));
     }
 
     private static byte[] served(String path) {
@@ -112,10 +124,10 @@ public class VideoDownloadTest {
     }
 
     // The callbacks the batch made, in order.
-    private List<String> download() throws InterruptedException {
+    private List<String> download(boolean oneAtATime) throws InterruptedException {
         final List<String> result = new ArrayList<>();
         Timer timer = new Timer();
-        videoDataDB.downloadAllVideoSideBySide(timer, VideoData.ELDER, new VideoDataDB.DownloadCallback() {
+        VideoDataDB.DownloadCallback callback = new VideoDataDB.DownloadCallback() {
             @Override
             public void loadProgress(int progress) {
             }
@@ -129,7 +141,11 @@ public class VideoDownloadTest {
             public void onDownloadFailed() {
                 result.add("failed");
             }
-        });
+        };
+        if (oneAtATime)
+            videoDataDB.downloadAllVideoSequential(timer, VideoData.ELDER, callback);
+        else
+            videoDataDB.downloadAllVideoSideBySide(timer, VideoData.ELDER, callback);
         long end = System.currentTimeMillis() + 10000;
         while (result.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
