@@ -104,7 +104,7 @@ public class AppHost {
         BackendStandIn.start();
         // a new device: the app's one Config is made on this one's settings, where the user has the
         // detection reminder off, so that it does not come over the screens the other jobs look at
-        // (J23 switches it on in the settings)
+        // (DetectReminderTest switches it on in the settings)
         ReflectionHelpers.setStaticField(Config.class, "config", null);
         Config.getInstance(app).setShowDetectToastDialog(false);
         // a new process: no receivers of an earlier run's screens on the app's local broadcasts

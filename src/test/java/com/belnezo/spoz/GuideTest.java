@@ -15,9 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: on a fresh install the splash opens the guide; its pages, then skip to the login. */
+/** On a fresh install the splash opens the guide; its pages, then skip to the login. */
 @RunWith(RobolectricTestRunner.class)
-public class J2GuideTest {
+public class GuideTest {
 
     @Test
     public void aFreshInstallShowsTheGuideAndItsLastPageStartsTheLogin() throws Exception {

@@ -19,18 +19,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J22: body detection from the drawer: the waist's two items with a sensor, their points uploaded, the report, the three-month reminder. */
+/** Body detection from the drawer: the waist's two items with a sensor, their points uploaded, the report, the three-month reminder. */
 @RunWith(RobolectricTestRunner.class)
-public class J22BodyDetectionTest {
+public class BodyDetectionTest {
 
     @Test
     public void theWaistIsDetectedWithASensorItsPointsUploadedAndReported() throws Exception {
-        AppHost host = J19DailyCourseTest.logIn("A0002");
+        AppHost host = DailyCourseTest.logIn("A0002");
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         SpozSensor sensor = new SpozSensor("C0:00:00:00:00:09", "SPOZ");
         sensor.setMotion(0.5, 3000, 2000, 1000, 3000, 2000, 1000);
         sensor.startAdvertising(100);
-        Activity detect = J19DailyCourseTest.fromDrawer(host, "Detection", MineDetectActivity.class);
+        Activity detect = DailyCourseTest.fromDrawer(host, "Detection", MineDetectActivity.class);
         for (int i = 0; i < 100 && detect.findViewById(R.id.progressBar_ll).isShown(); i++)
             host.runFor(300);    // the detection videos are fetched on the way in
 

@@ -22,16 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J19: the daily course from the member zone: the member's course page, a step link downloads the videos and starts the training; a step trained with the sensors is recorded and the next one follows. */
+/** The daily course from the member zone: the member's course page, a step link downloads the videos and starts the training; a step trained with the sensors is recorded and the next one follows. */
 @RunWith(RobolectricTestRunner.class)
-public class J19DailyCourseTest {
+public class DailyCourseTest {
 
     /** From the start: the login page, home, the member made current as the member zone does. */
     static AppHost logIn(String memberCode) throws Exception {
         AppHost host = new AppHost();
         host.logIn();
         MemberDataDB db = new MemberDataDB(host.app);
-        J15MemberZoneTest.waitFor(host, () -> db.memberExists(ApiEncrypt.encryptData(memberCode)));
+        MemberZoneTest.waitFor(host, () -> db.memberExists(ApiEncrypt.encryptData(memberCode)));
         db.setCurrent(db.getMember(ApiEncrypt.encryptData(memberCode)));
         db.close();
         return host;
@@ -77,8 +77,8 @@ public class J19DailyCourseTest {
         host.playVideo(host.runUntil(6000, TrainingActivityCommunity.class).findViewById(R.id.videoView), 10000);
         host.runUntil(10000, TrainingResultActivityCommunity.class);
         assertTrue(Parameter.IsOpenDailyTask());
-        J15MemberZoneTest.waitFor(host, () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok) != null);
-        String page = J10GroupTrainingTest.get("/spoz/login/member_daily_task/A0001/en");
+        MemberZoneTest.waitFor(host, () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok) != null);
+        String page = GroupTrainingTest.get("/spoz/login/member_daily_task/A0001/en");
         assertTrue(page, page.split("<li class=\"step\">")[1].contains(" - done"));    // the first step
         TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok));
         assertEquals(second, ((VideoData) ((ArrayList<VideoData>) host.runUntil(20000, PrepareTrainingActivity.class)

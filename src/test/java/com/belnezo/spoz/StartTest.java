@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1: the splash, the version check against the stand-in, and the no-network dialog. */
+/** The splash, the version check against the stand-in, and the no-network dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class J1StartTest {
+public class StartTest {
 
     @Test
     public void theSplashGoesOnWhenTheServerHasNoNewerVersion() throws Exception {

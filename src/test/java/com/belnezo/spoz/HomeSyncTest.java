@@ -43,9 +43,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6–J9 from the start: the home screen's first-day sync, a topic's group and its teams, the group's download (offline first) and a video picked. */
+/** From the start: the home screen's first-day sync, a topic's group and its teams, the group's download (offline first) and a video picked. */
 @RunWith(RobolectricTestRunner.class)
-public class J6HomeSyncTest {
+public class HomeSyncTest {
     static final String SUNRISE = ApiEncrypt.encryptData("sunrise@spoz.test");
 
     /** Launch, login on the stand-in's page, and home once its sync overlay is gone. */
@@ -92,7 +92,7 @@ public class J6HomeSyncTest {
     }
 
     @Test
-    public void j6TheFirstDaySyncFillsTheTablesAndShowsTheTopics() throws Exception {
+    public void theFirstDaySyncFillsTheTablesAndShowsTheTopics() throws Exception {
         AppHost host = new AppHost();
         TopicMenuActivity home = home(host);
         assertTrue(texts(carousel(home), R.id.topic_tv).containsAll(List.of("Daily course", "Warm-up")));
@@ -112,7 +112,7 @@ public class J6HomeSyncTest {
     }
 
     @Test
-    public void j7ATopicShowsItsGroupAndTheGroupsTeams() throws Exception {
+    public void aTopicShowsItsGroupAndTheGroupsTeams() throws Exception {
         AppHost host = new AppHost();
         TopicMenuActivity home = home(host);
         find(carousel(home), R.id.topic_tv, "Warm-up").performClick();

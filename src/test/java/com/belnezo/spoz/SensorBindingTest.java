@@ -1,7 +1,7 @@
 package com.belnezo.spoz;
 
-import static com.belnezo.spoz.J15MemberZoneTest.member;
-import static com.belnezo.spoz.J15MemberZoneTest.waitFor;
+import static com.belnezo.spoz.MemberZoneTest.member;
+import static com.belnezo.spoz.MemberZoneTest.waitFor;
 import static com.belnezo.spoz.TestHost.tap;
 import static com.belnezo.spoz.TestHost.text;
 import static org.junit.Assert.assertEquals;
@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Members bound to sensors, from the start: J16 pairing a stand-in sensor from the member page, J18 the
+ * Members bound to sensors, from the start: pairing a stand-in sensor from the member page, and the
  * temporary group that scanned member codes fill sensor slot by sensor slot.
  */
 @RunWith(RobolectricTestRunner.class)
-public class J16SensorBindingTest {
+public class SensorBindingTest {
     private AppHost host;
 
     @Before
@@ -59,7 +59,7 @@ public class J16SensorBindingTest {
 
     @Test
     public void aMembersPairControlFindsNoSensorThenBindsOneAsSpIdAndUnbindsIt() throws Exception {
-        ProfileCommunityActivity zone = (ProfileCommunityActivity) J15MemberZoneTest.fromTheStart(host, "Member zone", ProfileCommunityActivity.class);
+        ProfileCommunityActivity zone = (ProfileCommunityActivity) MemberZoneTest.fromTheStart(host, "Member zone", ProfileCommunityActivity.class);
         int id = member(host, "Lin Wei").getId();
         tap(zone.findViewById(R.id.change_member_tv));
 
@@ -94,9 +94,9 @@ public class J16SensorBindingTest {
     @Test
     public void withTheSettingOnScannedMemberCodesFillTheSensorSlotsInOrderThenTheFavouritesOpen() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        SettingActivity settings = (SettingActivity) J15MemberZoneTest.fromTheStart(host, "Settings", SettingActivity.class, () -> {
+        SettingActivity settings = (SettingActivity) MemberZoneTest.fromTheStart(host, "Settings", SettingActivity.class, () -> {
             BLECommunityDeviceDB db = new BLECommunityDeviceDB(host.app);
-            int n = db.getAllData(J15MemberZoneTest.AREA).size();
+            int n = db.getAllData(MemberZoneTest.AREA).size();
             db.close();
             return n == 3;
         });

@@ -38,9 +38,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J25 settings and J26 log out, from the launcher through the login page and the home screen's drawer. */
+/** Settings and log out, from the launcher through the login page and the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class J25SettingsLogoutTest {
+public class SettingsLogoutTest {
     static final String AREA = ApiEncrypt.encryptData("sunrise@spoz.test");
 
     /** The launcher, the login page, the home screen once its first sync has ended. */

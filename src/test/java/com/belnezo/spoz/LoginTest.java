@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J3: the login through the stand-in's login page in the login screen's WebView. */
+/** The login through the stand-in's login page in the login screen's WebView. */
 @RunWith(RobolectricTestRunner.class)
-public class J3LoginTest {
+public class LoginTest {
 
     private AppHost logIn(String password) throws Exception {
         AppHost host = new AppHost();

@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: a partner app's launch brings another account than the stored login: the app asks, then re-syncs. */
+/** A partner app's launch brings another account than the stored login: the app asks, then re-syncs. */
 @RunWith(RobolectricTestRunner.class)
-public class J4ResyncTest {
+public class ResyncTest {
 
     @Test
     public void anotherAccountIsSyncedAfterTheUserAgrees() throws Exception {

@@ -11,13 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: a body detection that could not go up (made offline) goes up with the next visit of the detection screen. */
+/** A body detection that could not go up (made offline) goes up with the next visit of the detection screen. */
 @RunWith(RobolectricTestRunner.class)
-public class J28DetectionUploadTest {
+public class DetectionUploadTest {
 
     @Test
     public void aDetectionLeftUnuploadedGoesUpWhenTheDetectionScreenOpens() throws Exception {
-        AppHost host = J19DailyCourseTest.logIn("A0003");
+        AppHost host = DailyCourseTest.logIn("A0003");
         // what a detection of Wang Hua's waist left while offline
         SPOZDetectRecordData record = new SPOZDetectRecordData();
         record.setTraining_Code(System.currentTimeMillis() / 1000);
@@ -31,8 +31,8 @@ public class J28DetectionUploadTest {
         SPOZDetectRecordDB db = new SPOZDetectRecordDB(host.app);
         db.InsertData(record);
 
-        MineDetectActivity detect = (MineDetectActivity) J19DailyCourseTest.fromDrawer(host, "Detection", MineDetectActivity.class);
-        J15MemberZoneTest.waitFor(host, () -> db.getUnUploadItem().isEmpty());
+        MineDetectActivity detect = (MineDetectActivity) DailyCourseTest.fromDrawer(host, "Detection", MineDetectActivity.class);
+        MemberZoneTest.waitFor(host, () -> db.getUnUploadItem().isEmpty());
         for (int i = 0; i < 100 && detect.findViewById(R.id.progressBar_ll).isShown(); i++)
             host.runFor(300);
         TestHost.tap(detect.findViewById(R.id.btnGoDetectReport));

@@ -27,21 +27,21 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the offline course: its 14 days come down at the login, offline the member zone reads today's, after 14 days offline it asks for the network, and what was trained offline goes up once online. */
+/** The offline course: its 14 days come down at the login, offline the member zone reads today's, after 14 days offline it asks for the network, and what was trained offline goes up once online. */
 @RunWith(RobolectricTestRunner.class)
-public class J20OfflineCourseTest {
+public class OfflineCourseTest {
 
     @Test
     public void theCourseComesDownIsReadOfflineAsksForTheNetworkAfterFourteenDaysAndItsResultsGoUpOnline() throws Exception {
-        AppHost host = J19DailyCourseTest.logIn("A0001");
+        AppHost host = DailyCourseTest.logIn("A0001");
         MemberDataDB members = new MemberDataDB(host.app);
         String id = members.getCurrentMember().getArea_Member_Id();
         members.close();
         FourteenDayCourseDB course = new FourteenDayCourseDB(host.app);
-        J15MemberZoneTest.waitFor(host, () -> course.dataExists(1, id) && course.dataExists(14, id));
+        MemberZoneTest.waitFor(host, () -> course.dataExists(1, id) && course.dataExists(14, id));
 
-        // the day's videos come to the device when its first step is started online (J19's path); back through the course page and the member zone, home
-        WebView daily = J19DailyCourseTest.openCourse(host).findViewById(R.id.web);
+        // the day's videos come to the device when its first step is started online (DailyCourseTest's path); back through the course page and the member zone, home
+        WebView daily = DailyCourseTest.openCourse(host).findViewById(R.id.web);
         host.openPage(daily);
         host.tapLink(daily, "start");
         tap(host.runUntil(120000, BluetoothActivityCommunity.class).findViewById(R.id.back_iv));
@@ -51,7 +51,7 @@ public class J20OfflineCourseTest {
         host.runUntil(10000, TopicMenuActivity.class);
 
         host.setNetwork(false);
-        zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        zone = DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         host.runFor(3000);
         List<Integer> today = new ArrayList<>();
         for (DailyData step : Parameter.dailyData)
@@ -68,10 +68,10 @@ public class J20OfflineCourseTest {
         host.playVideo(host.runUntil(6000, TrainingActivityCommunity.class).findViewById(R.id.videoView), 10000);
         host.runUntil(10000, TrainingResultActivityCommunity.class);
         OfflineCourseDB queue = new OfflineCourseDB(host.app);
-        J15MemberZoneTest.waitFor(host, () -> !queue.getUnUploadItem().isEmpty());
+        MemberZoneTest.waitFor(host, () -> !queue.getUnUploadItem().isEmpty());
 
         // the next step comes up, and the user leaves the course there for the home screen
-        J15MemberZoneTest.waitFor(host, () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok) != null);
+        MemberZoneTest.waitFor(host, () -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok) != null);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.game_next_ok));
         tap(host.runUntil(20000, PrepareTrainingActivity.class).findViewById(R.id.back_iv));
         tap(host.runUntil(10000, MainActivity.class).findViewById(R.id.menu_iv));
@@ -79,7 +79,7 @@ public class J20OfflineCourseTest {
 
         // fifteen days offline since the download
         host.app.getSharedPreferences("spoz_config", 0).edit().putInt("LAST_OFFLINE_DAYS", 15).commit();
-        zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        zone = DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         host.runFor(3000);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("離線課程提示", text(ask.findViewById(R.id.title_tv)));
@@ -90,8 +90,8 @@ public class J20OfflineCourseTest {
         host.setNetwork(true);
         zone.runOnUiThread(((ProfileCommunityActivity) zone)::setBackPageClick);
         host.runUntil(5000, TopicMenuActivity.class);
-        WebView web = J19DailyCourseTest.openCourse(host).findViewById(R.id.web);
-        J15MemberZoneTest.waitFor(host, () -> queue.getUnUploadItem().isEmpty());
+        WebView web = DailyCourseTest.openCourse(host).findViewById(R.id.web);
+        MemberZoneTest.waitFor(host, () -> queue.getUnUploadItem().isEmpty());
         host.openPage(web);
         assertTrue(host.page, host.page.contains("%22video_code%22%3A" + today.get(0) + "%2C%22is_finished%22%3A1"));
     }

@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** J5: a partner app launches the app for a member of the stored area: it goes to that member's daily course. */
+/** A partner app launches the app for a member of the stored area: it goes to that member's daily course. */
 @RunWith(RobolectricTestRunner.class)
-public class J5PartnerLaunchTest {
+public class PartnerLaunchTest {
 
     @Test
     public void aLaunchWithTheMembersDataOpensTheDailyCourse() throws Exception {

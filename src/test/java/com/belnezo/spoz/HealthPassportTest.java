@@ -16,14 +16,14 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J24: the member zone's "health passport" shows the current member's passport page, and its report downloads. */
+/** The member zone's "health passport" shows the current member's passport page, and its report downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class J24HealthPassportTest {
+public class HealthPassportTest {
 
     @Test
     public void theHealthButtonShowsTheCurrentMembersPassportAndItsReportDownloads() throws Exception {
-        AppHost host = J19DailyCourseTest.logIn("A0002");
-        Activity zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        AppHost host = DailyCourseTest.logIn("A0002");
+        Activity zone = DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         TestHost.tap(zone.findViewById(R.id.health_tv));
         WebView web = host.runUntil(20000, HealthPassportActivity.class).findViewById(R.id.web_hp);
         host.openPage(web);

@@ -15,14 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the detection reminder for a member the stand-in has no detection of, and the settings' switch for it. */
+/** The detection reminder for a member the stand-in has no detection of, and the settings' switch for it. */
 @RunWith(RobolectricTestRunner.class)
-public class J23DetectReminderTest {
+public class DetectReminderTest {
 
     /** The member zone's member switch, which asks for the member's detection status. */
     private static void switchTo(AppHost host, Activity zone, String name) throws Exception {
         tap(zone.findViewById(R.id.change_member_tv));
-        tap(J15MemberZoneTest.row(name));
+        tap(MemberZoneTest.row(name));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree));
         host.runFor(4000);
     }
@@ -30,11 +30,11 @@ public class J23DetectReminderTest {
     @Test
     public void withTheReminderSwitchedOnAMemberWithNoDetectionIsRemindedAndItOpensTheDetection() throws Exception {
         AppHost host = new AppHost();
-        SettingActivity settings = (SettingActivity) J15MemberZoneTest.fromTheStart(host, "Settings", SettingActivity.class);
+        SettingActivity settings = (SettingActivity) MemberZoneTest.fromTheStart(host, "Settings", SettingActivity.class);
         tap(settings.findViewById(R.id.detect_toast_sw));
         settings.setBackPageClick();
         host.returnToPrevious();
-        Activity zone = J19DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
+        Activity zone = DailyCourseTest.fromDrawer(host, "Member zone", ProfileCommunityActivity.class);
         switchTo(host, zone, "Lin Wei");
         Dialog reminder = ShadowDialog.getLatestDialog();
         assertEquals(host.app.getString(R.string.detect_remind_msg), text(reminder.findViewById(R.id.detectMessage)));
@@ -45,7 +45,7 @@ public class J23DetectReminderTest {
     @Test
     public void withTheReminderSwitchedOffNoneComes() throws Exception {
         AppHost host = new AppHost();
-        Activity zone = J15MemberZoneTest.fromTheStart(host, "Member zone", ProfileCommunityActivity.class);
+        Activity zone = MemberZoneTest.fromTheStart(host, "Member zone", ProfileCommunityActivity.class);
         switchTo(host, zone, "Lin Wei");
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.detectMessage));
     }

@@ -39,9 +39,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J15 the member zone, J17 its sensor groups: from the start, logged in through the stand-in's page. */
+/** The member zone and its sensor groups: from the start, logged in through the stand-in's page. */
 @RunWith(RobolectricTestRunner.class)
-public class J15MemberZoneTest {
+public class MemberZoneTest {
     static final String AREA = ApiEncrypt.encryptData("sunrise@spoz.test");
     private AppHost host;
 

@@ -22,18 +22,18 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J21: a daily-course step of another app. */
+/** A daily-course step of another app. */
 @RunWith(RobolectricTestRunner.class)
-public class J21HandOffTest {
+public class HandOffTest {
 
     @Test
     public void aStepOfAnotherAppGoesThroughTheTableToThatAppOnceItIsInstalled() throws Exception {
-        AppHost host = J19DailyCourseTest.logIn("A0003");    // today's step of Wang Hua's course runs in BrainRich
+        AppHost host = DailyCourseTest.logIn("A0003");    // today's step of Wang Hua's course runs in BrainRich
         shadowOf(host.app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");    // all-files access, which the table needs
         File table = new File(Environment.getExternalStorageDirectory(), "IdeabusTable/ideabusTable.csv");
         table.getParentFile().mkdirs();    // what the AI table wrote on the device
         Files.writeString(table.toPath(), "{\"Table\":[\"com.ideabus.brainrich\"],\"moreSPOZ\":0,\"presetSPOZ\":1}");
-        WebView web = J19DailyCourseTest.openCourse(host).findViewById(R.id.web);
+        WebView web = DailyCourseTest.openCourse(host).findViewById(R.id.web);
         host.openPage(web);
 
         host.tapLink(web, "start");    // not installed: the app says so

@@ -43,15 +43,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J10–J12 from the launcher: the area logs in, opens the daily course's first video and trains it
+ * From the launcher: the area logs in, opens the daily course's first video and trains it
  * with the group's sensors (Chen Mei's SP01 moving, Lin Wei's SP02 lying still) or alone; the
  * result screen, its ranking dialog, the leaderboard and the share.
  */
 @RunWith(RobolectricTestRunner.class)
-public class J10GroupTrainingTest {
+public class GroupTrainingTest {
     private final AppHost host;
 
-    public J10GroupTrainingTest() throws Exception {
+    public GroupTrainingTest() throws Exception {
         host = new AppHost();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 500000, 500000);
         shadowOf(host.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
@@ -59,7 +59,7 @@ public class J10GroupTrainingTest {
     }
 
     @Test
-    public void j10TheGroupTrainsWithItsSensorsAndTheStandInKeepsTheScoresShown() throws Exception {
+    public void theGroupTrainsWithItsSensorsAndTheStandInKeepsTheScoresShown() throws Exception {
         TrainingResultActivityCommunity result = trainWithTheGroup();
         View page = result.<ViewPager>findViewById(R.id.view_pager).getChildAt(0);
         assertTrue(page instanceof TrainingResultActivityCommunityView);
@@ -90,7 +90,7 @@ public class J10GroupTrainingTest {
     }
 
     @Test
-    public void j11WithoutSensorsTheCurrentMemberTrainsAlone() throws Exception {
+    public void withoutSensorsTheCurrentMemberTrainsAlone() throws Exception {
         Activity sensors = toTheSensors();
         TestHost.tap(sensors.findViewById(R.id.noble_tv));
         ShadowDialog.getLatestDialog().findViewById(R.id.agree_tv).performClick();
@@ -104,7 +104,7 @@ public class J10GroupTrainingTest {
     }
 
     @Test
-    public void j12TheResultShowsTheRankLeadsToTheLeaderboardAndSharesItsImage() throws Exception {
+    public void theResultShowsTheRankLeadsToTheLeaderboardAndSharesItsImage() throws Exception {
         TrainingResultActivityCommunity result = trainWithTheGroup();
         host.runFor(2000);
         AlertDialog rank = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -36,9 +36,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 the favourites list and J14 the history list, each from the launcher through the drawer. */
+/** The favourites list and the history list, each from the launcher through the drawer. */
 @RunWith(RobolectricTestRunner.class)
-public class J13J14FavouritesHistoryTest {
+public class FavouritesHistoryTest {
 
     /**
      * Two favourites put on the stand-in earlier from another device of the area; the warm-up videos
@@ -47,34 +47,34 @@ public class J13J14FavouritesHistoryTest {
     private static FavoriteActivity favouritesFromTheStart(AppHost host) throws Exception {
         favourite(1001, "2026-01-01 08:00:00");
         favourite(1002, "2026-01-02 08:00:00");
-        J6HomeSyncTest.find(J6HomeSyncTest.carousel(J6HomeSyncTest.home(host)), R.id.topic_tv, "Warm-up").performClick();
+        HomeSyncTest.find(HomeSyncTest.carousel(HomeSyncTest.home(host)), R.id.topic_tv, "Warm-up").performClick();
         TestHost.tap(host.runUntil(60000, MainActivity.class).findViewById(R.id.menu_iv));
         host.runUntil(10000, TopicMenuActivity.class);
-        FavoriteActivity screen = (FavoriteActivity) J19DailyCourseTest.fromDrawer(host, "Favourites", FavoriteActivity.class);
+        FavoriteActivity screen = (FavoriteActivity) DailyCourseTest.fromDrawer(host, "Favourites", FavoriteActivity.class);
         RecyclerView list = screen.findViewById(R.id.recycler);
         for (long end = System.currentTimeMillis() + 10000; list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < end; )
             host.runFor(200);
         TestHost.layout(list);
-        assertEquals(List.of("Shoulder rolls", "Neck stretch"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
+        assertEquals(List.of("Shoulder rolls", "Neck stretch"), HomeSyncTest.texts(list, R.id.video_name_tv));
         return screen;
     }
 
     @Test
-    public void j13TheAreasFavouritesAreListedSortedRemovedAndStarted() throws Exception {
+    public void theAreasFavouritesAreListedSortedRemovedAndStarted() throws Exception {
         AppHost host = new AppHost();
         FavoriteActivity screen = favouritesFromTheStart(host);
         RecyclerView list = screen.findViewById(R.id.recycler);
         TestHost.tap(screen.findViewById(R.id.sort_iv));
         TestHost.layout(list);
-        assertEquals(List.of("Neck stretch", "Shoulder rolls"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
+        assertEquals(List.of("Neck stretch", "Shoulder rolls"), HomeSyncTest.texts(list, R.id.video_name_tv));
 
         TestHost.tap(labelled(list.getChildAt(1), "Remove"));    // the adapter renumbers its buttons' ids
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (long end = System.currentTimeMillis() + 5000; J6HomeSyncTest.favourites().contains(1002) && System.currentTimeMillis() < end; )
+        for (long end = System.currentTimeMillis() + 5000; HomeSyncTest.favourites().contains(1002) && System.currentTimeMillis() < end; )
             host.runFor(200);
-        assertEquals(List.of(1001), J6HomeSyncTest.favourites());
+        assertEquals(List.of(1001), HomeSyncTest.favourites());
         TestHost.layout(list);
-        assertEquals(List.of("Neck stretch"), J6HomeSyncTest.texts(list, R.id.video_name_tv));
+        assertEquals(List.of("Neck stretch"), HomeSyncTest.texts(list, R.id.video_name_tv));
 
         labelled(list.getChildAt(0), "Start").performClick();
         Intent sensors = host.runUntil(60000, BluetoothActivityCommunity.class).getIntent();
@@ -83,7 +83,7 @@ public class J13J14FavouritesHistoryTest {
     }
 
     @Test
-    public void j12AfterTheFirstOfTwoFavouritesTheResultCountsDownToTheNextOne() throws Exception {
+    public void afterTheFirstOfTwoFavouritesTheResultCountsDownToTheNextOne() throws Exception {
         AppHost host = new AppHost();
         FavoriteActivity screen = favouritesFromTheStart(host);
         RecyclerView list = screen.findViewById(R.id.recycler);
@@ -102,9 +102,9 @@ public class J13J14FavouritesHistoryTest {
     }
 
     @Test
-    public void j14TheHistoryPagesUploadsItsUnsyncedRowsAndARowOpensItsResult() throws Exception {
+    public void theHistoryPagesUploadsItsUnsyncedRowsAndARowOpensItsResult() throws Exception {
         AppHost host = new AppHost();
-        J6HomeSyncTest.home(host);
+        HomeSyncTest.home(host);
         // 42 trainings of the current member with sensors, stored as the training screen stores them, not yet uploaded
         MemberDataDB members = new MemberDataDB(host.app);
         MemberData member = members.getCurrentMember();
@@ -135,7 +135,7 @@ public class J13J14FavouritesHistoryTest {
         }
         db.close();
 
-        HistoryActivity screen = (HistoryActivity) J19DailyCourseTest.fromDrawer(host, "History", HistoryActivity.class);
+        HistoryActivity screen = (HistoryActivity) DailyCourseTest.fromDrawer(host, "History", HistoryActivity.class);
         RecyclerView list = screen.findViewById(R.id.recycler);
         host.runFor(300);
         TestHost.layout(list);
@@ -190,7 +190,7 @@ public class J13J14FavouritesHistoryTest {
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
             out.write(("app_name=spoz&add_or_del=add&video_code=" + videoCode + "&add_time=" + URLEncoder.encode(addTime, "UTF-8")
-                    + "&account=" + URLEncoder.encode(J6HomeSyncTest.SUNRISE, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                    + "&account=" + URLEncoder.encode(HomeSyncTest.SUNRISE, "UTF-8")).getBytes(StandardCharsets.UTF_8));
         }
         c.getInputStream().close();
     }

@@ -1,8 +1,8 @@
 package com.belnezo.spoz;
 
-import static com.belnezo.spoz.J25SettingsLogoutTest.drawer;
-import static com.belnezo.spoz.J25SettingsLogoutTest.logIn;
-import static com.belnezo.spoz.J25SettingsLogoutTest.tap;
+import static com.belnezo.spoz.SettingsLogoutTest.drawer;
+import static com.belnezo.spoz.SettingsLogoutTest.logIn;
+import static com.belnezo.spoz.SettingsLogoutTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +35,9 @@ import java.net.URL;
 
 import util.DownloadUtil;
 
-/** J27 web pages and About, J28 uploads of what was made offline, J29 leaving the app; each from the launcher. */
+/** Web pages and About, uploads of what was made offline, leaving the app; each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class J27PagesUploadLeaveTest {
+public class PagesUploadLeaveTest {
 
     @Test
     public void aboutFromTheDrawerOpensTheNewsPageOfTheServer() throws Exception {
@@ -78,7 +78,7 @@ public class J27PagesUploadLeaveTest {
         // what a training leaves while offline: its members' raw data, not uploaded
         long code = System.currentTimeMillis() / 1000;
         ThirtyAI_RawData raw = new ThirtyAI_RawData();
-        raw.setAccount(J25SettingsLogoutTest.AREA);
+        raw.setAccount(SettingsLogoutTest.AREA);
         raw.setMemberCode(ApiEncrypt.encryptData("A0002"));
         raw.setTrainingCode(code);
         raw.setVideoCode(101);
@@ -89,7 +89,7 @@ public class J27PagesUploadLeaveTest {
         db.insertData(raw);
 
         host.setNetwork(true);
-        J25SettingsLogoutTest.restart(host);
+        SettingsLogoutTest.restart(host);
         long end = System.currentTimeMillis() + 30000;
         while (!db.getUnUploadData().isEmpty() && System.currentTimeMillis() < end)
             host.runFor(300);
