@@ -128,7 +128,10 @@ public class GroupTrainingTest {
     /** The group's sensors are found, the safety dialog agreed to, and the video trained to its end. */
     private TrainingResultActivityCommunity trainWithTheGroup() throws Exception {
         SpozSensor mei = new SpozSensor("C0:00:00:00:00:01", "SP01");
-        mei.setMotion(0.5, 3000, 2000, 1000, 1400, 5000, 5000);
+        // her gyroscope x keeps within 1000 of the video's (1000 +- 600) whatever the swing's phase,
+        // so every move of the video is matched
+        mei.setMotion(0.5, 3000, 2000, 1000, 400, 5000, 5000);
+        mei.setOffset(0, 0, 0, 1000, 0, 0);
         SpozSensor wei = new SpozSensor("C0:00:00:00:00:02", "SP02");
         mei.startAdvertising(50);
         wei.startAdvertising(50);

@@ -48,9 +48,10 @@ public class SpozSensor {
     private final BluetoothDevice device;
     private String name;
 
-    // motion: each axis is amplitude * sin(2 pi hz t); z of the accelerometer adds gravity
+    // motion: each axis is offset + amplitude * sin(2 pi hz t); z of the accelerometer adds gravity
     private double hz = 0;
     private final int[] amplitude = new int[6];    // ax ay az gx gy gz
+    private final int[] offset = new int[6];
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
@@ -84,12 +85,18 @@ public class SpozSensor {
         System.arraycopy(a, 0, amplitude, 0, 6);
     }
 
+    /** Sets the steady part of every axis (ax, ay, az, gx, gy, gz) that the swing rides on. */
+    public void setOffset(int ax, int ay, int az, int gx, int gy, int gz) {
+        int[] o = {ax, ay, az, gx, gy, gz};
+        System.arraycopy(o, 0, offset, 0, 6);
+    }
+
     /** The sample at this moment of the device clock. */
     private int[] sample() {
         double t = SystemClock.uptimeMillis() / 1000.0;
         int[] v = new int[6];
         for (int i = 0; i < 6; i++) {
-            v[i] = (int) Math.round(amplitude[i] * Math.sin(2 * Math.PI * hz * t));
+            v[i] = offset[i] + (int) Math.round(amplitude[i] * Math.sin(2 * Math.PI * hz * t));
         }
         v[2] += GRAVITY;
         return v;
