@@ -1,13 +1,16 @@
 package com.belnezo.spoz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belnezo.spoz.db.BaseDB;
 import com.belnezo.spoz.host.AppHost;
 import com.belnezo.spoz.standin.SpozSensor;
 
@@ -47,6 +50,20 @@ public class BodyDetectionTest {
             TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnSave));    // next item, then finish
         }
         host.runFor(2000);
+
+        // the items' raw data keep each sample the sensor sent once: a row the same as the one before
+        // it is rare (two samples either side of a swing's peak), not every other row
+        Cursor items = new BaseDB(host.app).getReadableDatabase().rawQuery("SELECT feature_json FROM thirtyAI_RawData", null);
+        assertEquals(2, items.getCount());
+        while (items.moveToNext()) {
+            String[] rows = items.getString(0).split("\n");
+            int repeats = 0;
+            for (int i = 1; i < rows.length; i++)
+                if (rows[i].equals(rows[i - 1]))
+                    repeats++;
+            assertTrue(repeats + " of " + rows.length, repeats * 10 < rows.length);
+        }
+        items.close();
 
         // the last item's card shows the points the app computed; the report shows what the stand-in got
         View card = detect.findViewById(R.id.leftItem5);

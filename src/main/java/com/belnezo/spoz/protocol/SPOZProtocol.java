@@ -405,12 +405,12 @@ public class SPOZProtocol {
                             int writeCmd = Integer.parseInt(mbluetooth.getComm(0).substring(4, 6), 16);
                             BaseUtils.printLog("d",TAG, "0302 getCommArraySize writeCmd = " + Integer.toHexString(writeCmd) + " , receiveCmd = " + Integer.toHexString(receiveCmd));
 
-                            // This runs before the frame leaves the buffer. If it throws, the
-                            // catch below hands the frame to receiveError.
-                            handleReceived(message,macaddress);
-
                             // reply to the pending command
                             if (writeCmd == receiveCmd - 0x20) {
+                                // This runs before the frame leaves the buffer. If it throws, the
+                                // catch below hands the frame to receiveError. Any other frame is
+                                // handled once, below.
+                                handleReceived(message,macaddress);
 
                                 BaseUtils.printLog("d",TAG, "0228 allReceivedCommand--");
 
