@@ -152,6 +152,10 @@ public class BluetoothActivityCommunity extends BaseActivity {
      * True while a scanView redraw is posted and has not run yet.
      */
     private boolean isWaitUpdate = false;
+    /**
+     * The latest delayed rescan, cancelled when the screen is destroyed.
+     */
+    private Timer delayTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +180,10 @@ public class BluetoothActivityCommunity extends BaseActivity {
                         initScreen();
                         setTotalPair();
                         getAvailableFeaturePart();
+                        // With no video the screen has already been left.
+                        if (isFinishing()) {
+                            return;
+                        }
                         setFeaturePartButton();
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -471,7 +479,7 @@ public class BluetoothActivityCommunity extends BaseActivity {
     }
 
     private void startDelayTimer(int delaySeconds) {
-        Timer delayTimer = new Timer();
+        Timer delayTimer = this.delayTimer = new Timer();
         delayTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -533,9 +541,11 @@ public class BluetoothActivityCommunity extends BaseActivity {
             next.setVisibility(View.VISIBLE);
         } else if (totalPaired <= 20) {
             pages = 1;
+            next.setVisibility(View.INVISIBLE);
         }
         maxPage = pages;
         nowPage = 0;
+        last.setVisibility(View.INVISIBLE);
         bleCommunityLayout.setUpdateAllView(userList, nowPage);
         setHowManyPaired();
         setNotConnect();
@@ -635,6 +645,12 @@ public class BluetoothActivityCommunity extends BaseActivity {
                     initFeature();
                 }
             });
+        }
+        // A video without hand features starts on the first part it has, as if it were tapped.
+        if (!handChk && waistChk) {
+            ble_waist_iv.performClick();
+        } else if (!handChk && footChk) {
+            ble_foot_iv.performClick();
         }
     }
 
@@ -1058,8 +1074,13 @@ public class BluetoothActivityCommunity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Scanning is stopped before the group and member databases are closed.
+        // Scanning is stopped before the group and member databases are closed, and a pending
+        // redraw or rescan no longer reaches the closed screen.
         gCommunity.stopScan();
+        waitUpdate.removeCallbacks(scanView);
+        if (delayTimer != null) {
+            delayTimer.cancel();
+        }
 
         if (groupItemDB != null) {
             groupItemDB.close();

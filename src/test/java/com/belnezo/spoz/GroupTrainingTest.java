@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,7 +22,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belnezo.spoz.data.BLEGroupItemData;
 import com.belnezo.spoz.data.HistoryData;
+import com.belnezo.spoz.data.VideoData;
+import com.belnezo.spoz.db.BLEGroupItemDB;
+import com.belnezo.spoz.db.BaseDB;
 import com.belnezo.spoz.db.HistoryDataDB;
 import com.belnezo.spoz.db.MemberDataDB;
 import com.belnezo.spoz.db.ThirtyAI_RawDataDB;
@@ -34,18 +40,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * From the launcher: the area logs in, opens the daily course's first video and trains it
  * with the group's sensors (Chen Mei's SP01 moving, Lin Wei's SP02 lying still) or alone; the
- * result screen, its ranking dialog, the leaderboard and the share.
+ * result screen, its ranking dialog, the leaderboard and the share; the sensor screen's parts,
+ * pages and leaving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupTrainingTest {
@@ -125,6 +134,47 @@ public class GroupTrainingTest {
         assertTrue(host.page, host.page.contains("<td>Chen Mei</td>"));
     }
 
+    @Test
+    public void theSensorScreenKeepsToTheVideosPartsAndItsPagesAndLetsGoWhenLeft() throws Exception {
+        // the first video has no hand feature here, and the current group has 22 bound slots
+        Activity sensors = toTheSensors(() -> {
+            new BaseDB(host.app).getWritableDatabase().delete("videoFeature", "video_code = ? and part = ?", new String[]{"100", "Hand"});
+            BLEGroupItemDB items = new BLEGroupItemDB(host.app);
+            BLEGroupItemData bound = items.getAllBLEGroupItem().get(0);
+            for (int index = 4; index < 24; index++) {
+                bound.setIndex(index);
+                items.insertData(bound);
+            }
+            items.close();
+        });
+        host.runFor(1000);
+        // the waist, its first part, is chosen
+        assertEquals(1.0f, sensors.findViewById(R.id.ble_waist_iv).getAlpha(), 0);
+        assertEquals(0.3f, sensors.findViewById(R.id.ble_hand_iv).getAlpha(), 0);
+
+        // on the second page a reconnect goes back to the first, where there is no page before it
+        View next = sensors.findViewById(R.id.next), last = sensors.findViewById(R.id.last);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        next.performClick();
+        assertEquals(View.VISIBLE, last.getVisibility());
+        sensors.findViewById(R.id.reconnect_tv).performClick();
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(View.INVISIBLE, last.getVisibility());
+
+        // left before its rescan is due, the screen scans no more
+        sensors.findViewById(R.id.back_iv).performClick();
+        Activity main = host.runUntil(5000, MainActivity.class);
+        host.runFor(4000);
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        assertEquals(0, shadowOf(scanner).getScanCallbacks().size());
+
+        // opened with no video, it says so and leaves
+        main.startActivity(new Intent(main, BluetoothActivityCommunity.class).putExtra("data", new ArrayList<VideoData>()).putExtra("from", "main"));
+        host.runFor(1500);
+        assertEquals("無法取得課程及特徵值資訊", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.current() instanceof MainActivity);
+    }
+
     /** The group's sensors are found, the safety dialog agreed to, and the video trained to its end. */
     private TrainingResultActivityCommunity trainWithTheGroup() throws Exception {
         SpozSensor mei = new SpozSensor("C0:00:00:00:00:01", "SP01");
@@ -158,6 +208,11 @@ public class GroupTrainingTest {
 
     /** From the launcher: the login, home, the daily course, its group and its first video's sensor screen. */
     private Activity toTheSensors() throws Exception {
+        return toTheSensors(() -> {});
+    }
+
+    /** The same, with this run just before the video is chosen. */
+    private Activity toTheSensors(Runnable beforeTheVideo) throws Exception {
         host.launch();
         WebView web = host.runUntil(15000, LoginActivity.class).findViewById(R.id.web);
         host.openPage(web);
@@ -183,6 +238,7 @@ public class GroupTrainingTest {
         int centred = ((LinearLayoutManager) carousel.getLayoutManager()).findFirstVisibleItemPosition() + 1;
         View cover = carousel.findViewHolderForAdapterPosition(centred).itemView;
         assertEquals("Arm circles", text(cover, R.id.title_tv));
+        beforeTheVideo.run();
         TestHost.tap(cover.findViewById(R.id.image_iv));
         return host.runUntil(5000, BluetoothActivityCommunity.class);
     }
